@@ -1,0 +1,143 @@
+package com.taobao.tao.log;
+
+import android.content.Context;
+
+import com.taobao.tao.log.cleanup.FileCleaner;
+
+import java.io.File;
+import java.util.Hashtable;
+import java.util.Map;
+
+public class TLogGlobals {
+    private static Context appContext;
+    private static String baseDir;
+    private static String logDirName;
+    private static IdProvider idProvider;
+    private static String cachedFirstValue;
+    private static String cachedSecondValue;
+    private static String cachedThirdValue;
+    private static String cachedFourthValue;
+
+    private static String sessionId;
+
+    private static TLogFileSaveStrategy saveStrategy = TLogFileSaveStrategy.ONEFILE; // default
+                                                                                     // as one
+
+    private static Map<String, ModuleHandler> moduleHandlers = new Hashtable<String, ModuleHandler>();
+    private static boolean commandsRunning = false;
+    private static boolean recordingRunning = false;
+    private static long startTime = -1;
+    private static LogEncryptor recordingConfig;
+
+    public static boolean debugMode = true;
+
+    public static boolean isEnabled() {
+        return commandsRunning || recordingRunning;
+    }
+
+    public static LogEncryptor getRecordingConfig() {
+        return recordingConfig;
+    }
+
+    public static Context getContext() {
+        return appContext;
+    }
+
+    public static String getBaseDir() {
+        return baseDir != null ? (baseDir + File.separator + logDirName) : null;
+    }
+
+    public static String getExtDataDir() {
+        return baseDir != null ? (baseDir + File.separator + logDirName + File.separator + "ext_data") : null;
+    }
+
+    public static String getAssistDataDir() {
+        return baseDir != null ? (baseDir + File.separator + logDirName + File.separator + "assist_data") : null;
+    }
+
+    public static void clearDataDir() {
+        FileCleaner.getInstance().clear();
+        if (baseDir != null) {
+            File file = new File(baseDir + File.separator + logDirName);
+            if (file.exists()) {
+                if (file.isDirectory()) {
+                    File[] children = file.listFiles();
+                    for (int i = 0; children != null && i < children.length; i++) {
+                        children[i].delete();
+                    }
+                }
+            }
+        }
+    }
+
+    public static TLogFileSaveStrategy getSaveStrategy() {
+        return saveStrategy;
+    }
+
+    public static String getCachedFirstValue() {
+        String ret = "";
+        try {
+            if (cachedFirstValue != null) {
+                ret = cachedFirstValue;
+            } else if (idProvider != null) {
+                cachedFirstValue = idProvider.getFirstValue(appContext);
+                ret = cachedFirstValue;
+            }
+        } catch (Throwable t) {
+            // ignore
+        }
+        return ret;
+    }
+
+    public static String getCachedSecondValue() {
+        String ret = "";
+        if (cachedSecondValue != null) {
+            ret = cachedSecondValue;
+        } else if (idProvider != null) {
+            cachedSecondValue = idProvider.getSecondValue(appContext);
+            ret = cachedSecondValue;
+        }
+        return ret;
+    }
+
+    public static String getCachedThirdValue() {
+        String ret = "";
+        if (cachedThirdValue != null) {
+            ret = cachedThirdValue;
+        } else if (idProvider != null) {
+            cachedThirdValue = idProvider.getThirdValue(appContext);
+            ret = cachedThirdValue;
+        }
+        return ret;
+    }
+
+    public static String getCachedFourthValue() {
+        String ret = "";
+        if (cachedFourthValue != null) {
+            ret = cachedFourthValue;
+        } else if (idProvider != null) {
+            cachedFourthValue = idProvider.getFourthValue(appContext);
+            ret = cachedFourthValue;
+        }
+        return ret;
+    }
+
+    public static String getSessionId() {
+        return sessionId;
+    }
+
+    public static long getStartTime() {
+        if (startTime < 0) {
+            startTime = LogFileUtils.getNextMidnightMillis();
+        }
+        return startTime;
+    }
+
+    public static ModuleHandler getModuleHandler(String module) {
+        return module == null ? null : moduleHandlers.get(module);
+    }
+
+    public static void setStartTime(long st) {
+        startTime = st;
+    }
+}
