@@ -1,0 +1,53 @@
+package replacement;
+
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The app's own server: JSON methods under /mobileClient/, answered by the area classes that
+ * register them (AccountApi, ...).
+ */
+class AppApi implements ReplacementServer.Host {
+
+    interface Method {
+        Object call(ReplacementServer.Request request) throws Exception;
+    }
+
+    final Map<String, Method> methods = new HashMap<>();
+    final JSONObject data;
+
+    AppApi(JSONObject data) {
+        this.data = data;
+        new AccountApi(this);
+    }
+
+    @Override
+    public ReplacementServer.Reply handle(ReplacementServer.Request request) throws Exception {
+        String prefix = "/mobileClient/";
+        if (request.path.startsWith(prefix)) {
+            Method method = methods.get(request.path.substring(prefix.length()));
+            return method == null ? null : ReplacementServer.Reply.json(method.call(request));
+        }
+        return null;
+    }
+
+    static JSONObject ok(Object data) {
+        JSONObject reply = new JSONObject(true);
+        reply.put("success", true);
+        if (data != null) {
+            reply.put("data", data);
+        }
+        return reply;
+    }
+
+    /** A refusal with its text under both keys that the screens read. */
+    static JSONObject fail(String message) {
+        JSONObject reply = new JSONObject(true);
+        reply.put("success", false);
+        reply.put("error_code", message);
+        reply.put("msg", message);
+        return reply;
+    }
+}
