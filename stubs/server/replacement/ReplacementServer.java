@@ -100,6 +100,7 @@ public class ReplacementServer {
         AppApi app = new AppApi(data);
         HOSTS.put("app.example", app);
         HOSTS.put("store.example", app);
+        HOSTS.put("ups.example", new UpsApi(data));
 
         HttpHandler handler = ReplacementServer::serve;
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);

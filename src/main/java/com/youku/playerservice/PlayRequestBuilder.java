@@ -146,4 +146,25 @@ public class PlayRequestBuilder {
     public int getRetryCount() {
         return retryCount;
     }
+
+    private String appKey;
+    private int videoQuality;
+
+    public String getAppKey() {
+        return appKey;
+    }
+
+    public PlayRequestBuilder setAppKey(String appKey) {
+        this.appKey = appKey;
+        return this;
+    }
+
+    public int getVideoQuality() {
+        return videoQuality;
+    }
+
+    public PlayRequestBuilder setVideoQuality(int videoQuality) {
+        this.videoQuality = videoQuality;
+        return this;
+    }
 }

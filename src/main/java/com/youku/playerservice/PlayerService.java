@@ -959,7 +959,7 @@ public class PlayerService implements Player, PlayerInfoListener, PlayEventListe
 
     @Override
     public void changeVideoQuality(int streamType, boolean locationHLS) {
-        touchHandler.switchQuality(streamType, locationHLS);
+        touchHandler.changeVideoQuality(streamType, locationHLS);
 
     }
 
@@ -1441,5 +1441,60 @@ public class PlayerService implements Player, PlayerInfoListener, PlayEventListe
     public void onFilterUpdate(int curFilter, int minAlpha, int maxAlpha) {
         for (PlayEventListener nativeListen : playEventListeners)
             nativeListen.onFilterUpdate(curFilter, minAlpha, maxAlpha);
+    }
+
+    private Object hostPlayer;
+
+    public void setHostPlayer(Object host) {
+        hostPlayer = host;
+    }
+
+    @Override
+    public Object getHostPlayer() {
+        return hostPlayer;
+    }
+
+    public VideoPlayInfo getPlayInfo() {
+        return playData;
+    }
+
+    public int getPlayerState() {
+        return currentState;
+    }
+
+    public boolean isMediaPlayerPrepared() {
+        return mediaPlayer.isPrepared();
+    }
+
+    public void stopPlayback() {
+        stop();
+    }
+
+    public void cancelLoading() {
+        if (requestTask != null) {
+            requestTask.cancel();
+        }
+        mediaPlayer.stop();
+    }
+
+    /**
+     * Plays the current info again, on the stream now chosen, from where it was.
+     */
+    public void resetState() {
+        if (playData != null) {
+            onGetVideoInfoSuccess(playData);
+        }
+    }
+
+    /**
+     * Kind 1 is a restart, which has already applied the new stream; kind 2, a smooth switch,
+     * reports its success when the new stream plays.
+     */
+    public void notifyQualityEvent(int kind, int from, int to) {
+        Logger.logDebug(LogTag.TAG_PLAYER, "quality change " + kind + ": " + from + " -> " + to);
+        if (kind == 1) {
+            for (PlayEventListener nativeListen : playEventListeners)
+                nativeListen.onQualityChangeSuccess();
+        }
     }
 }

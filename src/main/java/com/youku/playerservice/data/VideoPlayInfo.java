@@ -23,6 +23,7 @@ import com.youku.upsplayer.module.Show;
 import com.youku.upsplayer.module.Stream;
 import com.youku.upsplayer.module.Trial;
 import com.youku.upsplayer.module.UpsExtraInfo;
+import com.youku.upsplayer.module.UpsStats;
 import com.youku.upsplayer.module.User;
 import com.youku.upsplayer.module.Video;
 import com.youku.upsplayer.module.VideoInfo;
@@ -135,6 +136,20 @@ public class VideoPlayInfo {
 
     public String getPlayUrl() {
         return playUrl;
+    }
+
+    public UpsStats statsInfo;
+
+    public boolean isPrepared() {
+        return isPrepared;
+    }
+
+    public int getQuality() {
+        return currentFormat;
+    }
+
+    public String getVid() {
+        return vid;
     }
 
     public VideoPlayInfo() {

@@ -39,6 +39,10 @@ public class EncryptKeyUtil {
      * Builds six decimal digits from SecureRandom, keeping leading zeros, e.g. "045912". It
      * overwrites the shared static keyIndex.
      */
+    public static String loadKeyIndex(Context context) {
+        return getKeyIndex(context);
+    }
+
     public static void refreshKeyIndex() {
             StringBuilder msSettingLoc = new StringBuilder();
             int valueToSave = 0;

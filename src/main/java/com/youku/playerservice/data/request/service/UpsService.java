@@ -194,7 +194,8 @@ public class UpsService {
 			playResult.setResponse(upsResult);
 			dispatchCallback(request, playResult);
 		} else {
-			new AsyncTaskRunner().setCallback(
+			AsyncTaskRunner runner = new AsyncTaskRunner();
+			runner.setCallback(
 					new AsyncTaskRunner.ICallbackOnMainThread() {
 						@Override
 						public void callback(Object object) {
@@ -205,7 +206,7 @@ public class UpsService {
 							}
 						}
 					});
-			new AsyncTaskRunner().execute(new AsyncTaskRunner.IAsyncRunnable() {
+			runner.execute(new AsyncTaskRunner.IAsyncRunnable() {
 				@Override
 				public Object call() {
 					if (null != request) {

@@ -1,0 +1,5 @@
+package com.youku.do_.util;
+
+class OrangeConfigProxyHolder {
+    static final OrangeConfigProxy instance = new OrangeConfigProxy();
+}

@@ -1,0 +1,29 @@
+package com.youku.playerservice.data.request.service;
+
+import com.youku.playerservice.data.VideoPlayInfo;
+import com.youku.playerservice.data.request.UpsRequest;
+import com.youku.upsplayer.UpsClient;
+import com.youku.upsplayer.module.VideoInfo;
+import com.youku.upsplayer.response.UpsResponse;
+
+/**
+ * Hands the UPS client's answer back to the service that asked.
+ */
+class UpsResultCallback implements UpsClient.Callback {
+    private final UpsService service;
+    private final VideoPlayInfo playInfo;
+    private final UpsRequest request;
+    private final String local;
+
+    UpsResultCallback(UpsService service, VideoPlayInfo playInfo, UpsRequest request, String local) {
+        this.service = service;
+        this.playInfo = playInfo;
+        this.request = request;
+        this.local = local;
+    }
+
+    @Override
+    public void onResult(VideoInfo videoInfo, UpsResponse response) {
+        service.handleUpsResult(playInfo, videoInfo, response, request, local);
+    }
+}

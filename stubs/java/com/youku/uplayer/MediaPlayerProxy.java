@@ -1,0 +1,253 @@
+// Stands in for the native media player (YoukuNativePlayer). It decodes nothing: it reads the
+// playlist it is given (#EXTINF durations and START_TIME in ms, then the segment URL), fetches the
+// segment a playback or seek begins in, moves its position with the clock at the set speed, and
+// raises the callbacks a player listens to: prepared, first frame (info 3), buffering (701/702),
+// position ticks, seek complete, completion, and errors (1, -1004) when a segment can't be fetched.
+package com.youku.uplayer;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.media.MediaPlayer;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import com.youku.nativeplayer.Profile;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+public class MediaPlayerProxy {
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final List<String> urls = new ArrayList<String>();
+    private final List<Integer> durations = new ArrayList<Integer>();
+    private int duration;
+    private int position;
+    private long startedAt = -1;
+    private double speed = 1;
+    private boolean prepared;
+    private boolean released;
+    private boolean rendered;
+    private OnPreparedListener preparedListener;
+    private MediaPlayer.OnCompletionListener completionListener;
+    private MediaPlayer.OnErrorListener errorListener;
+    private MediaPlayer.OnSeekCompleteListener seekCompleteListener;
+    private MediaPlayer.OnInfoListener infoListener;
+    private OnCurrentPositionUpdateListener positionListener;
+
+    private final Runnable tick = new Runnable() {
+        @Override
+        public void run() {
+            int pos = getCurrentPosition();
+            if (pos >= duration) {
+                position = duration;
+                startedAt = -1;
+                if (completionListener != null) {
+                    completionListener.onCompletion(null);
+                }
+                return;
+            }
+            if (positionListener != null) {
+                positionListener.onCurrentPositionUpdate(pos, duration);
+            }
+            handler.postDelayed(this, 1000);
+        }
+    };
+
+    public static boolean isHD2Supported() {
+        return true;
+    }
+
+    public static boolean isHD3Supported() {
+        return is3GRAM();
+    }
+
+    public static boolean is3GRAM() {
+        return totalMemory() >= 3L << 30;
+    }
+
+    public static boolean is4GRAM() {
+        return totalMemory() >= 4L << 30;
+    }
+
+    private static long totalMemory() {
+        if (Profile.mContext == null) {
+            return 0;
+        }
+        ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
+        ((ActivityManager) Profile.mContext.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryInfo(info);
+        return info.totalMem;
+    }
+
+    public void setOnPreparedListener(OnPreparedListener l) {
+        preparedListener = l;
+    }
+
+    public void setOnCompletionListener(MediaPlayer.OnCompletionListener l) {
+        completionListener = l;
+    }
+
+    public void setOnErrorListener(MediaPlayer.OnErrorListener l) {
+        errorListener = l;
+    }
+
+    public void setOnSeekCompleteListener(MediaPlayer.OnSeekCompleteListener l) {
+        seekCompleteListener = l;
+    }
+
+    public void setOnInfoListener(MediaPlayer.OnInfoListener l) {
+        infoListener = l;
+    }
+
+    public void setOnCurrentPositionUpdateListener(OnCurrentPositionUpdateListener l) {
+        positionListener = l;
+    }
+
+    public void setDataSource(String playlist) {
+        for (String line : playlist.split("\n")) {
+            if (line.startsWith("#EXTINF:")) {
+                String[] words = line.substring(8).split(" ");
+                durations.add((int) Double.parseDouble(words[0]));
+                if (words.length > 2 && "START_TIME".equals(words[1])) {
+                    position = Integer.parseInt(words[2]);
+                }
+            } else if (!line.startsWith("#") && !line.isEmpty() && urls.size() < durations.size()) {
+                urls.add(line.split(";")[0]);
+            }
+        }
+        for (int d : durations) {
+            duration += d;
+        }
+    }
+
+    public void prepareAsync() {
+        fetch(position, new Runnable() {
+            @Override
+            public void run() {
+                prepared = true;
+                if (preparedListener != null) {
+                    preparedListener.onPrepared(MediaPlayerProxy.this);
+                }
+            }
+        });
+    }
+
+    /** Reads the segment that holds ms on a worker thread, then runs done on the main thread. */
+    private void fetch(int ms, final Runnable done) {
+        int i = 0;
+        for (int end = 0; i < durations.size() - 1 && ms >= end + durations.get(i); i++) {
+            end += durations.get(i);
+        }
+        final String url = urls.isEmpty() ? null : urls.get(i);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                boolean ok = false;
+                try {
+                    HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+                    conn.setConnectTimeout(10000);
+                    conn.setReadTimeout(10000);
+                    if (conn.getResponseCode() == 200) {
+                        InputStream in = conn.getInputStream();
+                        while (in.read(new byte[8192]) > 0) {
+                        }
+                        in.close();
+                        ok = true;
+                    }
+                } catch (Exception e) {
+                    ok = false;
+                }
+                final boolean fetched = ok;
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (released) {
+                            return;
+                        }
+                        if (fetched) {
+                            done.run();
+                        } else if (errorListener != null) {
+                            errorListener.onError(null, 1, -1004);
+                        }
+                    }
+                });
+            }
+        }).start();
+    }
+
+    public void start() {
+        if (!prepared || released || startedAt >= 0) {
+            return;
+        }
+        startedAt = SystemClock.uptimeMillis();
+        if (!rendered) {
+            rendered = true;
+            info(3);
+        }
+        handler.postDelayed(tick, 1000);
+    }
+
+    public void pause() {
+        position = getCurrentPosition();
+        startedAt = -1;
+        handler.removeCallbacks(tick);
+    }
+
+    public void seekTo(int ms) {
+        position = Math.max(0, Math.min(ms, duration));
+        if (startedAt >= 0) {
+            startedAt = SystemClock.uptimeMillis();
+        }
+        info(701);
+        fetch(position, new Runnable() {
+            @Override
+            public void run() {
+                if (startedAt >= 0) {
+                    startedAt = SystemClock.uptimeMillis();
+                }
+                if (seekCompleteListener != null) {
+                    seekCompleteListener.onSeekComplete(null);
+                }
+                info(702);
+            }
+        });
+    }
+
+    public void setPlaySpeed(double s) {
+        position = getCurrentPosition();
+        if (startedAt >= 0) {
+            startedAt = SystemClock.uptimeMillis();
+        }
+        speed = s;
+    }
+
+    public void release() {
+        pause();
+        released = true;
+    }
+
+    public boolean isPlaying() {
+        return startedAt >= 0;
+    }
+
+    public int getDuration() {
+        return duration;
+    }
+
+    public int getCurrentPosition() {
+        if (startedAt < 0) {
+            return position;
+        }
+        return (int) Math.min(duration, position + (SystemClock.uptimeMillis() - startedAt) * speed);
+    }
+
+    private void info(int what) {
+        if (infoListener != null) {
+            infoListener.onInfo(null, what, 0);
+        }
+    }
+}
