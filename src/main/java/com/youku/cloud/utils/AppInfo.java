@@ -2,6 +2,7 @@ package com.youku.cloud.utils;
 
 import android.content.Context;
 
+import com.youku.analytics.AnalyticsAgent;
 import com.youku.cloud.player.PlayerApplication;
 
 /**
@@ -11,5 +12,10 @@ public class AppInfo {
 
     public static Context getContext() {
         return PlayerApplication.getApplication();
+    }
+
+    /** The analytics app key the SDK was started with. */
+    public static String getAppKey() {
+        return AnalyticsAgent.appKey;
     }
 }

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.youku.playerservice.Player;
-import com.youku.playerservice.PlayRequestBuilder;
+import com.youku.playerservice.PlayerConfig;
 import com.youku.playerservice.PlayerService;
 import com.youku.playerservice.surface.CacheTextureView;
 
@@ -28,7 +28,7 @@ public class VideoSurfaceContainer extends FrameLayout{
         super(context);
     }
 
-    public Player createPlayer(PlayRequestBuilder playRequestBuilder,Context context){
+    public Player createPlayer(PlayerConfig playRequestBuilder,Context context){
         Player player = new PlayerService(context,playRequestBuilder);
         renderType = playRequestBuilder.getType();
         // Type 0 is SurfaceView, 1 is TextureView and 2 is CacheTextureView. Any other value falls
@@ -65,7 +65,7 @@ public class VideoSurfaceContainer extends FrameLayout{
     }
 
 
-    private void configure(PlayRequestBuilder playRequestBuilder, Context context) {
+    private void configure(PlayerConfig playRequestBuilder, Context context) {
 
     }
 
