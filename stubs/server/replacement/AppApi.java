@@ -21,6 +21,7 @@ class AppApi implements ReplacementServer.Host {
     AppApi(JSONObject data) {
         this.data = data;
         new AccountApi(this);
+        new EchoApi(this);
     }
 
     @Override
