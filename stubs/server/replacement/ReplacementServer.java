@@ -100,6 +100,9 @@ public class ReplacementServer {
         AppApi app = new AppApi(data);
         HOSTS.put("app.example", app);
         HOSTS.put("store.example", app);
+        TlogApi tlog = new TlogApi();
+        HOSTS.put(TlogApi.GATEWAY, tlog);
+        HOSTS.put(TlogApi.UPLOAD, tlog);
 
         HttpHandler handler = ReplacementServer::serve;
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);

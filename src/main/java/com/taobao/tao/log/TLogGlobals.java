@@ -1,12 +1,16 @@
 package com.taobao.tao.log;
 
 import android.content.Context;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
 
-import com.taobao.tao.log.cleanup.FileCleaner;
+import com.alibaba.fastjson.JSONObject;
+import com.taobao.tao.log.store.FileCleaner;
 
 import java.io.File;
 import java.util.Hashtable;
 import java.util.Map;
+import java.util.UUID;
 
 public class TLogGlobals {
     private static Context appContext;
@@ -30,6 +34,59 @@ public class TLogGlobals {
     private static LogEncryptor recordingConfig;
 
     public static boolean debugMode = true;
+
+    private static String appKey;
+    private static String userId;
+
+    /**
+     * Sets the library up; the app runs it once, before it logs. Logs go to
+     * <files dir>/<logDir>, each record encrypted with a key made from secret (see LogEncryptor),
+     * and the task gateway is asked for a task waiting for this device, then again in turn.
+     */
+    public static void init(Context context, String logDir, String key, String secret, String user) {
+        appContext = context.getApplicationContext();
+        baseDir = appContext.getFilesDir().getAbsolutePath();
+        logDirName = logDir;
+        appKey = key;
+        userId = user;
+        sessionId = UUID.randomUUID().toString();
+        recordingConfig = new LogEncryptor(secret, PreferenceManager.getDefaultSharedPreferences(appContext));
+        recordingRunning = true;
+        // the log file opens under this dir
+        FileCleaner.getInstance().clear();
+        JSONObject query = new JSONObject();
+        query.put("appKey", appKey);
+        query.put("user", userId);
+        query.put("deviceId", getDeviceId());
+        TaskManager.getInstance().executeQuery(appContext, query.toString());
+    }
+
+    /** The module's commands (65526) go to handler. */
+    public static void registerModuleHandler(String module, ModuleHandler handler) {
+        moduleHandlers.put(module, handler);
+    }
+
+    public static String getAppKey() {
+        return appKey;
+    }
+
+    /** The mtop instance of the task gateway: none of its own, so the default one (ttid 600000). */
+    public static String getFetcherKey() {
+        return null;
+    }
+
+    /** The app's version, which the task gateway's requests carry. */
+    public static String getRequestKey() {
+        return LogFileUtils.getAppVersionName(appContext);
+    }
+
+    public static String getUserId() {
+        return userId;
+    }
+
+    public static String getDeviceId() {
+        return appContext == null ? null : Settings.Secure.getString(appContext.getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
 
     public static boolean isEnabled() {
         return commandsRunning || recordingRunning;

@@ -2,6 +2,7 @@ package com.taobao.tao.log;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
 import com.taobao.accs.ACCSManager;
@@ -15,9 +16,9 @@ public class TaskManager {
 
     static final String TAG = TaskManager.class.getSimpleName();
 
-    TaskStatusInfo taskStatusInfo;
+    TaskStatusInfo taskStatusInfo = new TaskStatusInfo();
 
-    private Handler handler;
+    private Handler handler = new Handler(Looper.getMainLooper());
 
     private boolean paused = false;
 

@@ -99,6 +99,20 @@ public class LogFileCache {
         return opened ;
     }
 
+    /**
+     * Closes the day's file, keeping the buffered entries; the next write opens the file again,
+     * under the log dir of that time.
+     */
+    public void close() {
+        try {
+            if (bufferedStream != null) {
+                bufferedStream.close();
+            }
+        } catch (Exception ignored) {
+        }
+        opened = false;
+    }
+
     public void write(LogEntry entry) {
         if (!open()) {
             return;

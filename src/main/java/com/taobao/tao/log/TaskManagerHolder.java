@@ -1,0 +1,5 @@
+package com.taobao.tao.log;
+
+class TaskManagerHolder {
+    static final TaskManager instance = new TaskManager();
+}
