@@ -2,8 +2,12 @@ package com.youku.analytics;
 
 import android.app.Application;
 
+import com.youku.analytics.do_.do_;
+import com.youku.analytics.do_.int_;
+
 /**
- * Analytics entry point; it keeps the settings it is started with for the hits sent later.
+ * Analytics entry point; it keeps the settings it is started with for the hits sent later, gives
+ * do_ its context and has int_ listen for the fields to strip.
  */
 public class AnalyticsAgent {
 
@@ -19,5 +23,7 @@ public class AnalyticsAgent {
         appKey = key;
         channel = ch;
         userAgent = ua;
+        do_.if__3(context);
+        int_.if__3().if__4();
     }
 }
