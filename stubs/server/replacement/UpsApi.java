@@ -3,20 +3,21 @@ package replacement;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.UUID;
 
 /**
  * The player's video info server (UPS, ups.example): /ups/get.json?vid= answers a video of
  * data.json's "videos" (looked up by its "url", the id the app plays) with its streams, and
- * /seg/<vid>/<stream type>/<n>.ts serves each segment's file. An unknown id gets the video error
- * -4001.
+ * /seg/<vid>/<stream type>/<n>.ts serves each segment's file, and /sub/<vid>.ass the subtitle file
+ * of a video that has one ("ass"). An unknown id gets the video error -4001.
  */
 class UpsApi implements ReplacementServer.Host {
 
     /** Stream types served for each video, with their file bytes per second of video. */
     private static final String[] TYPES = {"flvhd", "mp4hd"};
-    private static final int[] BYTES_PER_SECOND = {100, 200};
+    private static final int[] BYTES_PER_SECOND = {40000, 80000};
     private final JSONArray videos;
 
     UpsApi(JSONObject data) {
@@ -38,6 +39,13 @@ class UpsApi implements ReplacementServer.Host {
             return ReplacementServer.Reply.json(info(request.param("vid")));
         }
         String[] parts = request.path.split("/");
+        if (parts.length == 3 && parts[1].equals("sub") && parts[2].endsWith(".ass")) {
+            JSONObject video = video(parts[2].replace(".ass", ""));
+            if (video == null || video.getString("ass") == null) {
+                return null;
+            }
+            return new ReplacementServer.Reply(200, "text/plain; charset=utf-8", video.getString("ass").getBytes(StandardCharsets.UTF_8));
+        }
         if (parts.length == 5 && parts[1].equals("seg") && parts[4].endsWith(".ts")) {
             JSONObject video = video(parts[2]);
             int type = Arrays.asList(TYPES).indexOf(parts[3]);
@@ -80,6 +88,12 @@ class UpsApi implements ReplacementServer.Host {
             v.put("encodeid", vid);
             v.put("seconds", total / 1000.0);
             data.put("video", v);
+            if (video.getString("ass") != null) {
+                JSONObject subtitle = new JSONObject();
+                subtitle.put("url", "http://ups.example/sub/" + vid + ".ass");
+                subtitle.put("subtitle_lang", "chs");
+                data.put("subtitles", new JSONArray(Arrays.asList((Object) subtitle)));
+            }
             JSONArray streams = new JSONArray();
             for (int t = 0; t < TYPES.length; t++) {
                 JSONArray segs = new JSONArray();

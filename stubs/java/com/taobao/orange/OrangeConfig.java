@@ -7,6 +7,7 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -31,6 +32,20 @@ public class OrangeConfig {
 
     public String getConfig(String namespace, String key, String defaultValue) {
         return settings.getProperty(namespace + "/" + key, defaultValue);
+    }
+
+    /** The values of a namespace by key, or null when it has none. */
+    public synchronized Map<String, String> getConfigs(String namespace) {
+        Map<String, String> values = null;
+        for (String name : settings.stringPropertyNames()) {
+            if (name.startsWith(namespace + "/")) {
+                if (values == null) {
+                    values = new HashMap<String, String>();
+                }
+                values.put(name.substring(namespace.length() + 1), settings.getProperty(name));
+            }
+        }
+        return values;
     }
 
     /** The listener hears of each namespace now if it has values, and again at each update. */

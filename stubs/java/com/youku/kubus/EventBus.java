@@ -1,5 +1,6 @@
 // Stands in for the kubus event bus: @Subscribe methods of registered objects get the events of
 // their types, higher priority first; a sticky event is kept and handed to later subscribers too.
+// A request is posted at once and returns the answer a subscriber gave with response().
 package com.youku.kubus;
 
 import android.os.Handler;
@@ -9,6 +10,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -29,6 +31,7 @@ public class EventBus {
     private final Map<String, List<Subscription>> subscriptions = new HashMap<String, List<Subscription>>();
     private final Map<String, Event> sticky = new HashMap<String, Event>();
     private final Handler main = new Handler(Looper.getMainLooper());
+    private final Map<Event, Response> requests = new IdentityHashMap<Event, Response>();
 
     public synchronized void register(Object target) {
         for (Method method : target.getClass().getMethods()) {
@@ -80,6 +83,29 @@ public class EventBus {
             sticky.put(event.type, event);
         }
         post(event);
+    }
+
+    public Response request(Event event, Object extra) {
+        Response response = new Response();
+        synchronized (this) {
+            requests.put(event, response);
+        }
+        try {
+            post(event);
+        } finally {
+            synchronized (this) {
+                requests.remove(event);
+            }
+        }
+        return response;
+    }
+
+    public synchronized void response(Event request, Object body) {
+        Response response = requests.get(request);
+        if (response != null) {
+            response.code = 200;
+            response.body = body;
+        }
     }
 
     public synchronized Event getStickyEvent(String type) {

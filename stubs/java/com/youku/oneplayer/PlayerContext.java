@@ -1,6 +1,7 @@
 // Stands in for the plugin host's player context: the activity, event bus, player and its view,
 // the layers over that view, extras, configuration listeners, and the plugins made from a plugin
-// list ([{"name": ...}, ...], bottom layer first) by the creators registered for their names.
+// list ([{"name": ...}, ...], bottom layer first) by the creators registered for their names,
+// and the services that work beside the player, by name.
 package com.youku.oneplayer;
 
 import android.app.Activity;
@@ -57,6 +58,7 @@ public class PlayerContext {
     private final ConfigurationManager configurationManager = new ConfigurationManager();
     private final PlayerInfo playerInfo = new PlayerInfo();
     private final Map<String, IPlugin> plugins = new LinkedHashMap<String, IPlugin>();
+    private final Map<String, Object> services = new LinkedHashMap<String, Object>();
     private Player player;
     private ViewGroup playerView;
     private LMLayerManager layerManager;
@@ -76,6 +78,8 @@ public class PlayerContext {
     public ViewGroup getPlayerView() { return playerView; }
     public ILMLayerManager<ViewGroup> getLayerManager() { return layerManager; }
     public Map<String, IPlugin> getPlugins() { return plugins; }
+    public Object getService(String name) { return services.get(name); }
+    public void putService(String name, Object service) { services.put(name, service); }
 
     /** The player's view; the plugins' layers are laid over it. */
     public void setPlayerView(ViewGroup view) {

@@ -3,6 +3,8 @@
 // segment a playback or seek begins in, moves its position with the clock at the set speed, and
 // raises the callbacks a player listens to: prepared, first frame (info 3), buffering (701/702),
 // position ticks, seek complete, completion, and errors (1, -1004) when a segment can't be fetched.
+// An ASS subtitle file it is given is read on a worker thread: its styles go out as a header
+// event, each of its lines when the position reaches the line's start.
 package com.youku.uplayer;
 
 import android.app.ActivityManager;
@@ -14,7 +16,9 @@ import android.os.SystemClock;
 
 import com.youku.nativeplayer.Profile;
 
+import java.io.BufferedReader;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -38,6 +42,10 @@ public class MediaPlayerProxy {
     private MediaPlayer.OnSeekCompleteListener seekCompleteListener;
     private MediaPlayer.OnInfoListener infoListener;
     private OnCurrentPositionUpdateListener positionListener;
+    private OnSubtitleListener subtitleListener;
+    private final List<AssSubtitle> lines = new ArrayList<AssSubtitle>();
+    private final List<Integer> lineStarts = new ArrayList<Integer>();
+    private int nextLine;
 
     private final Runnable tick = new Runnable() {
         @Override
@@ -50,6 +58,9 @@ public class MediaPlayerProxy {
                     completionListener.onCompletion(null);
                 }
                 return;
+            }
+            while (nextLine < lines.size() && lineStarts.get(nextLine) <= pos) {
+                subtitleListener.onSubtitleUpdate(lines.get(nextLine++));
             }
             if (positionListener != null) {
                 positionListener.onCurrentPositionUpdate(pos, duration);
@@ -121,6 +132,88 @@ public class MediaPlayerProxy {
         }
         for (int d : durations) {
             duration += d;
+        }
+    }
+
+    public void setSubtitle(final String url, OnSubtitleListener l) {
+        subtitleListener = l;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final List<String> ass = new ArrayList<String>();
+                try {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(new URL(url).openStream(), "UTF-8"));
+                    for (String line; (line = in.readLine()) != null; ) {
+                        ass.add(line);
+                    }
+                    in.close();
+                } catch (Exception e) {
+                    return;
+                }
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!released) {
+                            readAss(ass);
+                        }
+                    }
+                });
+            }
+        }).start();
+    }
+
+    /** Sends the styles as a header event and keeps the dialogue lines, in the order of the file. */
+    private void readAss(List<String> ass) {
+        List<String> format = null;
+        List<AssSubtitle.AssStyle> styles = new ArrayList<AssSubtitle.AssStyle>();
+        for (String line : ass) {
+            int colon = line.indexOf(':');
+            if (colon < 0) {
+                continue;
+            }
+            String key = line.substring(0, colon);
+            if (key.equals("Format")) {
+                format = new ArrayList<String>();
+                for (String v : line.substring(colon + 1).split(",")) {
+                    format.add(v.trim());
+                }
+                continue;
+            }
+            String[] values = line.substring(colon + 1).split(",", format == null ? -1 : format.size());
+            if (key.equals("Style")) {
+                AssSubtitle.AssStyle style = new AssSubtitle.AssStyle();
+                style.name = values[format.indexOf("Name")].trim();
+                style.fontName = values[format.indexOf("Fontname")].trim();
+                style.fontSize = Float.parseFloat(values[format.indexOf("Fontsize")].trim());
+                style.primaryColour = values[format.indexOf("PrimaryColour")].trim();
+                styles.add(style);
+            } else if (key.equals("Dialogue")) {
+                AssSubtitle s = new AssSubtitle();
+                int start = assTime(values[format.indexOf("Start")]);
+                s.duration = assTime(values[format.indexOf("End")]) - start;
+                s.styleType = values[format.indexOf("Style")].trim();
+                s.text = values[format.indexOf("Text")].trim();
+                lines.add(s);
+                lineStarts.add(start);
+            }
+        }
+        AssSubtitle header = new AssSubtitle();
+        header.isHeader = true;
+        header.style = styles.toArray(new AssSubtitle.AssStyle[0]);
+        subtitleListener.onSubtitleUpdate(header);
+        skipLines(getCurrentPosition());
+    }
+
+    /** h:mm:ss.cc in ms. */
+    private static int assTime(String time) {
+        String[] hms = time.trim().split(":");
+        return (Integer.parseInt(hms[0]) * 3600 + Integer.parseInt(hms[1]) * 60) * 1000 + (int) Math.round(Double.parseDouble(hms[2]) * 1000);
+    }
+
+    private void skipLines(int ms) {
+        nextLine = 0;
+        while (nextLine < lines.size() && lineStarts.get(nextLine) < ms) {
+            nextLine++;
         }
     }
 
@@ -199,6 +292,7 @@ public class MediaPlayerProxy {
 
     public void seekTo(int ms) {
         position = Math.max(0, Math.min(ms, duration));
+        skipLines(position);
         if (startedAt >= 0) {
             startedAt = SystemClock.uptimeMillis();
         }

@@ -59,6 +59,9 @@ public interface Player {
 
     void changeVideoSize(int width, int height);
 
+    /** How the renderer crops the picture: 0 none, 1 top and bottom, 2 left and right, at the offsets. */
+    void setVideoCutMode(int cutMode, float xOffset, float yOffset);
+
     void changeVideoQuality(int streamType, boolean locationHLS);
 
     void setMuteMode(int modeType);

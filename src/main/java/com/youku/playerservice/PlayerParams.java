@@ -23,6 +23,8 @@ public class PlayerParams {
     public boolean panorama;
     public boolean live;
     public boolean urlMode;
+    /** A downloaded video, or one still downloading, played from the local copy. */
+    public boolean cached, downloading;
     public String playUrl;
     public List<Segment> segments;
     public long totalDuration;
@@ -44,6 +46,8 @@ public class PlayerParams {
     public String getAudioLang() { return null; }
     public UpsUrlBuilder getRequestParams() { return null; }
     public boolean isUrlMode() { return urlMode; }
+    public boolean isCached() { return cached; }
+    public boolean isDownloading() { return downloading; }
     public String getPlayUrl() { return playUrl; }
     public List<Segment> getSegments() { return segments; }
     public long getTotalDuration() { return totalDuration; }

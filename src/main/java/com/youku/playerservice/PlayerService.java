@@ -950,6 +950,11 @@ public class PlayerService implements Player, PlayerInfoListener, PlayEventListe
     }
 
     @Override
+    public void setVideoCutMode(int cutMode, float xOffset, float yOffset) {
+        mediaPlayer.setVideoCutMode(cutMode, xOffset, yOffset);
+    }
+
+    @Override
     public void changeVideoSize(int width, int height) {
         Logger.logDebug(LogTag.TAG_PLAYER,"changeVideoSize:"+width + "x" + height);
         DebugLog.log("changeVideoSize:"+width + "x" + height);

@@ -3,6 +3,7 @@
 package com.youku.oneplayer.plugin;
 
 import android.content.Context;
+import android.view.ViewGroup;
 
 import com.youku.oneplayer.PlayerContext;
 import com.youku.oneplayer.api.IPlugin;
@@ -13,6 +14,7 @@ public abstract class AbsPlugin implements IPlugin {
     protected Context mContext;
     protected String mLayerId;
     protected boolean mAttachToParent;
+    protected ViewGroup mLayerContainer;
 
     public AbsPlugin(PlayerContext playerContext, PluginConfig pluginConfig) {
         mPlayerContext = playerContext;

@@ -12,6 +12,7 @@ import com.alibaba.layermanager.ILMLayerManager;
 
 public abstract class LazyInflatedView {
     protected Context mContext;
+    protected boolean isInflated;
     private final ILMLayerManager<ViewGroup> layerManager;
     private final String layerId;
     private final int layoutRes;
@@ -48,6 +49,7 @@ public abstract class LazyInflatedView {
         View inflated = LayoutInflater.from(mContext).inflate(layoutRes, container, false);
         container.addView(inflated);
         view = inflated;
+        isInflated = true;
         onInflate(inflated);
         if (inflateListener != null) {
             inflateListener.onInflate();

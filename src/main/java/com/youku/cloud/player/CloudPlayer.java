@@ -12,6 +12,12 @@ import com.youku.kubus.Subscribe;
 import com.youku.kubus.ThreadMode;
 import com.youku.oneplayer.ModeManager;
 import com.youku.oneplayer.PlayerContext;
+import com.youku.oneplayer.api.IPluginCreator;
+import com.youku.player2.data.YoukuVideoInfo;
+import com.youku.player2.plugin.Player2PluginFactory;
+import com.youku.player2.plugin.baseplayer.aspect.AspectController;
+import com.youku.player2.plugin.baseplayer.subtitle.SubtitlePresenter;
+import com.youku.player2.plugin.changequality.VideoQualityManager;
 import com.youku.player2.plugin.orientation.ScreenOrientationControlImp;
 import com.youku.player2.view.VideoSurfaceContainer;
 import com.youku.playerservice.PlayEventListener;
@@ -21,18 +27,21 @@ import com.youku.playerservice.PlayerService;
 import com.youku.playerservice.data.VideoPlayInfo;
 import com.youku.playerservice.error.PlayError;
 import com.youku.playerservice.util.listener.PlayListener;
+import com.youku.uplayer.AssSubtitle;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
- * The cloud player in an activity: a PlayerService with its render view, the plugins of
- * assets/player_plugins.json on layers over it, and the orientation control for full screen. The
- * player's events go to the plugins as kubus notifications; back and screen mode go to the
- * PlayerListeners.
+ * The cloud player in an activity: a PlayerService with its render view, its subtitles and the
+ * aspect control of that view, the plugins of assets/player_plugins.json on layers over it, and
+ * the orientation control for full screen. The player's events go to the plugins as kubus
+ * notifications; back and screen mode go to the PlayerListeners.
  */
 public class CloudPlayer {
 
@@ -41,6 +50,7 @@ public class CloudPlayer {
     private final PlayerContext playerContext;
     private final VideoSurfaceContainer playerView;
     private final PlayerService player;
+    private final SubtitlePresenter subtitles;
     private final List<PlayerListener> listeners = new ArrayList<PlayerListener>();
     private boolean pausedInBackground;
 
@@ -60,11 +70,17 @@ public class CloudPlayer {
         player.setHostPlayer(this);
         player.addPlayEventListener(new Notifier());
         playerContext.setPlayer(player);
+        playerContext.putService("video_quality_manager", new VideoQualityManager(player));
+        subtitles = new SubtitlePresenter(activity, playerContext);
+        subtitles.attach(playerView);
         playerContext.setPlayerView(playerView);
+        new AspectController(playerContext, playerView.getVideoView());
         playerContext.getEventBus().register(this);
         new ScreenOrientationControlImp(playerContext);
         try (InputStream plugins = activity.getAssets().open("player_plugins.json")) {
-            playerContext.loadPlugins(plugins, PluginFactory.getPluginTypes());
+            Map<String, IPluginCreator> types = new HashMap<String, IPluginCreator>(PluginFactory.getPluginTypes());
+            types.putAll(Player2PluginFactory.getPluginTypes());
+            playerContext.loadPlugins(plugins, types);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
@@ -98,6 +114,7 @@ public class CloudPlayer {
     }
 
     public void onResume() {
+        playerContext.getEventBus().post(new Event("kubus://activity/notification/on_activity_resume"));
         if (pausedInBackground) {
             pausedInBackground = false;
             player.start();
@@ -113,6 +130,7 @@ public class CloudPlayer {
 
     public void onDestroy() {
         playerContext.getEventBus().post(new Event("kubus://activity/notification/on_activity_destroy"));
+        playerContext.getEventBus().post(new Event(NOTIFY + "on_player_destroy"));
         // stop drops a request still running, so nothing starts playing after the activity
         player.stop();
         player.release();
@@ -125,7 +143,7 @@ public class CloudPlayer {
 
     /** Back leaves full screen first; true when it was taken so. */
     public boolean onBackPressed() {
-        if (ModeManager.isFullScreen(playerContext)) {
+        if (!ModeManager.isSmallScreen(playerContext)) {
             playerContext.getEventBus().post(new Event("kubus://player/request/screen_mode_change", 0));
             return true;
         }
@@ -142,8 +160,14 @@ public class CloudPlayer {
     @Subscribe(eventType = NOTIFY + "on_screen_mode_changed", threadMode = ThreadMode.MAIN)
     public void onScreenModeChanged(Event event) {
         for (PlayerListener l : new ArrayList<PlayerListener>(listeners)) {
-            l.onScreenModeChanged((Integer) event.data == 1);
+            l.onScreenModeChanged((Integer) event.data != 0);
         }
+    }
+
+    /** The plugins' question for the player's request and video length. */
+    @Subscribe(eventType = "kubus://player/request/getyouku_video_info")
+    public void onGetYoukuVideoInfo(Event event) {
+        playerContext.getEventBus().response(event, new YoukuVideoInfo(player));
     }
 
     /** Tells the plugins of the player's events. */
@@ -206,6 +230,19 @@ public class CloudPlayer {
         @Override
         public void onError(MediaPlayer mp, int what, int extra, int callId, Object obj) {
             tell("on_player_error", what);
+        }
+
+        @Override
+        public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
+            Map<String, Object> size = new HashMap<String, Object>();
+            size.put("width", width);
+            size.put("height", height);
+            tell("on_video_size_change", size);
+        }
+
+        @Override
+        public void onSubtitleUpdate(AssSubtitle subtitle) {
+            subtitles.showSubtitle(subtitle);
         }
 
         @Override

@@ -18,7 +18,9 @@ import com.youku.playerservice.PlaylistBuilder;
 import com.youku.playerservice.data.BitStream;
 import com.youku.playerservice.data.VideoPlayInfo;
 import com.youku.playerservice.statistics.PlayStatsListener;
+import com.youku.uplayer.AssSubtitle;
 import com.youku.uplayer.MediaPlayerProxy;
+import com.youku.uplayer.OnSubtitleListener;
 import com.youku.uplayer.OnUplayerPreparedListener;
 
 import java.util.Map;
@@ -48,6 +50,8 @@ public class BaseMediaPlayer implements SurfaceHolder.Callback, TextureView.Surf
     private PlayEventListener positionListener;
     private PlayEventListener realVideoStartListener;
     private PlayEventListener qualityChangeListener;
+    private PlayEventListener videoSizeListener;
+    private PlayEventListener subtitleListener;
     private ConnectionListenerAdapter connectionListener;
     private NetworkErrorAdapter networkErrorListener;
     private PlayStatsListener statsListener;
@@ -85,10 +89,12 @@ public class BaseMediaPlayer implements SurfaceHolder.Callback, TextureView.Surf
     public void setOnCurrentPositionUpdateListener(PlayEventListener l) { positionListener = l; }
     public void setOnRealVideoStartListener(PlayEventListener l) { realVideoStartListener = l; }
     public void setOnQualityChangeListener(PlayEventListener l) { qualityChangeListener = l; }
+    public void setOnVideoSizeChangedListener(PlayEventListener l) { videoSizeListener = l; }
+    public void setOnSubtitleListener(PlayEventListener l) { subtitleListener = l; }
     public void setOnConnectionListener(ConnectionListenerAdapter l) { connectionListener = l; }
     public void setOnNetworkErrorListener(NetworkErrorAdapter l) { networkErrorListener = l; }
 
-    // Callbacks of ads, CDN lines, decoding, network speed and subtitles, which this player never
+    // Callbacks of ads, CDN lines, decoding and network speed, which this player never
     // raises: a segment it can't fetch is a network error, and it decodes nothing.
     public void setOnADCountListener(PlayEventListener l) {}
     public void setOnADPlayListener(PlayEventListener l) {}
@@ -97,7 +103,6 @@ public class BaseMediaPlayer implements SurfaceHolder.Callback, TextureView.Surf
     public void setOnPostADPlayListener(PlayEventListener l) {}
     public void setOnBufferingUpdateListener(PlayEventListener l) {}
     public void setOnErrorListener(PlayEventListener l) {}
-    public void setOnVideoSizeChangedListener(PlayEventListener l) {}
     public void setOnNetworkSpeedListener(PlayEventListener l) {}
     public void setOnNetworkStateListener(PlayEventListener l) {}
     public void setOnTimeoutListener(PlayEventListener l) {}
@@ -105,7 +110,6 @@ public class BaseMediaPlayer implements SurfaceHolder.Callback, TextureView.Surf
     public void setOnNoTrackLoadingListener(PlayEventListener l) {}
     public void setOnRealVideoCompletionListener(PlayEventListener l) {}
     public void setOnVideoSliceListener(PlayEventListener l) {}
-    public void setOnSubtitleListener(PlayEventListener l) {}
     public void setOnConnectDelayListener(PlayerInfoListener l) {}
     public void setOnIsInitialListener(PlayerInfoListener l) {}
     public void setOnDropVideoFramesListener(PlayerInfoListener l) {}
@@ -157,6 +161,15 @@ public class BaseMediaPlayer implements SurfaceHolder.Callback, TextureView.Surf
         });
         proxy.setDataSource(playlistBuilder.generate(videoInfo));
         proxy.setPlaySpeed(playSpeed);
+        // the host URL the video info keeps from the answer is its subtitle file's
+        if (videoInfo.getCdnHostUrl() != null) {
+            proxy.setSubtitle(videoInfo.getCdnHostUrl(), new OnSubtitleListener() {
+                @Override
+                public void onSubtitleUpdate(AssSubtitle subtitle) {
+                    subtitleListener.onSubtitleUpdate(subtitle);
+                }
+            });
+        }
         if (preparingListener != null) {
             preparingListener.onPreparing();
         }
@@ -173,6 +186,8 @@ public class BaseMediaPlayer implements SurfaceHolder.Callback, TextureView.Surf
 
     void onPreparedInternal(MediaPlayerProxy mp) {
         state = STATE.PREPARED;
+        // the chosen stream's size is the video's
+        videoSizeListener.onVideoSizeChanged(null, getVideoWidth(), getVideoHeight());
         if (connectionListener != null) {
             connectionListener.onConnectDelay((int) (SystemClock.uptimeMillis() - prepareStart));
         }
@@ -293,6 +308,7 @@ public class BaseMediaPlayer implements SurfaceHolder.Callback, TextureView.Surf
 
     // The view sizes and panorama modes are the renderer's; this player draws nothing.
     public void changeVideoSize(int width, int height) {}
+    public void setVideoCutMode(int cutMode, float xOffset, float yOffset) {}
     public void updateVideoSize(int width, int height) {}
     public void setPanoramaMode(int mode, int vrType) {}
     public void setPanoramaRotation(int type, float pitch, float yaw) {}

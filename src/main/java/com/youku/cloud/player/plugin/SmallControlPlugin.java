@@ -8,6 +8,9 @@ import com.youku.oneplayer.config.PluginConfig;
 import com.youku.oneplayer.plugin.AbsPlugin;
 import com.youku.playerservice.Player;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Drives the small control bar: play and pause, the seek bar with position and duration, and the
  * full screen switch. The bar shows, with the top bar, once the video's info is in.
@@ -45,16 +48,28 @@ public class SmallControlPlugin extends AbsPlugin {
 
     public void seekTo(int ms) {
         player().seekTo(ms);
+        postSeek("on_seek_changed", ms);
     }
 
     /** While the user drags, the player's ticks leave the bar alone. */
     public void onSeekStart(int seconds) {
         userSeeking = true;
+        postSeek("on_seek_start", seconds * 1000);
     }
 
     public void onSeekEnd(int ms) {
         userSeeking = false;
         controlView.updateProgress(ms);
+        postSeek("on_seek_stop", ms);
+    }
+
+    /** Tells the plugins of the drag: the position in ms and as text, from the bar, not a gesture. */
+    private void postSeek(String name, int ms) {
+        Map<String, Object> data = new HashMap<String, Object>();
+        data.put("progress", ms);
+        data.put("time", PlayerControlView.formatTime(ms));
+        data.put("is_gesture", false);
+        mPlayerContext.getEventBus().post(new Event("kubus://player/notification/" + name, data));
     }
 
     @Subscribe(eventType = "kubus://player/notification/on_get_video_info_success")

@@ -74,14 +74,14 @@ public class Play3gDataTipPlugin extends AbsPlugin implements Play3gTipApi {
     private void showTip() {
         // With quality 99 and the change-quality tip on screen, no tip is shown, so the two never
         // overlap.
-        if ((player.getVideoInfo().getCurrentQuality() == 99)
+        if ((player.getVideoInfo().getQuality() == 99)
                 && isChangeQualityTipShowing()) {
             return;
         }
 
-        int currentQuality = player.getVideoInfo().getCurrentQuality();
-        int progress = player.getVideoInfo().getProgress();
-        int duration = player.getVideoInfo().getDuration();
+        int currentQuality = player.getVideoInfo().getQuality();
+        int progress = player.getVideoInfo().getPlaybackQuality();
+        int duration = player.getVideoInfo().getDurationMs();
         long sizeCurrent = 0;
         if (player.getVideoInfo().getCurrentBitStream() != null) {
             sizeCurrent = player.getVideoInfo().getCurrentBitStream().getSize();
@@ -130,7 +130,7 @@ public class Play3gDataTipPlugin extends AbsPlugin implements Play3gTipApi {
             tp.put("spm", spm);
             tp.put("object_case", object_case);
             tp.put("vid", player.getVideoInfo().getVid());
-            tp.put("showid", player.getVideoInfo().getShowId());
+            tp.put("showid", player.getVideoInfo().getShowEncodeId());
             AnalyticsTracker.trackCustomEvent("page_playpage", 2201, action, "", "", tp);
         }
     }

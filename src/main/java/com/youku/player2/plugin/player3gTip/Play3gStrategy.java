@@ -69,7 +69,7 @@ public class Play3gStrategy  implements IPlayerService, Interceptor<Void> {
 
     public void changeVideoQuality(int dstStage) {
         // With -1 or the current quality, no switch is made and playback simply continues.
-        if (dstStage != -1 && dstStage != player.getVideoInfo().getCurrentQuality()) {
+        if (dstStage != -1 && dstStage != player.getVideoInfo().getQuality()) {
             Logger.logDebug("Player3gStrategy", "changeVideoQuality");
             VideoQualityManager qualityManager = (VideoQualityManager) playerContext.getService("video_quality_manager");
             if (qualityManager != null) {
@@ -228,7 +228,7 @@ public class Play3gStrategy  implements IPlayerService, Interceptor<Void> {
     private boolean hasOverOneSecondLeft() {
         // With duration 60000 and progress 59500 this is false. Progress comes from the player,
         // duration from the event-bus video info.
-        return player.getVideoInfo().getProgress() < Player3gUtil.getVideoInfo(playerContext).getDuration() - 1000;
+        return player.getVideoInfo().getPlaybackQuality() < Player3gUtil.getVideoInfo(playerContext).getDuration() - 1000;
     }
 
     private BroadcastReceiver networkReceiver = new BroadcastReceiver() {

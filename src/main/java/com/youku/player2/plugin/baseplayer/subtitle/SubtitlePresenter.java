@@ -204,12 +204,13 @@ public class SubtitlePresenter implements SubtitleRenderer {
             }
         }
         // The clear task is built and posted only while clearRunnable is null; it calls clearView
-        // 500 ms later.
+        // 500 ms later and makes way for the next line's.
         if (clearRunnable == null) {
             clearRunnable = new Runnable() {
                 @Override
                 public void run() {
                     clearView();
+                    clearRunnable = null;
                 }
             };
             handler.postDelayed(clearRunnable, 500);
