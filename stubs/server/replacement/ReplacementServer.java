@@ -107,6 +107,9 @@ public class ReplacementServer {
         HOSTS.put(TlogApi.UPLOAD, tlog);
         HOSTS.put("gm.mmstat.com", new BeaconHost());
         HOSTS.put("ups.example", new UpsApi(data));
+        AdApi ads = new AdApi(data);
+        HOSTS.put(AdApi.HOST, ads);
+        HOSTS.put("service.vendor.example", ads);
 
         HttpHandler handler = ReplacementServer::serve;
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);

@@ -2,6 +2,7 @@ package com.youku.cloud.player.plugin;
 
 import android.view.View;
 
+/** The close button: the plugin reports the close and ends the ad, the view hides it. */
 class AdCloseListener implements View.OnClickListener {
     private final AdPauseView view;
 
@@ -11,6 +12,7 @@ class AdCloseListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
+        view.plugin.hideAdAndResume();
         view.closeAd();
     }
 }

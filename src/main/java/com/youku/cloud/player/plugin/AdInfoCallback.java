@@ -1,18 +1,51 @@
 package com.youku.cloud.player.plugin;
 
+import com.alibaba.fastjson.JSON;
+import com.youku.cloud.base.ChooserHost;
 import com.youku.cloud.module.AdInfo;
+import com.youku.cloud.module.AdItem;
 
 /**
- * Hands an ad server answer to the pause ad plugin.
+ * An ad server answer: for the pause ad or the ad before the video, the ads it holds (null when
+ * there is none); for a click-through, the ad's link, opened in a picked app once it answers.
  */
-public class AdInfoCallback {
-    private final AdPlugin plugin;
+public class AdInfoCallback implements ChooserHost.RequestCallback {
+    private AdPlugin plugin;
+    private AdvertisementPlugin preRoll;
+    private AdPreView view;
+    private AdItem ad;
 
     AdInfoCallback(AdPlugin plugin) {
         this.plugin = plugin;
     }
 
-    public void onAdInfo(AdInfo info) {
-        plugin.onAdInfoReceived(info);
+    AdInfoCallback(AdvertisementPlugin preRoll) {
+        this.preRoll = preRoll;
+    }
+
+    AdInfoCallback(AdPreView view, AdItem ad) {
+        this.view = view;
+        this.ad = ad;
+    }
+
+    @Override
+    public void onResponse(String body) {
+        if (view != null) {
+            if (body != null) {
+                new ChooserHost(view.playerPlugin.getPlayerContext().getActivity()).openUrl(ad.CU, null);
+            }
+            return;
+        }
+        AdInfo info = null;
+        try {
+            info = body == null ? null : JSON.parseObject(body, AdInfo.class);
+        } catch (RuntimeException e) {
+            // not an ad answer: no ad
+        }
+        if (plugin != null) {
+            plugin.onAdInfoReceived(info);
+        } else {
+            preRoll.onAdInfoReceived(info);
+        }
     }
 }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.alibaba.layermanager.ILMLayerManager;
 import com.youku.cloud.base.ChooserHost;
-import com.youku.cloud.module.AdInfo;
+import com.youku.cloud.module.AdItem;
 import com.youku.cloud.player.R;
 import com.youku.oneplayer.view.LazyInflatedView;
 
@@ -125,7 +125,7 @@ public class AdPreView extends LazyInflatedView {
     final void requestAdInfo() {
         playerPlugin.getPlayerContext().getPlayer().pause();
         try {
-            AdInfo localInfo = playerPlugin.getAdCache().VAL.get(playerPlugin.getCurrentAdIndex());
+            AdItem localInfo = playerPlugin.getAdCache().VAL.get(playerPlugin.getCurrentAdIndex());
             ChooserHost host = new ChooserHost(mContext);
             host.request(localInfo.CU, new AdInfoCallback(AdPreView.this, localInfo));
         } catch (Throwable localThrowable) {
