@@ -107,6 +107,7 @@ public class ReplacementServer {
         HOSTS.put(TlogApi.UPLOAD, tlog);
         HOSTS.put("gm.mmstat.com", new BeaconHost());
         HOSTS.put("ups.example", new UpsApi(data));
+        HOSTS.put("api.youku.com", new CustomApi(data));
 
         HttpHandler handler = ReplacementServer::serve;
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);

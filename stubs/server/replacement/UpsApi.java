@@ -9,8 +9,9 @@ import java.util.UUID;
 /**
  * The player's video info server (UPS, ups.example): /ups/get.json?vid= answers a video of
  * data.json's "videos" (looked up by its "url", the id the app plays) with its streams, and
- * /seg/<vid>/<stream type>/<n>.ts serves each segment's file. An unknown id gets the video error
- * -4001.
+ * /seg/<vid>/<stream type>/<n>.ts serves each segment's file (from a "Range: bytes=<from>-" on,
+ * when asked so). An unknown id gets the video error -4001, a video with a "password" asked for
+ * without it (customInfo) -2002.
  */
 class UpsApi implements ReplacementServer.Host {
 
@@ -35,7 +36,7 @@ class UpsApi implements ReplacementServer.Host {
     @Override
     public ReplacementServer.Reply handle(ReplacementServer.Request request) {
         if (request.path.equals("/ups/get.json")) {
-            return ReplacementServer.Reply.json(info(request.param("vid")));
+            return ReplacementServer.Reply.json(info(request.param("vid"), request.param("customInfo")));
         }
         String[] parts = request.path.split("/");
         if (parts.length == 5 && parts[1].equals("seg") && parts[4].endsWith(".ts")) {
@@ -47,6 +48,11 @@ class UpsApi implements ReplacementServer.Host {
             }
             byte[] file = new byte[size(video.getJSONArray("segments").getIntValue(n), type)];
             Arrays.fill(file, (byte) n);
+            String range = request.headers.getOrDefault("range", "");
+            if (range.matches("bytes=\\d+-")) {
+                int from = Math.min(file.length, Integer.parseInt(range.replaceAll("\\D", "")));
+                return new ReplacementServer.Reply(206, "video/mp2t", Arrays.copyOfRange(file, from, file.length));
+            }
             return new ReplacementServer.Reply(200, "video/mp2t", file);
         }
         return null;
@@ -56,7 +62,7 @@ class UpsApi implements ReplacementServer.Host {
         return ms / 1000 * BYTES_PER_SECOND[type];
     }
 
-    private JSONObject info(String vid) {
+    private JSONObject info(String vid, String password) {
         JSONObject data = new JSONObject(true);
         JSONObject ups = new JSONObject();
         ups.put("psid", UUID.randomUUID().toString().replace("-", ""));
@@ -67,6 +73,11 @@ class UpsApi implements ReplacementServer.Host {
             JSONObject error = new JSONObject();
             error.put("code", -4001);
             error.put("note", "视频不存在");
+            data.put("error", error);
+        } else if (video.containsKey("password") && !video.getString("password").equals(password)) {
+            JSONObject error = new JSONObject();
+            error.put("code", -2002);
+            error.put("note", "密码错误");
             data.put("error", error);
         } else {
             JSONArray segments = video.getJSONArray("segments");

@@ -2,5 +2,5 @@
 package com.youku.upsplayer.module;
 
 public enum AntiTheftChainUtLogType {
-    CKEYERROR, VODSTART
+    CKEYERROR, VODSTART, DOWNLOADSTART
 }

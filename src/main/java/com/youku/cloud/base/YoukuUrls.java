@@ -213,7 +213,7 @@ public class YoukuUrls {
      * Collects the fields used for both the ckey and the custom.json query. utid and deviceId are
      * hashed before use.
      */
-    private static UpsParams buildUpsParams(String vid, String customInfo) {
+    static UpsParams buildUpsParams(String vid, String customInfo) {
         UpsParams params = new UpsParams();
         //设置视频ID
         params.vid = vid;

@@ -64,7 +64,7 @@ public class VideoDownloader extends BaseDownloader {
         DownInfoFetcher fetcher = new DownInfoFetcher();
         VideoRequestParams requestContext = new VideoRequestParams();
         requestContext.vid = downInfo.getVid();
-        requestContext.ccode = downInfo.getPassword();
+        requestContext.password = downInfo.getPassword();
         requestContext.vidoQuality = downInfo.getVideoQuality();
         fetcher.fetchDownInfo(requestContext, new InfoCallback(this));
     }
