@@ -3,6 +3,7 @@ package com.youku.cloud.utils;
 import android.content.Context;
 import android.os.Build;
 
+import com.youku.analytics.AnalyticsAgent;
 import com.youku.cloud.player.PlayerApplication;
 
 /**
@@ -15,5 +16,10 @@ public class AppInfo {
 
     public static Context getContext() {
         return PlayerApplication.getApplication();
+    }
+
+    /** The analytics app key the SDK was started with. */
+    public static String getAppKey() {
+        return AnalyticsAgent.appKey;
     }
 }
