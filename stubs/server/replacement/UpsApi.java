@@ -10,14 +10,15 @@ import java.util.UUID;
 /**
  * The player's video info server (UPS, ups.example): /ups/get.json?vid= answers a video of
  * data.json's "videos" (looked up by its "url", the id the app plays) with its streams, and
- * /seg/<vid>/<stream type>/<n>.ts serves each segment's file, and /sub/<vid>.ass the subtitle file
- * of a video that has one ("ass"). An unknown id gets the video error -4001.
+ * /seg/<vid>/<stream type>/<n>.ts serves each segment's file (from a "Range: bytes=<from>-" on,
+ * when asked so), and /sub/<vid>.ass the subtitle file of a video that has one ("ass"). An unknown
+ * id gets the video error -4001, a video with a "password" asked for without it (customInfo) -2002.
  */
 class UpsApi implements ReplacementServer.Host {
 
     /** Stream types served for each video, with their file bytes per second of video. */
     private static final String[] TYPES = {"flvhd", "mp4hd"};
-    private static final int[] BYTES_PER_SECOND = {40000, 80000};
+    private static final int[] BYTES_PER_SECOND = {100, 200};
     private final JSONArray videos;
 
     UpsApi(JSONObject data) {
@@ -36,7 +37,7 @@ class UpsApi implements ReplacementServer.Host {
     @Override
     public ReplacementServer.Reply handle(ReplacementServer.Request request) {
         if (request.path.equals("/ups/get.json")) {
-            return ReplacementServer.Reply.json(info(request.param("vid")));
+            return ReplacementServer.Reply.json(info(request.param("vid"), request.param("customInfo")));
         }
         String[] parts = request.path.split("/");
         if (parts.length == 3 && parts[1].equals("sub") && parts[2].endsWith(".ass")) {
@@ -55,6 +56,11 @@ class UpsApi implements ReplacementServer.Host {
             }
             byte[] file = new byte[size(video.getJSONArray("segments").getIntValue(n), type)];
             Arrays.fill(file, (byte) n);
+            String range = request.headers.getOrDefault("range", "");
+            if (range.matches("bytes=\\d+-")) {
+                int from = Math.min(file.length, Integer.parseInt(range.replaceAll("\\D", "")));
+                return new ReplacementServer.Reply(206, "video/mp2t", Arrays.copyOfRange(file, from, file.length));
+            }
             return new ReplacementServer.Reply(200, "video/mp2t", file);
         }
         return null;
@@ -64,7 +70,7 @@ class UpsApi implements ReplacementServer.Host {
         return ms / 1000 * BYTES_PER_SECOND[type];
     }
 
-    private JSONObject info(String vid) {
+    private JSONObject info(String vid, String password) {
         JSONObject data = new JSONObject(true);
         JSONObject ups = new JSONObject();
         ups.put("psid", UUID.randomUUID().toString().replace("-", ""));
@@ -75,6 +81,11 @@ class UpsApi implements ReplacementServer.Host {
             JSONObject error = new JSONObject();
             error.put("code", -4001);
             error.put("note", "视频不存在");
+            data.put("error", error);
+        } else if (video.containsKey("password") && !video.getString("password").equals(password)) {
+            JSONObject error = new JSONObject();
+            error.put("code", -2002);
+            error.put("note", "密码错误");
             data.put("error", error);
         } else {
             JSONArray segments = video.getJSONArray("segments");

@@ -143,7 +143,7 @@ public class VideoYpPlayerPluginsTest {
     public void mobileDataHoldsTheStartUntilContinue() throws Exception {
         start(false);
         await(() -> text(R.id.plugin_3g_tip_watch_txt) != null && text(R.id.plugin_3g_tip_watch_txt).isShown());
-        assertEquals("1M 流量", text(R.id.plugin_3g_tip_watch_txt).getText().toString());
+        assertEquals("0.0M 流量", text(R.id.plugin_3g_tip_watch_txt).getText().toString());
         pass(2000);
         assertFalse(playing());
 
@@ -151,7 +151,7 @@ public class VideoYpPlayerPluginsTest {
         await(this::playing);
         assertFalse(text(R.id.plugin_3g_tip_watch_txt).isShown());
         assertTrue(text(R.id.player2_3g_data_tip).isShown());
-        assertEquals("正在使用移动流量,当前视频消耗1M", text(R.id.player2_3g_data_tip).getText().toString());
+        assertEquals("正在使用移动流量,当前视频消耗0.0M", text(R.id.player2_3g_data_tip).getText().toString());
         pass(3000);
         assertFalse(text(R.id.player2_3g_data_tip).isShown());
     }
