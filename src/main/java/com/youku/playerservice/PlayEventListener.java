@@ -30,6 +30,8 @@ public interface PlayEventListener extends OnCombineVideoListener, OnScreenShotF
     default void onCurrentPositionUpdate(int position, int duration) {}
     default void onBufferingUpdate(MediaPlayer mp, int percent) {}
     default void onSeekComplete(MediaPlayer mp) {}
+    /** A seek begins: the player buffers from the new position. */
+    default void onBufferingStart() {}
     default void onStartLoading() {}
     default void onEndLoading(Object extras) {}
     default void onNoTrackStartLoading() {}
@@ -39,6 +41,7 @@ public interface PlayEventListener extends OnCombineVideoListener, OnScreenShotF
     default void onVideoSizeChanged(MediaPlayer mp, int width, int height) {}
     default void onQualityChangeSuccess() {}
     default void onQualitySmoothChangeFail() {}
+    default void onQualityChangeStart(int newQuality, int oldQuality, int networkError) {}
     default void onNotifyChangeVideoQuality() {}
     default void onSpeedUpdate(int speed) {}
     default void onNetworkWeak() {}

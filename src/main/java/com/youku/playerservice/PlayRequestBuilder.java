@@ -167,4 +167,8 @@ public class PlayRequestBuilder {
         this.videoQuality = videoQuality;
         return this;
     }
+
+    public String getReferer() {
+        return referer;
+    }
 }

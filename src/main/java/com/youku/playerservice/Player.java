@@ -4,12 +4,15 @@ import android.view.SurfaceView;
 import android.view.TextureView;
 
 import com.youku.playerservice.data.VideoPlayInfo;
+import com.youku.playerservice.error.PlayerError;
 import com.youku.playerservice.statistics.PlayStatsListener;
+
+import java.util.List;
 
 /**
  * One player as plugins and hosts drive it.
  */
-public interface Player {
+public interface Player extends NativePlayer {
 
     void playVideo(PlayerParams playerParams);
 
@@ -98,4 +101,46 @@ public interface Player {
     void setPlaylistBuilder(PlaylistBuilder builder);
 
     PlaylistBuilder getPlaylistBuilder();
+
+    // What the play statistics (PlayerTrack) ask of a player.
+
+    /** Playback events and info both go to the one listener. */
+    default void addListener(PlayerListener listener) {
+        addPlayEventListener(listener);
+    }
+
+    default void addStatsListener(PlayerListener listener) {
+        addPlayerInfoListener(listener);
+    }
+
+    @Override
+    default PlayStatsListener getStatsListener() {
+        return getPlayStatsListener();
+    }
+
+    /** The info of the stream that plays: the video's, which holds its current bit stream. */
+    default VideoPlayInfo getStreamInfo() {
+        return getPlayInfo();
+    }
+
+    /** The page the host plays for, as its config names it. */
+    default String getSite() {
+        return getPlayerConfig().getReferer();
+    }
+
+    /** The host's config answers for the signed-in user. */
+    default PlayerConfig getAccountInfo() {
+        return getPlayerConfig();
+    }
+
+    /** The ads this player plays itself; none here, ads are its plugins'. */
+    default List<VideoPlayInfo> getAdvInfoModels() {
+        return null;
+    }
+
+    PlayerError getPlayerError();
+
+    int getCurrrentPlayIndex();
+
+    double getBitrate();
 }

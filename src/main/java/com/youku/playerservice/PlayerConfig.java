@@ -1,9 +1,14 @@
 package com.youku.playerservice;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * The builder's settings as a player takes them, with what the native player itself needs.
  */
 public class PlayerConfig extends PlayRequestBuilder {
+    /** Whether the statistics report a quit when the player is released. */
+    public boolean sPlayerQuitRptEnable;
     private String libraryPath;
     private int playerMode;
 
@@ -14,5 +19,17 @@ public class PlayerConfig extends PlayRequestBuilder {
 
     public int getPlayerMode() {
         return playerMode;
+    }
+
+    /** The signed-in user as the listener tells of them ("userId", "isVip"), or null for none. */
+    public Map<String, String> getUser() {
+        String userId = getListener() == null ? null : getListener().get("userId");
+        if (userId == null) {
+            return null;
+        }
+        Map<String, String> user = new HashMap<String, String>();
+        user.put("userId", userId);
+        user.put("isVip", getListener().get("isVip"));
+        return user;
     }
 }

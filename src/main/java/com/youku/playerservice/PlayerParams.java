@@ -27,6 +27,10 @@ public class PlayerParams {
     public List<Segment> segments;
     public long totalDuration;
     public int playMode;
+    /** 1 full screen, 2 vertical full screen, else small. */
+    public int screenMode;
+    /** The video is a replay or a reserved one. */
+    public boolean replayOrReserve;
     private final Bundle playExtras = new Bundle();
     private final Bundle extras = new Bundle();
 
@@ -51,6 +55,9 @@ public class PlayerParams {
     public boolean isPlayDirectly() { return getPreloadUpsInfo() != null || getPreloadVideo() != null; }
     public Bundle getPlayExtras() { return playExtras; }
     public Bundle getExtras() { return extras; }
+    /** The video's own values, kept with the extras. */
+    public Bundle getVideoParams() { return extras; }
+    public int getScreenMode() { return screenMode; }
     public String getPreloadUpsInfo() { return null; }
     public String getPreloadSource() { return null; }
     public String getPreloadState() { return null; }

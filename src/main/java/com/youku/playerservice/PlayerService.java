@@ -14,6 +14,7 @@ import com.youku.do_.util.NetworkRetryConfig;
 import com.youku.do_.util.OrangeConfigProxy;
 import com.youku.nativeplayer.NativeLibraryLoader;
 import com.youku.playerservice.data.VideoPlayInfo;
+import com.youku.playerservice.error.PlayerError;
 import com.youku.playerservice.player.BaseMediaPlayer;
 import com.youku.playerservice.statistics.PlayStatsListener;
 import com.youku.playerservice.statistics.report.StatisticsReporter;
@@ -202,6 +203,7 @@ public class PlayerService implements Player, PlayerInfoListener, PlayEventListe
         currentState = 1;
         targetState = 1;
         isSeeking = false;
+        playerError = null;
         this.playVideoInfo = playerParams;
 
         // A request still running for the previous video is cancelled so its result cannot arrive
@@ -469,6 +471,9 @@ public class PlayerService implements Player, PlayerInfoListener, PlayEventListe
         if ( currentState == 0 || currentState == 1 || currentState == 3 ) {
             Logger.logInfo( LogTag.TAG_PLAYER, "seekTo in wrong state, mCurrentState=" + currentState );
         }
+        // the player buffers from the new position
+        for(PlayEventListener nativeListen : playEventListeners)
+            nativeListen.onBufferingStart();
         List<Interceptor<Integer>> tasks = new ArrayList<Interceptor<Integer>>( seekTasks );
         tasks.add( new SeekInterceptor( this, position ) );
 
@@ -580,6 +585,7 @@ public class PlayerService implements Player, PlayerInfoListener, PlayEventListe
     public boolean onError( MediaPlayer mp, int what, int extra ) {
         Logger.logDebug( LogTag.TAG_PLAYER, "onError what:" + what + "  extra:" + extra );
         DebugLog.log("onError what:" + what + "  extra:" + extra);
+        playerError = new PlayerError(what, 0, extra, null);
         // Playback is stopped before the error interceptors run, so they always see state 11 or an
         // unchanged pre-playback state.
         stop();
@@ -1102,6 +1108,7 @@ public class PlayerService implements Player, PlayerInfoListener, PlayEventListe
     public void onError(MediaPlayer player, int arg0, int arg1, int callId, Object obj) {
         Logger.logDebug( LogTag.TAG_PLAYER, "OnNetworkError what:" + arg0 + "  extra:" + arg1 +" msg:"+callId+" obj:"+obj);
         DebugLog.log("OnNetworkError what:" + arg0 + "  extra:" + arg1+" msg:"+callId+" obj:"+obj);
+        playerError = new PlayerError(arg0, 0, arg1, obj);
 
         // Network errors go through connectDelayTasks. Unlike the three-argument onError, playback
         // is not stopped here.
@@ -1243,6 +1250,7 @@ public class PlayerService implements Player, PlayerInfoListener, PlayEventListe
 
     @Override
     public void onVideoCurrentIndexUpdate(int currentIndex) {
+        currentPlayIndex = currentIndex;
         for(PlayerInfoListener listener : networkListeners){
             listener.onVideoCurrentIndexUpdate(currentIndex);
         }
@@ -1492,9 +1500,32 @@ public class PlayerService implements Player, PlayerInfoListener, PlayEventListe
      */
     public void notifyQualityEvent(int kind, int from, int to) {
         Logger.logDebug(LogTag.TAG_PLAYER, "quality change " + kind + ": " + from + " -> " + to);
+        for (PlayEventListener nativeListen : playEventListeners)
+            nativeListen.onQualityChangeStart(to, from, 0);
         if (kind == 1) {
             for (PlayEventListener nativeListen : playEventListeners)
                 nativeListen.onQualityChangeSuccess();
         }
+    }
+
+    /** The last error of the video playing, until the next request. */
+    private PlayerError playerError;
+    private int currentPlayIndex;
+
+    @Override
+    public PlayerError getPlayerError() {
+        return playerError;
+    }
+
+    /** The segment now playing, as the native player last told. */
+    @Override
+    public int getCurrrentPlayIndex() {
+        return currentPlayIndex;
+    }
+
+    /** The bitrate of the stream now chosen, in any state. */
+    @Override
+    public double getBitrate() {
+        return mediaPlayer.getAvgVideoBitrate();
     }
 }

@@ -20,6 +20,8 @@ import com.youku.playerservice.PlayerParams;
 import com.youku.playerservice.PlayerService;
 import com.youku.playerservice.data.VideoPlayInfo;
 import com.youku.playerservice.error.PlayError;
+import com.youku.playerservice.statistics.PlayStatsTracker;
+import com.youku.playerservice.statistics.PlayerTrack;
 import com.youku.playerservice.util.listener.PlayListener;
 
 import java.io.IOException;
@@ -41,6 +43,7 @@ public class CloudPlayer {
     private final PlayerContext playerContext;
     private final VideoSurfaceContainer playerView;
     private final PlayerService player;
+    private final PlayerTrack track;
     private final List<PlayerListener> listeners = new ArrayList<PlayerListener>();
     private boolean pausedInBackground;
 
@@ -59,6 +62,9 @@ public class CloudPlayer {
         player = (PlayerService) playerView.createPlayer(config, activity);
         player.setHostPlayer(this);
         player.addPlayEventListener(new Notifier());
+        // the playback's statistics, with the milestones of each request
+        player.setPlayStatsListener(new PlayStatsTracker());
+        track = new PlayerTrack(activity, player);
         playerContext.setPlayer(player);
         playerContext.setPlayerView(playerView);
         playerContext.getEventBus().register(this);
@@ -113,6 +119,11 @@ public class CloudPlayer {
 
     public void onDestroy() {
         playerContext.getEventBus().post(new Event("kubus://activity/notification/on_activity_destroy"));
+        PlayerParams params = player.getPlayerParams();
+        if (params != null) {
+            // leaving the player ends its playback's record
+            track.onPlayerQuit(true, params.getPlayMode(), params.getScreenMode(), params, player.getVideoInfo());
+        }
         // stop drops a request still running, so nothing starts playing after the activity
         player.stop();
         player.release();

@@ -21,6 +21,7 @@ public class BitStream {
     private String subtitleLang;
     private String lineName = "";
     private List<Segment> segments;
+    private int failedTimes;
 
     public BitStream(String logo, String urlKey, int qualityType, String streamType, String mediaType, boolean h265, int duration, long size) {
         this.logo = logo;
@@ -34,6 +35,9 @@ public class BitStream {
     }
 
     public int getQualityType() { return qualityType; }
+    /** How often playing this stream has failed. */
+    public int getFailedTimes() { return failedTimes; }
+    public void addFailedTimes(int times) { failedTimes += times; }
     public int getQuality() { return qualityType; }
     public boolean isH265() { return h265; }
     /** The length in ms. */

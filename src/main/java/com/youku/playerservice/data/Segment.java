@@ -35,4 +35,5 @@ public class Segment {
     public String[] getCdnBackup() { return cdnBackup; }
     public String[] getBackupUrls() { return cdnBackup; }
     public void setCdnBackup(String[] urls) { cdnBackup = urls; }
+    public String getBackupUrl() { return cdnBackup == null || cdnBackup.length == 0 ? null : cdnBackup[0]; }
 }

@@ -607,6 +607,10 @@ public class VideoPlayInfo {
         return this.isPrepared;
     }
 
+    public void setDrmEnabled(boolean drmEnabled) {
+        this.drmEnabled = drmEnabled;
+    }
+
     public int getPlayType() {
         return playType;
     }
@@ -726,6 +730,11 @@ public class VideoPlayInfo {
     }
 
     public BitStream getCurrentBitStream() {
+        return currentStream;
+    }
+
+    /** The stream now playing, which counts its failures. */
+    public BitStream getVideoStreamInfo() {
         return currentStream;
     }
 

@@ -45,6 +45,7 @@ public class BaseMediaPlayer implements SurfaceHolder.Callback, TextureView.Surf
     OnUplayerPreparedListener uplayerPreparedListener;
     private PlayEventListener preparingListener;
     private PlayEventListener completionListener;
+    private PlayEventListener realVideoCompletionListener;
     private PlayEventListener positionListener;
     private PlayEventListener realVideoStartListener;
     private PlayEventListener qualityChangeListener;
@@ -82,6 +83,7 @@ public class BaseMediaPlayer implements SurfaceHolder.Callback, TextureView.Surf
     public void setOnSeekCompleteListener(PlayEventListener l) { seekCompleteListener = l; }
     public void setOnLoadingStatusListener(PlayEventListener l) { loadingListener = l; }
     public void setOnCompletionListener(PlayEventListener l) { completionListener = l; }
+    public void setOnRealVideoCompletionListener(PlayEventListener l) { realVideoCompletionListener = l; }
     public void setOnCurrentPositionUpdateListener(PlayEventListener l) { positionListener = l; }
     public void setOnRealVideoStartListener(PlayEventListener l) { realVideoStartListener = l; }
     public void setOnQualityChangeListener(PlayEventListener l) { qualityChangeListener = l; }
@@ -103,7 +105,6 @@ public class BaseMediaPlayer implements SurfaceHolder.Callback, TextureView.Surf
     public void setOnTimeoutListener(PlayEventListener l) {}
     public void setOnChangeVideoQualityListener(PlayEventListener l) {}
     public void setOnNoTrackLoadingListener(PlayEventListener l) {}
-    public void setOnRealVideoCompletionListener(PlayEventListener l) {}
     public void setOnVideoSliceListener(PlayEventListener l) {}
     public void setOnSubtitleListener(PlayEventListener l) {}
     public void setOnConnectDelayListener(PlayerInfoListener l) {}
@@ -133,6 +134,8 @@ public class BaseMediaPlayer implements SurfaceHolder.Callback, TextureView.Surf
             @Override
             public void onCompletion(MediaPlayer mp) {
                 state = STATE.STOP;
+                // the video itself has played to its end, then the player completes
+                realVideoCompletionListener.onRealVideoCompletion();
                 completionListener.onCompletion(mp);
             }
         });

@@ -37,6 +37,11 @@ public class PlaybackErrorTracker {
 
     public PlayerLoadingEndMsg loadingEndMsg;
 
+    /** Set once a media or a player error has been reported, so each path reports once. */
+    public boolean mediaErrorReported;
+
+    public boolean playerErrorReported;
+
     public PlaybackErrorTracker(PlayerTrackSession session) {
         context = session.getContext();
         this.session = session;
@@ -255,7 +260,7 @@ public class PlaybackErrorTracker {
      * category code, then any error.code of 10000 or more. Otherwise uri must be an integer, or
      * Integer.valueOf throws.
      */
-    public void onError(Context context, String uri, PlayerParams params, VideoPlayInfo playInfo, PlayerError error) {
+    public void onError(Context context, String uri, PlayerParams params, VideoPlayInfo playInfo, ErrorDetail error) {
         if (!TextUtils.isEmpty(uri)) {
             boolean isVod = session.isSwitching;
             if (error != null && error.code == 29200) {
@@ -293,5 +298,10 @@ public class PlaybackErrorTracker {
             long now = System.nanoTime() / 1000000;
             loadingDuration = now - loadingStartTime;
         }
+    }
+
+    /** The first frame shows: the loading since the request is over. */
+    public void markPlayValid(VideoPlayInfo playInfo) {
+        markLoadingEnd();
     }
 }

@@ -421,4 +421,142 @@ public class PlaybackTracker {
         return frameLossCount > 0 ? frameLossSum / frameLossCount : -1.0;
     }
 
+    // What the listener tells of the playback, and what it makes of it.
+
+    /** Tags of the playback (site, server IPs, occurrences, ad type) as last told. */
+    protected final Map<String, String> extTags = new HashMap<>();
+
+    /** Start of the loading now running, 0 when none runs. */
+    private long loadBeginTime;
+
+    private static long now() {
+        return System.nanoTime() / 1000000;
+    }
+
+    public void setSite(String site) {
+        setExtTagValue("site", site);
+    }
+
+    public void setExtTagValue(String name, String value) {
+        extTags.put(name, value);
+    }
+
+    public void onInfo(String type, String detail, String arg0, String arg1, String arg2, int what, int extra, int position, int duration) {
+        setExtTagValue(type, detail);
+    }
+
+    public void setAdType(int adType) {
+        setExtTagValue("adType", String.valueOf(adType));
+    }
+
+    public void onCpuUsage(int usage) {
+        setExtTagValue("cpu", String.valueOf(usage));
+    }
+
+    /** The player starts: the time to the first frame is measured from here. */
+    public void onPlayerSDKInited() {
+        markLoadStart();
+    }
+
+    /** The first frame: the time since the player prepared is the record's buffer latency. */
+    public void onPlayStart(VideoPlayInfo playInfo) {
+        if (loadStartTime > 0) {
+            loadLatency = now() - loadStartTime;
+        }
+    }
+
+    /** The video view begins: play time counts and the begin record goes out. */
+    public void onVVBegin(VideoPlayInfo playInfo) {
+        resume(playInfo);
+        onPlayBegin(playSession.getContext(), 0, playInfo);
+    }
+
+    public void onVVEnd(VideoPlayInfo playInfo) {
+        pause(playInfo);
+    }
+
+    public void play(VideoPlayInfo playInfo) {
+        resume(playInfo);
+    }
+
+    /** A seek or stall starts from where the last position update was. */
+    public void onSeekStart(int duration, int position) {
+        playSession.switchReporter.startTiming();
+    }
+
+    public void onSeekEnd(VideoPlayInfo playInfo) {
+        playSession.switchReporter.recordSwitch(playInfo);
+    }
+
+    public void onSeekEnd(int position) {
+        onSeekEnd(player.getPlayInfo());
+    }
+
+    public void onCurrentPositionUpdate(int duration, int position) {
+        playSession.switchReporter.updatePosition(position, duration);
+    }
+
+    /** A loading (a seek, or a stall while playing) begins. */
+    public void onLoadBegin() {
+        loadBeginTime = now();
+        onSeekStart(0, 0);
+    }
+
+    /** Its time is added to the impairment. */
+    public void onLoadEnd(VideoPlayInfo playInfo) {
+        if (loadBeginTime > 0) {
+            playSession.playInfo.impairmentDuration += now() - loadBeginTime;
+            loadBeginTime = 0;
+        }
+    }
+
+    public void onLoadEnd(int duration, int position) {
+        onLoadEnd(player.getPlayInfo());
+    }
+
+    public void addLoadTimes(Object attach, int position) {
+        playSession.playInfo.impairmentFrequency++;
+    }
+
+    public void addFrameLoss(int count, int position) {
+        addFrameLoss(count);
+        playSession.playInfo.frameLossCount += count;
+    }
+
+    /** Play time so far in seconds, the running stretch included. */
+    public long getTotalTime() {
+        return (playTime + (playStartTime > 0 ? now() - playStartTime : 0)) / 1000;
+    }
+
+    /** The position past which the playback counts as watched to the end. */
+    public void markSeekReport(int position) {
+        setExtTagValue("endPosition", String.valueOf(position));
+    }
+
+    /** The video has played to its end: play time stops. */
+    public void onPlayEnd(int duration, int position, VideoPlayInfo playInfo) {
+        pause(playInfo);
+    }
+
+    /** Then the session ends with its end record. */
+    public void updatePlayEndInfo(VideoPlayInfo playInfo) {
+        playSession.finishTrack(0, playInfo);
+    }
+
+    // Ads are not play time.
+    public void onAdvertisementStart(boolean single, int index, VideoPlayInfo playInfo) {
+        pause(playInfo);
+    }
+
+    public void onAdvertisementEnd() {
+        resume(null);
+    }
+
+    public void onAdvertisementWithVPMStart(boolean single, int index, VideoPlayInfo playInfo) {
+        pause(playInfo);
+    }
+
+    public void onAdvertisementWithVPMEnd() {
+        resume(null);
+    }
 }

@@ -23,6 +23,24 @@ class PlayerTrackListener extends PlayerListener {
         this.owner = owner;
     }
 
+    /**
+     * A request opens the session the playback's records carry, unless one is still open (a
+     * retry of the same request). A new session starts counting from its first real start.
+     */
+    @Override
+    public void onPlayRequest(final PlayerParams params) {
+        owner.postToWorker(new Runnable() {
+            @Override
+            public void run() {
+                if (owner.session == null || owner.session.isFinished) {
+                    owner.session = new PlayerTrackSession(owner.context, params, owner.player, owner);
+                    owner.isPlaying = false;
+                    owner.isPaused = false;
+                }
+            }
+        });
+    }
+
     @Override
     public void onRealVideoStart() {
         // Play info is captured when the callback fires, so the report describes the video that
@@ -335,7 +353,7 @@ class PlayerTrackListener extends PlayerListener {
             public void run() {
                 // The average bitrate is multiplied by 1024 and divided by 8, so 800 gives 102400.
                 // The detail string has the form "<value>B/<totalTime>s".
-                long br = owner.player.getAvgVideoBitrate() * 1024 / 8;
+                long br = (long) (owner.player.getAvgVideoBitrate() * 1024 / 8);
                 long speed_long = owner.session.trackReporter.getTotalTime() == 0 ? 0 : owner.session.trackReporter.getTotalTime();
                 String speed = "" + br + "B/" + speed_long + "s";
                 owner.session.errorReporter.onError(owner.getActivity(), PlaybackReport.RPT_CODE_ERR_SDK_LOADING, owner.player.getPlayerParams(), info,

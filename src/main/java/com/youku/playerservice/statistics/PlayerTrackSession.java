@@ -164,7 +164,8 @@ public class PlayerTrackSession {
      */
     public void finishTrack(int reason, VideoPlayInfo newPlayInfo) {
         if(!isFinished) {
-            trackReporter.onPlayBegin(context, reason, newPlayInfo);
+            pauseTrack();
+            trackReporter.onPlayEnd(context, newPlayInfo);
             quitReporter.report();
             isFinished = true;
         }
@@ -178,7 +179,7 @@ public class PlayerTrackSession {
     public void resumeTrack(VideoPlayInfo newPlayInfo) {
         if(isFinished && newPlayInfo != null && newPlayInfo.getParams() != null) {
             pauseTrack();
-            trackReporter.onPlayEnd(context, newPlayInfo);
+            trackReporter.onPlayBegin(context, 0, newPlayInfo);
             isSwitching = false;
             isFinished = false;
         }

@@ -62,4 +62,9 @@ public class PlayerUtil {
     public static String encodeCkey(String ckey) {
         return encodeForRequest(ckey);
     }
+
+    /** A packed IPv4 address, its first byte highest, in dotted form. */
+    public static String intToIp(int ip) {
+        return ((ip >> 24) & 0xFF) + "." + ((ip >> 16) & 0xFF) + "." + ((ip >> 8) & 0xFF) + "." + (ip & 0xFF);
+    }
 }

@@ -255,4 +255,25 @@ public class TrackChangeMonitor {
         doubleMap.put("PlayTime", changeCount * 1000);
         doubleMap.put("currentPosition", (double) videoInfo.getPlaybackQuality());
     }
+
+    private boolean smooth;
+
+    /** Whether the switch keeps playing while the new stream loads. */
+    public void setSmooth(boolean smooth) {
+        this.smooth = smooth;
+    }
+
+    public void onQualityChangeStart(int newQuality, int oldQuality, int networkError, VideoPlayInfo videoInfo) {
+        beginChange(smooth ? 1 : 0, oldQuality, newQuality);
+    }
+
+    /** The new stream plays: the switch is reported with the player's figures. */
+    public void onQualityChangeSuccess(VideoPlayInfo videoInfo) {
+        session.onSwitchVideo(true, videoInfo != null ? videoInfo.getParams() : null, videoInfo);
+    }
+
+    /** A switch that failed is reported at once, as unsuccessful. */
+    public void setQualityChangeResultInfo(String result, String errorCode, VideoPlayInfo videoInfo) {
+        reportAndReset(videoInfo, false, false);
+    }
 }
