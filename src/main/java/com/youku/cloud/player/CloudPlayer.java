@@ -26,6 +26,8 @@ import com.youku.playerservice.PlayerParams;
 import com.youku.playerservice.PlayerService;
 import com.youku.playerservice.data.VideoPlayInfo;
 import com.youku.playerservice.error.PlayError;
+import com.youku.playerservice.statistics.PlayStatsTracker;
+import com.youku.playerservice.statistics.PlayerTrack;
 import com.youku.playerservice.util.listener.PlayListener;
 import com.youku.uplayer.AssSubtitle;
 
@@ -51,6 +53,7 @@ public class CloudPlayer {
     private final VideoSurfaceContainer playerView;
     private final PlayerService player;
     private final SubtitlePresenter subtitles;
+    private final PlayerTrack track;
     private final List<PlayerListener> listeners = new ArrayList<PlayerListener>();
     private boolean pausedInBackground;
 
@@ -69,6 +72,9 @@ public class CloudPlayer {
         player = (PlayerService) playerView.createPlayer(config, activity);
         player.setHostPlayer(this);
         player.addPlayEventListener(new Notifier());
+        // the playback's statistics, with the milestones of each request
+        player.setPlayStatsListener(new PlayStatsTracker());
+        track = new PlayerTrack(activity, player);
         playerContext.setPlayer(player);
         playerContext.putService("video_quality_manager", new VideoQualityManager(player));
         subtitles = new SubtitlePresenter(activity, playerContext);
@@ -131,6 +137,11 @@ public class CloudPlayer {
     public void onDestroy() {
         playerContext.getEventBus().post(new Event("kubus://activity/notification/on_activity_destroy"));
         playerContext.getEventBus().post(new Event(NOTIFY + "on_player_destroy"));
+        PlayerParams params = player.getPlayerParams();
+        if (params != null) {
+            // leaving the player ends its playback's record
+            track.onPlayerQuit(true, params.getPlayMode(), params.getScreenMode(), params, player.getVideoInfo());
+        }
         // stop drops a request still running, so nothing starts playing after the activity
         player.stop();
         player.release();
