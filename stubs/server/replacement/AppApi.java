@@ -6,8 +6,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The app's own server: JSON methods under /mobileClient/, answered by the area classes that
- * register them (AccountApi, ...).
+ * The app's own server: JSON methods under /mobileClient/ and H5 pages under /h5/<page>/, answered
+ * by the area classes that register them (AccountApi, ...).
  */
 class AppApi implements ReplacementServer.Host {
 
@@ -15,13 +15,22 @@ class AppApi implements ReplacementServer.Host {
         Object call(ReplacementServer.Request request) throws Exception;
     }
 
+    interface Page {
+        ReplacementServer.Reply call(ReplacementServer.Request request) throws Exception;
+    }
+
     final Map<String, Method> methods = new HashMap<>();
+    final Map<String, Page> pages = new HashMap<>();
     final JSONObject data;
 
     AppApi(JSONObject data) {
         this.data = data;
         new AccountApi(this);
         new EchoApi(this);
+        new MineApi(this);
+        new SiteApi(this);
+        new VideoApi(this);
+        new NewsApi(this);
     }
 
     @Override
@@ -30,6 +39,10 @@ class AppApi implements ReplacementServer.Host {
         if (request.path.startsWith(prefix)) {
             Method method = methods.get(request.path.substring(prefix.length()));
             return method == null ? null : ReplacementServer.Reply.json(method.call(request));
+        }
+        if (request.path.startsWith("/h5/")) {
+            Page page = pages.get(request.path.substring(4).split("/")[0]);
+            return page == null ? null : page.call(request);
         }
         return null;
     }

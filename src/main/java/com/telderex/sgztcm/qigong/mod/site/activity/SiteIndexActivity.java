@@ -253,7 +253,7 @@ public class SiteIndexActivity extends BaseActivity {
 			locationSub();
 		}
 		// The nearby query starts at once, not after a fix, so it sends whatever coordinates are
-		// stored at this moment: 0,0 on first launch.
+		// stored at this moment: 0,0 on first launch. The listener queries again with the fix.
 		if (getNearDataTask != null) {
 			// cancel(true) stops an older task's onPostExecute from running, so its results cannot
 			// overwrite the list after the new request starts.
@@ -283,6 +283,12 @@ public class SiteIndexActivity extends BaseActivity {
 					latitude = location.getLatitude(); // 纬度
 					longitude = location.getLongitude(); // 经度
 					Log.i(TAG, "onReceiveLocation: address不为null----" + address);
+					// 按定位到的坐标重新查询附近站点
+					if (getNearDataTask != null) {
+						getNearDataTask.cancel(true);
+					}
+					getNearDataTask = new GetNearDataTask();
+					getNearDataTask.execute();
 				}
 				// Location types not listed here leave tv_address as it was.
 				if (location.getLocType() == BDLocation.TypeGpsLocation) {

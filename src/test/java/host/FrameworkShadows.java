@@ -1,0 +1,121 @@
+package host;
+
+import android.app.Activity;
+import android.app.ActivityGroup;
+import android.app.LocalActivityManager;
+import android.app.TabActivity;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.view.Window;
+import android.widget.TabHost;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowViewGroup;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The host's part for the tab shell. Robolectric's own shadows of TabActivity, ActivityGroup and
+ * TabHost keep tabs of their own, apart from the layout's tab host; these, named in
+ * robolectric.properties, let the framework's classes run as on a device, and LocalActivityManager
+ * runs each tab's activity through Robolectric's activity lifecycle (the device's ActivityThread
+ * path is not there): started once, paused when another tab shows, resumed when shown again. The
+ * device's geocoding service answers every Geocoder with the addresses a run gives it.
+ */
+public class FrameworkShadows {
+
+    @Implements(ActivityGroup.class)
+    public static class RealActivityGroup extends ShadowActivity {
+    }
+
+    @Implements(TabActivity.class)
+    public static class RealTabActivity extends RealActivityGroup {
+    }
+
+    @Implements(TabHost.class)
+    public static class RealTabHost extends ShadowViewGroup {
+    }
+
+    @Implements(TabHost.TabSpec.class)
+    public static class RealTabSpec {
+    }
+
+    @Implements(LocalActivityManager.class)
+    public static class LocalActivities {
+        private final Map<String, ActivityController<? extends Activity>> activities = new LinkedHashMap<>();
+        private String currentId;
+
+        @Implementation
+        protected Window startActivity(String id, Intent intent) throws ClassNotFoundException {
+            ActivityController<? extends Activity> current = activities.get(currentId);
+            ActivityController<? extends Activity> controller = activities.get(id);
+            if (current != null && current != controller) {
+                current.pause();
+            }
+            if (controller == null) {
+                Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+                controller = Robolectric.buildActivity(type, intent).create().start().postCreate(null).resume();
+                activities.put(id, controller);
+            } else if (current != controller) {
+                controller.resume();
+            }
+            currentId = id;
+            return controller.get().getWindow();
+        }
+
+        @Implementation
+        protected Activity getCurrentActivity() {
+            return getActivity(currentId);
+        }
+
+        @Implementation
+        protected String getCurrentId() {
+            return currentId;
+        }
+
+        @Implementation
+        protected Activity getActivity(String id) {
+            ActivityController<? extends Activity> controller = activities.get(id);
+            return controller == null ? null : controller.get();
+        }
+
+        @Implementation
+        protected void removeAllActivities() {
+            for (ActivityController<? extends Activity> controller : activities.values()) {
+                controller.pause().stop().destroy();
+            }
+            activities.clear();
+            currentId = null;
+        }
+    }
+
+    @Implements(Geocoder.class)
+    public static class DeviceGeocoder {
+        /** What the device's geocoding service answers for any point. */
+        public static final List<Address> ADDRESSES = new ArrayList<>();
+
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            return new ArrayList<>(ADDRESSES.subList(0, Math.min(maxResults, ADDRESSES.size())));
+        }
+
+        @Resetter
+        public static void reset() {
+            ADDRESSES.clear();
+        }
+    }
+}

@@ -1,0 +1,14 @@
+/* Stands in for Baidu Map's geocoding result. */
+package com.baidu.mapapi.search.geocode;
+
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.core.SearchResult;
+
+public class GeoCodeResult extends SearchResult {
+
+    LatLng location;
+
+    public LatLng getLocation() {
+        return location;
+    }
+}

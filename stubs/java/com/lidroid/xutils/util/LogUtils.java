@@ -1,0 +1,11 @@
+/* Stands in for xUtils' log helper. */
+package com.lidroid.xutils.util;
+
+import android.util.Log;
+
+public class LogUtils {
+
+    public static void e(String msg, Throwable tr) {
+        Log.e("xUtils", String.valueOf(msg), tr);
+    }
+}
