@@ -3,6 +3,7 @@
 // segment a playback or seek begins in, moves its position with the clock at the set speed, and
 // raises the callbacks a player listens to: prepared, first frame (info 3), buffering (701/702),
 // position ticks, seek complete, completion, and errors (1, -1004) when a segment can't be fetched.
+// Its panorama controls keep what they are given; it renders no panorama.
 package com.youku.uplayer;
 
 import android.app.ActivityManager;
@@ -244,6 +245,22 @@ public class MediaPlayerProxy {
         }
         return (int) Math.min(duration, position + (SystemClock.uptimeMillis() - startedAt) * speed);
     }
+
+    int playerMode, vrType, gestureState, zoomState, voice, orientation;
+    float panX, panY, zoomRatio;
+    boolean binocular, gyroscopeActive;
+    float[] gyroscope, rotationMatrix;
+
+    public void switchPlayerMode(int mode, int vrType) { playerMode = mode; this.vrType = vrType; }
+    public void panGuesture(int state, float x, float y) { gestureState = state; panX = x; panY = y; }
+    public void pinchForZoom(int state, float ratio) { zoomState = state; zoomRatio = ratio; }
+    public void resetPanoramic() { panX = panY = 0; zoomRatio = 1; }
+    public void enableVoice(int enable) { voice = enable; }
+    public void setBinocularMode(boolean on) { binocular = on; }
+    public void setGyroscopeActive(boolean on) { gyroscopeActive = on; }
+    public void setGyroscope(float x, float y, float z, float w) { gyroscope = new float[]{x, y, z, w}; }
+    public void setInterfaceOrientation(int o) { orientation = o; }
+    public void setRotationMatrix(int length, float[] matrix) { rotationMatrix = java.util.Arrays.copyOf(matrix, length); }
 
     private void info(int what) {
         if (infoListener != null) {

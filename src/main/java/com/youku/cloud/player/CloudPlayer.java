@@ -204,6 +204,12 @@ public class CloudPlayer {
         }
 
         @Override
+        public boolean onError(MediaPlayer mp, int what, int extra) {
+            tell("on_player_error", what);
+            return true;
+        }
+
+        @Override
         public void onError(MediaPlayer mp, int what, int extra, int callId, Object obj) {
             tell("on_player_error", what);
         }

@@ -35,11 +35,13 @@ public class BitStream {
 
     public int getQualityType() { return qualityType; }
     public int getQuality() { return qualityType; }
+    public int getQualityCode() { return qualityType; }
     public boolean isH265() { return h265; }
     /** The length in ms. */
     public int getDuration() { return duration; }
     public long getSize() { return size; }
     public String getLangCode() { return audioLang; }
+    public String getLanguage() { return audioLang; }
     /** Panorama streams are not served; every stream is flat (0). */
     public int getPanoramaType() { return 0; }
     public String getLineName() { return lineName; }

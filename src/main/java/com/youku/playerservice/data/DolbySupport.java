@@ -1,5 +1,7 @@
 package com.youku.playerservice.data;
 
+import android.text.TextUtils;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -36,14 +38,8 @@ public class DolbySupport {
         return TYPES.get(streamType);
     }
 
-    /** The Dolby stream types, comma-separated, to ask UPS for. */
+    /** The Dolby stream types to ask UPS for (SdkVideoInfo's list), comma-separated. */
     public static String getDolbyStreams() {
-        StringBuilder sb = new StringBuilder();
-        for (StreamDesc d : TYPES.values()) {
-            if (d.format == 99) {
-                sb.append(sb.length() > 0 ? "," : "").append(d.name);
-            }
-        }
-        return sb.toString();
+        return TextUtils.join(",", new SdkVideoInfo$1(null));
     }
 }

@@ -30,6 +30,8 @@ import java.util.Map;
  */
 public class BaseMediaPlayer implements SurfaceHolder.Callback, TextureView.SurfaceTextureListener {
     public static final String TAG = "BaseMediaPlayer";
+    /** A load (prepare, or buffering after a seek) that has not ended by then times out. */
+    static final int LOADING_TIMEOUT = 30000;
 
     enum STATE { IDLE, PREPARING, PREPARED, PLAYING, PAUSE, STOP }
 
@@ -43,16 +45,20 @@ public class BaseMediaPlayer implements SurfaceHolder.Callback, TextureView.Surf
     PlayEventListener seekCompleteListener;
     PlayEventListener loadingListener;
     OnUplayerPreparedListener uplayerPreparedListener;
+    PlayEventListener timeOutListener;
+    /** The native player, which also renders panoramas; null while there is none. */
+    MediaPlayerProxy panoramaController;
+    private PlayEventListener errorListener;
     private PlayEventListener preparingListener;
     private PlayEventListener completionListener;
     private PlayEventListener positionListener;
     private PlayEventListener realVideoStartListener;
     private PlayEventListener qualityChangeListener;
     private ConnectionListenerAdapter connectionListener;
-    private NetworkErrorAdapter networkErrorListener;
     private PlayStatsListener statsListener;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
+    private final TimeOutTask timeOutTask = new TimeOutTask(this);
     private MediaPlayerProxy proxy;
     private VideoPlayInfo videoInfo;
     private PlaylistBuilder playlistBuilder;
@@ -86,21 +92,21 @@ public class BaseMediaPlayer implements SurfaceHolder.Callback, TextureView.Surf
     public void setOnRealVideoStartListener(PlayEventListener l) { realVideoStartListener = l; }
     public void setOnQualityChangeListener(PlayEventListener l) { qualityChangeListener = l; }
     public void setOnConnectionListener(ConnectionListenerAdapter l) { connectionListener = l; }
-    public void setOnNetworkErrorListener(NetworkErrorAdapter l) { networkErrorListener = l; }
+    public void setOnErrorListener(PlayEventListener l) { errorListener = l; }
+    public void setOnTimeoutListener(PlayEventListener l) { timeOutListener = l; }
 
     // Callbacks of ads, CDN lines, decoding, network speed and subtitles, which this player never
-    // raises: a segment it can't fetch is a network error, and it decodes nothing.
+    // raises: a segment it can't fetch is an error, and it decodes nothing.
+    public void setOnNetworkErrorListener(NetworkErrorAdapter l) {}
     public void setOnADCountListener(PlayEventListener l) {}
     public void setOnADPlayListener(PlayEventListener l) {}
     public void setOnMidADPlayListener(PlayEventListener l) {}
     public void setOnLoadingMidADListener(PlayEventListener l) {}
     public void setOnPostADPlayListener(PlayEventListener l) {}
     public void setOnBufferingUpdateListener(PlayEventListener l) {}
-    public void setOnErrorListener(PlayEventListener l) {}
     public void setOnVideoSizeChangedListener(PlayEventListener l) {}
     public void setOnNetworkSpeedListener(PlayEventListener l) {}
     public void setOnNetworkStateListener(PlayEventListener l) {}
-    public void setOnTimeoutListener(PlayEventListener l) {}
     public void setOnChangeVideoQualityListener(PlayEventListener l) {}
     public void setOnNoTrackLoadingListener(PlayEventListener l) {}
     public void setOnRealVideoCompletionListener(PlayEventListener l) {}
@@ -126,9 +132,10 @@ public class BaseMediaPlayer implements SurfaceHolder.Callback, TextureView.Surf
         state = STATE.PREPARING;
         prepareStart = SystemClock.uptimeMillis();
         proxy = new MediaPlayerProxy();
+        panoramaController = proxy;
         proxy.setOnPreparedListener(new PreparedListener(this));
         proxy.setOnSeekCompleteListener(new SeekCompleteListener(this));
-        proxy.setOnErrorListener(networkErrorListener);
+        proxy.setOnErrorListener(new ErrorListener(this));
         proxy.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
@@ -143,7 +150,9 @@ public class BaseMediaPlayer implements SurfaceHolder.Callback, TextureView.Surf
                     realVideoStartListener.onRealVideoStart();
                 } else if (what == 701) {
                     handler.post(new StartLoadingTask(BaseMediaPlayer.this));
+                    watchLoading(true);
                 } else if (what == 702) {
+                    watchLoading(false);
                     handler.post(new EndLoadingTask(BaseMediaPlayer.this));
                 }
                 return true;
@@ -161,6 +170,21 @@ public class BaseMediaPlayer implements SurfaceHolder.Callback, TextureView.Surf
             preparingListener.onPreparing();
         }
         proxy.prepareAsync();
+        watchLoading(true);
+    }
+
+    /** Starts, or ends, the wait for the running load to end. */
+    private void watchLoading(boolean loading) {
+        handler.removeCallbacks(timeOutTask);
+        if (loading) {
+            handler.postDelayed(timeOutTask, LOADING_TIMEOUT);
+        }
+    }
+
+    /** An error of the native player: the load is over, and the service is told. */
+    boolean handleError(MediaPlayer mp, int what, int extra) {
+        watchLoading(false);
+        return errorListener == null || errorListener.onError(mp, what, extra);
     }
 
     boolean isStateValid() {
@@ -173,6 +197,7 @@ public class BaseMediaPlayer implements SurfaceHolder.Callback, TextureView.Surf
 
     void onPreparedInternal(MediaPlayerProxy mp) {
         state = STATE.PREPARED;
+        watchLoading(false);
         if (connectionListener != null) {
             connectionListener.onConnectDelay((int) (SystemClock.uptimeMillis() - prepareStart));
         }
@@ -251,6 +276,8 @@ public class BaseMediaPlayer implements SurfaceHolder.Callback, TextureView.Surf
             }
             proxy.release();
             proxy = null;
+            panoramaController = null;
+            watchLoading(false);
         }
     }
 
@@ -267,9 +294,7 @@ public class BaseMediaPlayer implements SurfaceHolder.Callback, TextureView.Surf
 
     public void setPlaySpeed(double speed) {
         playSpeed = speed;
-        if (proxy != null) {
-            proxy.setPlaySpeed(speed);
-        }
+        handler.post(new SetPlaySpeedTask(this, speed));
     }
 
     public int getMuteMode() { return muteMode; }
@@ -291,11 +316,21 @@ public class BaseMediaPlayer implements SurfaceHolder.Callback, TextureView.Surf
     /** No frames are decoded, so no frame rate is known. */
     public double getVideoFrameRate() { return 0; }
 
-    // The view sizes and panorama modes are the renderer's; this player draws nothing.
+    // The view sizes are the renderer's; this player draws nothing.
     public void changeVideoSize(int width, int height) {}
     public void updateVideoSize(int width, int height) {}
-    public void setPanoramaMode(int mode, int vrType) {}
-    public void setPanoramaRotation(int type, float pitch, float yaw) {}
+
+    // Panorama controls go to the native player on the main thread.
+    public void setPanoramaMode(int mode, int vrType) { handler.post(new SwitchPlayerModeTask(this, mode, vrType)); }
+    public void setPanoramaRotation(int type, float pitch, float yaw) { handler.post(new PanGestureTask(this, type, pitch, yaw)); }
+    public void pinchForZoom(int state, float ratio) { handler.post(new PinchForZoomTask(this, state, ratio)); }
+    public void resetPanoramic() { handler.post(new ResetPanoramicTask(this)); }
+    public void enableVoice(int enable) { handler.post(new EnableVoiceTask(this, enable)); }
+    public void setBinocularMode(boolean sw) { handler.post(new SetBinocularModeTask(this, sw)); }
+    public void setGyroscopeActive(boolean open) { handler.post(new SetGyroscopeActiveTask(this, open)); }
+    public void setGyroscope(float x, float y, float z, float w) { handler.post(new SetGyroscopeTask(this, x, y, z, w)); }
+    public void setInterfaceOrientation(int orientation) { handler.post(new SetInterfaceOrientationTask(this, orientation)); }
+    public void setRotationMatrix(int length, float[] matrix) { handler.post(new SetRotationMatrixTask(this, length, matrix)); }
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) { surfaceHolder = holder; }

@@ -1,9 +1,9 @@
 package com.youku.cloud.player.plugin;
 
-import com.alibaba.fastjson.JSON;
 import com.youku.cloud.base.ChooserHost;
 import com.youku.cloud.module.AdInfo;
 import com.youku.cloud.module.AdItem;
+import com.youku.playerservice.ad.VideoAdvInfoParser;
 
 /**
  * An ad server answer: for the pause ad or the ad before the video, the ads it holds (null when
@@ -38,7 +38,7 @@ public class AdInfoCallback implements ChooserHost.RequestCallback {
         }
         AdInfo info = null;
         try {
-            info = body == null ? null : JSON.parseObject(body, AdInfo.class);
+            info = VideoAdvInfoParser.parseVideoAdvInfo(body);
         } catch (RuntimeException e) {
             // not an ad answer: no ad
         }
