@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
 import android.widget.SeekBar;
 
 import com.alibaba.fastjson.JSONArray;
@@ -133,6 +134,13 @@ public class PlayerTrackTest {
             dragTo(26);
             // the native player's error 1 maps to 20000 + 1
             await("NewErrorTrack", "error", "errorCode", "20001", "vid", VID, "isSuccess", "0");
+            // and the player stops on its retry view
+            View retry = activity.findViewById(R.id.ycloud_player_replay_btn);
+            for (int i = 0; i < 100 && retry.getVisibility() != View.VISIBLE; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(View.VISIBLE, retry.getVisibility());
         } finally {
             segments.add(last);
         }

@@ -184,9 +184,8 @@ public class VideoYpPlayerPluginsTest {
     public void videoViewIsLetterboxedInItsContainer() throws Exception {
         startPlaying();
         VideoSurfaceContainer container = (VideoSurfaceContainer) ((ViewGroup) activity.findViewById(R.id.ypc_player_full)).getChildAt(0);
-        ViewGroup.LayoutParams video = container.getVideoView().getLayoutParams();
-        assertEquals(container.getWidth(), video.width);
-        assertEquals(container.getWidth() * 9 / 16 / 2 * 2, video.height);
+        await(() -> container.getVideoView().getLayoutParams().height == container.getWidth() * 9 / 16 / 2 * 2);
+        assertEquals(container.getWidth(), container.getVideoView().getLayoutParams().width);
     }
 
     @Test
