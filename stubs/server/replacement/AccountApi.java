@@ -8,7 +8,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
-/** Accounts: registration, the two logins, SMS codes and the user's profile. */
+/** Accounts: registration, the two logins, SMS codes, the user's profile, password and avatar. */
 class AccountApi {
 
     /** The last code sent to each mobile, as the SMS gateway would have sent it. */
@@ -24,6 +24,19 @@ class AccountApi {
         api.methods.put("passport.loginx", this::loginByCode);
         api.methods.put("passport.sendIdentifyCode", this::sendCode);
         api.methods.put("user.userInfo", this::userInfo);
+        api.methods.put("user.updateUserInfo", this::updateUserInfo);
+        api.methods.put("user.updatePassword", this::updatePassword);
+        api.methods.put("user.updateUserImage", request -> {
+            JSONObject user = user(request);
+            byte[] picture = request.files.get("picture");
+            if (user == null || picture == null) {
+                return AppApi.fail(user == null ? "请先登录" : "没有图片");
+            }
+            user.put("picture", api.store("avatar/" + user.getString("id"), picture));
+            JSONObject data = new JSONObject();
+            data.put("picture", user.getString("picture"));
+            return AppApi.ok(data);
+        });
     }
 
     /** The user that a request's token belongs to, or null. */
@@ -123,5 +136,36 @@ class AccountApi {
             data.put(key, user.getString(key) == null ? "" : user.getString(key));
         }
         return AppApi.ok(data);
+    }
+
+    /** The profile's own fields; user name, mobile and password stay as they are. */
+    private Object updateUserInfo(ReplacementServer.Request request) {
+        JSONObject user = user(request);
+        if (user == null) {
+            return AppApi.fail("请先登录");
+        }
+        user.put("realname", request.param("real_name"));
+        for (String key : new String[] {"sex", "birthday", "email", "qq"}) {
+            user.put(key, request.param(key));
+        }
+        return AppApi.ok(new JSONObject());
+    }
+
+    /** A new password, with the code sent to the user's mobile; the reply signs the user in again. */
+    private Object updatePassword(ReplacementServer.Request request) {
+        JSONObject user = user(request);
+        String password = request.param("password_new");
+        if (user == null) {
+            return AppApi.fail("请先登录");
+        }
+        if (password == null || password.isEmpty() || !password.equals(request.param("password_new2"))) {
+            return AppApi.fail("两次输入的密码不一致");
+        }
+        if (!String.valueOf(request.param("verification_code")).equals(CODES.get(user.getString("mobile")))) {
+            return AppApi.fail("验证码错误");
+        }
+        CODES.remove(user.getString("mobile"));
+        user.put("password", password);
+        return signIn(user);
     }
 }

@@ -6,8 +6,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The app's own server: JSON methods under /mobileClient/ and H5 pages under /h5/<page>/, answered
- * by the area classes that register them (AccountApi, ...).
+ * The app's own server: JSON methods under /mobileClient/ and H5 pages under /h5/<page>/ (or at the
+ * root, e.g. /share.html), answered by the area classes that register them (AccountApi, ...), and
+ * the pictures uploaded to it (store.example).
  */
 class AppApi implements ReplacementServer.Host {
 
@@ -21,6 +22,7 @@ class AppApi implements ReplacementServer.Host {
 
     final Map<String, Method> methods = new HashMap<>();
     final Map<String, Page> pages = new HashMap<>();
+    final Map<String, byte[]> files = new HashMap<>();
     final JSONObject data;
 
     AppApi(JSONObject data) {
@@ -40,11 +42,20 @@ class AppApi implements ReplacementServer.Host {
             Method method = methods.get(request.path.substring(prefix.length()));
             return method == null ? null : ReplacementServer.Reply.json(method.call(request));
         }
-        if (request.path.startsWith("/h5/")) {
-            Page page = pages.get(request.path.substring(4).split("/")[0]);
-            return page == null ? null : page.call(request);
+        String path = request.path.substring(request.path.startsWith("/h5/") ? 4 : 1);
+        Page page = pages.get(path.split("/")[0]);
+        if (page != null) {
+            return page.call(request);
         }
-        return null;
+        byte[] file = files.get(request.path);
+        return file == null ? null : new ReplacementServer.Reply(200, "image/jpeg", file);
+    }
+
+    /** Keeps an uploaded picture under a new name and gives its address on store.example. */
+    String store(String name, byte[] picture) {
+        String path = "/" + name + "-" + (files.size() + 1) + ".jpg";
+        files.put(path, picture);
+        return "http://store.example" + path;
     }
 
     static JSONObject ok(Object data) {

@@ -21,6 +21,7 @@ import com.telderex.sgztcm.qigong.common.util.SharedManager;
 import com.telderex.sgztcm.qigong.mod.mine.activity.MineMessageDetailActivity;
 import com.telderex.sgztcm.qigong.task.CheckNewVersionTask;
 
+import java.util.Calendar;
 import java.util.List;
 
 import org.json.JSONException;
@@ -279,7 +280,7 @@ public class BaiduPushMessageReceiver extends PushMessageReceiver {
 	 *
 	 */
 	private void dealMessageNotification(Context context,int open_type, String url,String title, String content,String custom_content){
-        int hour=7;
+        int hour=Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         if((hour>=0&&hour<=7)||(hour>=23)){
         	//不处理夜间消息
         	return;
@@ -304,6 +305,7 @@ public class BaiduPushMessageReceiver extends PushMessageReceiver {
             notification.flags = Notification.FLAG_AUTO_CANCEL;
             notification.defaults = Notification.DEFAULT_SOUND;
             notification.tickerText = content;
+            notification.contentIntent = pendingIntent;
             
             NotificationManager nm = (NotificationManager) context
                     .getSystemService(Context.NOTIFICATION_SERVICE);

@@ -134,7 +134,7 @@ public class ChangePasswordActivity extends BaseActivity {
 							JSONObject jsonDetail = jsonObj
 									.optJSONObject("data");
 							SharedPreferences.Editor editor = SharedManager.userConfig.edit();
-							editor.putString("user_password", new_password);
+							editor.putString("user_password", MD5Util.md5Encode(MD5Util.md5Encode(new_password)));
 							editor.putString("user_token",
 									jsonDetail.optString("token"));
 							editor.commit();
@@ -157,7 +157,7 @@ public class ChangePasswordActivity extends BaseActivity {
 
 		@Override
 		protected void onPreExecute() {
-			mobile = SharedManager.userConfig.getString("user_name", "");
+			mobile = SharedManager.userConfig.getString("user_mobile", "");
 		}
 		
 		@Override

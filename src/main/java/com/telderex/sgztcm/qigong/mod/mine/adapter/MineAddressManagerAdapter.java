@@ -42,11 +42,11 @@ public class MineAddressManagerAdapter extends BaseAdapter {
 	private List<MineAddressBean> dataList;
 
 	/**
-	 * This only swaps the list reference. The list view redraws only after notifyDataSetChanged is
-	 * called.
+	 * Swaps the list reference and tells the list view, which redraws with the new rows.
 	 */
 	public void setDataList(List<MineAddressBean> dataList) {
 		this.dataList = dataList;
+		notifyDataSetChanged();
 	}
 
 	private ImageLoader mImageLoader;

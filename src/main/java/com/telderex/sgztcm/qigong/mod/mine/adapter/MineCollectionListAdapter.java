@@ -38,6 +38,7 @@ public class MineCollectionListAdapter extends BaseAdapter {
 
 	public void setDataList(List<MineCollectionBean> dataList) {
 		this.dataList = dataList;
+		notifyDataSetChanged();
 	}
 
 	private ImageLoader mImageLoader;

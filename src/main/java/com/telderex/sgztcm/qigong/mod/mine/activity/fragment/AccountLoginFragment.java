@@ -80,7 +80,7 @@ public class AccountLoginFragment extends BaseFragment {
                     showToast(msg.getData().getString("message"));
                     break;
                 case 3:
-                    showToast("用户名或密码错误");
+                    showToast(msg.getData().getString("message"));
                     break;
             }
         }
