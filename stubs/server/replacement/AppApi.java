@@ -21,6 +21,8 @@ class AppApi implements ReplacementServer.Host {
 
     final Map<String, Method> methods = new HashMap<>();
     final Map<String, Page> pages = new HashMap<>();
+    /** Files uploaded through the methods, served back by their path. */
+    final Map<String, byte[]> files = new HashMap<>();
     final JSONObject data;
 
     AppApi(JSONObject data) {
@@ -36,6 +38,9 @@ class AppApi implements ReplacementServer.Host {
     @Override
     public ReplacementServer.Reply handle(ReplacementServer.Request request) throws Exception {
         String prefix = "/mobileClient/";
+        if (files.containsKey(request.path)) {
+            return new ReplacementServer.Reply(200, "image/jpeg", files.get(request.path));
+        }
         if (request.path.startsWith(prefix)) {
             Method method = methods.get(request.path.substring(prefix.length()));
             return method == null ? null : ReplacementServer.Reply.json(method.call(request));

@@ -170,7 +170,9 @@ public class ReplacementServer {
         String host = exchange.getRequestHeaders().getFirst("Host");
         request.host = host == null ? "" : host.replaceAll(":\\d+$", "").toLowerCase();
         request.method = exchange.getRequestMethod();
-        request.path = exchange.getRequestURI().getPath().replaceAll("/+", "/");
+        // "//h5/..." (the app's H5 addresses) reads as an authority: it belongs to the path.
+        String authority = exchange.getRequestURI().getAuthority();
+        request.path = ((authority == null ? "" : "/" + authority) + exchange.getRequestURI().getPath()).replaceAll("/+", "/");
         for (String name : exchange.getRequestHeaders().keySet()) {
             request.headers.put(name.toLowerCase(), exchange.getRequestHeaders().getFirst(name));
         }

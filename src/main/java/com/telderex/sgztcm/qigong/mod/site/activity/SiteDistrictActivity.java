@@ -134,6 +134,9 @@ public class SiteDistrictActivity extends BaseActivity {
 		rl_mylocation = (RelativeLayout) findViewById(R.id.rl_mylocation);
 		tv_address = (TextView) findViewById(R.id.tv_address);
 		lv_datas = (ListView) findViewById(R.id.lv_list);
+		et_search_key = (EditText) findViewById(R.id.et_search_key);
+		btn_search = (Button) findViewById(R.id.btn_search);
+		((View) btn_search.getParent()).setVisibility(View.VISIBLE);
 
 		mDataList = new ArrayList<SiteDistrictStreetBean>();
 		mAdapter = new SiteDistrictStreetListAdapter(mContext, mDataList);

@@ -106,7 +106,7 @@ public class SiteStreetSiteListActivity extends BaseActivity {
 				if (position != 0 && view != layout_list_footer) {
 					SiteStreetSiteBean siteInfo = (SiteStreetSiteBean) mDataList.get(position - 1);
 					Intent intent = new Intent(mContext, SiteStreetSiteDetailActivity.class);
-					intent.putExtra("param_obj_site_info", siteInfo);
+					intent.putExtra(SiteStreetSiteDetailActivity.PARAM_LONG_STREET_ID, siteInfo.id);
 					startActivity(intent);
 				}
 			}
@@ -213,7 +213,7 @@ public class SiteStreetSiteListActivity extends BaseActivity {
 					hasNetwork = true;
 					// latitude and longitude are read when the task runs, so a task started before
 					// the first fix sends 0.0.
-					jsonStr = logic.getSiteList(paramStreetId, paramSiteName, latitude, longitude);
+					jsonStr = logic.getSiteList(paramStreetId, paramSiteName, latitude, longitude, page);
 				}
 			} catch (Exception e) {
 				mException = e;

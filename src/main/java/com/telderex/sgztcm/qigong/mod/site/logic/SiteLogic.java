@@ -48,8 +48,8 @@ public class SiteLogic {
 	/**
 	 * 列出某个街道的基地列表
 	 */
-	public String getSiteList(long street_id, String sitename, double latitude, double longitude) {
-		return netApi.getSiteList(street_id, sitename, latitude, longitude);
+	public String getSiteList(long street_id, String sitename, double latitude, double longitude, int page) {
+		return netApi.getSiteList(street_id, sitename, latitude, longitude, page);
 	}
 	/**
 	 * 加入基地

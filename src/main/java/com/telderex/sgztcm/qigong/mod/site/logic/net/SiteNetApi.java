@@ -105,7 +105,7 @@ public class SiteNetApi extends BaseNetApi {
 	 * 
 	 * @return 请求返回的数据结果json串
 	 */
-	public String getSiteList(long street_id, String sitename, double latitude, double longitude) {
+	public String getSiteList(long street_id, String sitename, double latitude, double longitude, int page) {
 		Map<String, Object> parp = new HashMap<String, Object>();
 		// Only one filter is sent. A non-empty name replaces street_id, so a name search is not
 		// limited to the street.
@@ -117,6 +117,7 @@ public class SiteNetApi extends BaseNetApi {
 
 		parp.put("latitude", latitude);
 		parp.put("longitude", longitude);
+		parp.put("page", page);
 		parp.put("token", getToken());
 
 		return NetUtil.sendHttpGet(BASE_URL + SITE_SITELIST, parp);

@@ -1,0 +1,33 @@
+package com.telderex.sgztcm.qigong.mod.site.activity;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.telderex.sgztcm.qigong.common.util.SharedManager;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Scanner;
+
+/** The users of a run: signed in on the server and kept as the app's login keeps them. */
+class Users {
+
+    /** Signs in through a passport method ("passport.login?username="); returns the token. */
+    static String signIn(String call, String name, String password) throws Exception {
+        try (InputStream in = new URL("http://app.example/mobileClient/" + call + name + "&password=" + password).openStream()) {
+            JSONObject data = JSON.parseObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getJSONObject("data");
+            SharedManager.userConfig.edit().putString("user_token", data.getString("token")).putString("user_name", name)
+                    .putString("user_password", password).putInt("user_isleader", data.getIntValue("isleader")).commit();
+            return data.getString("token");
+        }
+    }
+
+    /** zhangsan, the leader of site 1. */
+    static String leader() throws Exception {
+        return signIn("passport.login?username=", "zhangsan", "14e1b600b1fd579f47433b88e8d85291");
+    }
+
+    /** A newly registered user, in no site yet. */
+    static String newcomer() throws Exception {
+        return signIn("passport.register?mobile=", String.format("1470%07d", System.nanoTime() / 1000 % 10000000), "x");
+    }
+}
