@@ -7,8 +7,7 @@ import java.util.Map;
 
 /**
  * The app's own server: JSON methods under /mobileClient/ and H5 pages under /h5/<page>/ (or at the
- * root, e.g. /share.html), answered by the area classes that register them (AccountApi, ...), and
- * the pictures uploaded to it (store.example).
+ * root, e.g. /share.html), answered by the area classes that register them (AccountApi, ...).
  */
 class AppApi implements ReplacementServer.Host {
 
@@ -22,6 +21,7 @@ class AppApi implements ReplacementServer.Host {
 
     final Map<String, Method> methods = new HashMap<>();
     final Map<String, Page> pages = new HashMap<>();
+    /** Files uploaded through the methods, served back by their path. */
     final Map<String, byte[]> files = new HashMap<>();
     final JSONObject data;
 
@@ -38,17 +38,15 @@ class AppApi implements ReplacementServer.Host {
     @Override
     public ReplacementServer.Reply handle(ReplacementServer.Request request) throws Exception {
         String prefix = "/mobileClient/";
+        if (files.containsKey(request.path)) {
+            return new ReplacementServer.Reply(200, "image/jpeg", files.get(request.path));
+        }
         if (request.path.startsWith(prefix)) {
             Method method = methods.get(request.path.substring(prefix.length()));
             return method == null ? null : ReplacementServer.Reply.json(method.call(request));
         }
-        String path = request.path.substring(request.path.startsWith("/h5/") ? 4 : 1);
-        Page page = pages.get(path.split("/")[0]);
-        if (page != null) {
-            return page.call(request);
-        }
-        byte[] file = files.get(request.path);
-        return file == null ? null : new ReplacementServer.Reply(200, "image/jpeg", file);
+        Page page = pages.get(request.path.substring(request.path.startsWith("/h5/") ? 4 : 1).split("/")[0]);
+        return page == null ? null : page.call(request);
     }
 
     /** Keeps an uploaded picture under a new name and gives its address on store.example. */

@@ -5,7 +5,7 @@ import com.alibaba.fastjson.JSONObject;
 
 /**
  * The account area's other calls: the app's version check, the user's addresses, notices and
- * collected videos, and a leader's own site (its H5 pages, position and pictures); the share page.
+ * collected videos, and a leader's own site (its H5 pages and pictures); the share page.
  */
 class MineApi {
 
@@ -26,11 +26,6 @@ class MineApi {
             return notice == null ? AppApi.fail("消息不存在") : AppApi.ok(notice);
         }));
         api.methods.put("collection.collectionList", request -> signedIn(request, user -> AppApi.ok(page(collected(user), request))));
-        api.methods.put("site.signSite", request -> leader(request, site -> {
-            site.put("map_x", SiteApi.number(request.param("map_x")));
-            site.put("map_y", SiteApi.number(request.param("map_y")));
-            return AppApi.ok(null);
-        }));
         api.methods.put("site.picture", request -> leader(request, site -> picture(request, site, "photos")));
         api.methods.put("site.bgpicture", request -> leader(request, site -> picture(request, site, "bgpicture")));
         api.pages.put("site", request -> sitePage(request, false));
@@ -127,17 +122,21 @@ class MineApi {
         return videos;
     }
 
-    /** Keeps an uploaded site picture: a photo joins the site's photos, a background replaces it. */
+    /** Keeps an uploaded site picture: a photo joins the site's photos (SiteApi), a background replaces it. */
     private Object picture(ReplacementServer.Request request, JSONObject site, String key) {
         byte[] picture = request.files.get("picture");
         if (picture == null) {
             return AppApi.fail("没有图片");
         }
-        JSONObject data = new JSONObject();
+        JSONObject data = new JSONObject(true);
         data.put("picture", api.store("site/" + site.getString("id"), picture));
         if (key.equals("photos")) {
-            site.computeIfAbsent(key, k -> new JSONArray());
-            site.getJSONArray(key).add(data.getString("picture"));
+            JSONArray photos = list(key);
+            JSONObject photo = new JSONObject(true);
+            photo.put("id", photos.size() + 1);
+            photo.put("siteid", site.getString("id"));
+            photo.put("photo", data.getString("picture"));
+            photos.add(photo);
         } else {
             site.put(key, data.getString("picture"));
         }

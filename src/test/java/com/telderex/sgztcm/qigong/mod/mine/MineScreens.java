@@ -45,7 +45,9 @@ import replacement.ReplacementServer;
 public abstract class MineScreens {
 
     protected final Application app = RuntimeEnvironment.getApplication();
-    private final JSONObject[] kept = new JSONObject[4];
+    private JSONObject lisi;
+    private JSONObject site;
+    private JSONArray photos;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -54,18 +56,17 @@ public abstract class MineScreens {
 
     @Before
     public void keepServerState() {
-        kept[0] = user("lisi");
-        kept[1] = (JSONObject) kept[0].clone();
-        kept[2] = site();
-        kept[3] = (JSONObject) kept[2].clone();
+        lisi = (JSONObject) user("lisi").clone();
+        site = (JSONObject) site().clone();
+        photos = (JSONArray) photos().clone();
     }
 
     @After
     public void restoreServerState() {
-        for (int i = 0; i < kept.length; i += 2) {
-            kept[i].clear();
-            kept[i].putAll(kept[i + 1]);
-        }
+        user("lisi").putAll(lisi);
+        site().putAll(site);
+        site().keySet().retainAll(site.keySet());
+        photos().retainAll(photos);
     }
 
     protected static JSONObject user(String name) {
@@ -81,6 +82,11 @@ public abstract class MineScreens {
     /** zhangsan's site. */
     protected static JSONObject site() {
         return ReplacementServer.data.getJSONArray("sites").getJSONObject(0);
+    }
+
+    /** The sites' photos. */
+    protected static JSONArray photos() {
+        return ReplacementServer.data.getJSONArray("photos");
     }
 
     protected static String hash(String password) throws Exception {

@@ -116,8 +116,10 @@ public class MineSiteManagerActivityTest extends MineScreens {
         signIn("zhangsan", "123456");
         MineSiteManagerActivity manager = siteManager();
 
+        int photos = photos().size();
         assertEquals("站点图片上传成功", fromAlbum(manager, R.id.mine_site_manager_uploadphotos, false));
-        assertEquals(1, site().getJSONArray("photos").size());
+        assertEquals(photos + 1, photos().size());
+        assertEquals("1", photos().getJSONObject(photos).getString("siteid"));
         assertEquals("站点背景图片上传成功,等待审核", fromAlbum(manager, R.id.mine_site_manager_uploadbg, true));
         assertTrue(site().getString("bgpicture").startsWith("http://store.example/site/1-"));
     }
