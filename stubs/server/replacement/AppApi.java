@@ -21,6 +21,8 @@ class AppApi implements ReplacementServer.Host {
 
     final Map<String, Method> methods = new HashMap<>();
     final Map<String, Page> pages = new HashMap<>();
+    /** Files on store.example by their first path segment: /<kind>/<name>. */
+    final Map<String, Page> files = new HashMap<>();
     final JSONObject data;
 
     AppApi(JSONObject data) {
@@ -44,7 +46,9 @@ class AppApi implements ReplacementServer.Host {
             Page page = pages.get(request.path.substring(4).split("/")[0]);
             return page == null ? null : page.call(request);
         }
-        return null;
+        String[] parts = request.path.split("/");
+        Page file = parts.length > 2 ? files.get(parts[1]) : null;
+        return file == null ? null : file.call(request);
     }
 
     static JSONObject ok(Object data) {

@@ -170,7 +170,10 @@ public class ReplacementServer {
         String host = exchange.getRequestHeaders().getFirst("Host");
         request.host = host == null ? "" : host.replaceAll(":\\d+$", "").toLowerCase();
         request.method = exchange.getRequestMethod();
-        request.path = exchange.getRequestURI().getPath().replaceAll("/+", "/");
+        // "GET //h5/..." (the app's DOMAIN_URL ends with "/") would read "h5" as a host
+        java.net.URI uri = exchange.getRequestURI();
+        String authority = uri.getScheme() == null && uri.getAuthority() != null ? "/" + uri.getAuthority() : "";
+        request.path = (authority + uri.getPath()).replaceAll("/+", "/");
         for (String name : exchange.getRequestHeaders().keySet()) {
             request.headers.put(name.toLowerCase(), exchange.getRequestHeaders().getFirst(name));
         }

@@ -51,17 +51,24 @@ public class DownloadManager {
     }
 
     /**
-     * 同一目标文件正在下载时不再开始，直接回调失败
+     * 同一目标文件正在下载或已下载完成时不再开始，回调失败；下载失败的由新的下载替换
      *
      * @param autoResume 目标文件已存在时从其末尾续传
      * @param autoRename 下载完成后按服务端给的文件名改名
      */
     public void addNewDownload(String url, String fileName, String target, final boolean autoResume,
                                final boolean autoRename, final RequestCallBack<File> callback) throws DbException {
-        for (DownloadInfo info : downloadInfoList) {
-            if (info.fileSavePath.equals(target) && info.state == DownloadInfo.STARTED) {
-                callback.onFailure(new HttpException(0, "downloading"), "正在下载");
+        for (DownloadInfo info : new ArrayList<DownloadInfo>(downloadInfoList)) {
+            if (info.fileSavePath.equals(target) && info.state != DownloadInfo.FAILURE) {
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onFailure(new HttpException(0, "downloaded"), "已下载");
+                    }
+                });
                 return;
+            } else if (info.fileSavePath.equals(target)) {
+                downloadInfoList.remove(info);
             }
         }
         final DownloadInfo info = new DownloadInfo();

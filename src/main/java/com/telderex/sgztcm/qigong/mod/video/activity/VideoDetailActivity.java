@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Environment;
 import android.text.Html;
 import android.text.TextUtils;
 import android.text.method.ScrollingMovementMethod;
@@ -213,11 +214,11 @@ public class VideoDetailActivity extends BaseActivity {
                 if (detailBean == null) {
                     return;
                 }
-                String fileSaveDir="/sdcard/qigong/"+detailBean.name+".mp4";
+                String fileSaveDir=Environment.getExternalStorageDirectory()+"/qigong/"+detailBean.name+".mp4";
                 // detailBean.name comes from the server response and is placed directly into the
                 // path, so the target must be confirmed to stay under the qigong folder before it
                 // reaches the download manager.
-                if (!isInsideDir(new File("/sdcard/qigong"), new File(fileSaveDir))) {
+                if (!isInsideDir(new File(Environment.getExternalStorageDirectory(), "qigong"), new File(fileSaveDir))) {
                     showToast("下载失败");
                     return;
                 }
@@ -382,7 +383,7 @@ public class VideoDetailActivity extends BaseActivity {
         tv_title.setText(detailBean.name);
         tv_level_name.setText(detailBean.level);
         // time_long is shown with a minutes suffix.
-        tv_time_long.setText(detailBean.time_long + "分种");
+        tv_time_long.setText(detailBean.time_long + "分钟");
         rb_hot.setRating(Float.parseFloat(detailBean.heat));
         if (detailBean.picture != null) {
             ImageView imageView = iv_play_video;
