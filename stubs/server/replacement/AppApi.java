@@ -23,6 +23,8 @@ class AppApi implements ReplacementServer.Host {
     final Map<String, Page> pages = new HashMap<>();
     /** Files uploaded through the methods, served back by their path. */
     final Map<String, byte[]> files = new HashMap<>();
+    /** Files on store.example by their first path segment: /<kind>/<name>. */
+    final Map<String, Page> stores = new HashMap<>();
     final JSONObject data;
 
     AppApi(JSONObject data) {
@@ -45,8 +47,14 @@ class AppApi implements ReplacementServer.Host {
             Method method = methods.get(request.path.substring(prefix.length()));
             return method == null ? null : ReplacementServer.Reply.json(method.call(request));
         }
-        Page page = pages.get(request.path.substring(request.path.startsWith("/h5/") ? 4 : 1).split("/")[0]);
-        return page == null ? null : page.call(request);
+        if (request.path.startsWith("/h5/")) {
+            Page page = pages.get(request.path.substring(4).split("/")[0]);
+            return page == null ? null : page.call(request);
+        }
+        String[] parts = request.path.split("/");
+        // /<kind>/<name> is a stored file, /<name> a page at the root (share.html)
+        Page file = parts.length > 2 ? stores.get(parts[1]) : pages.get(parts.length == 2 ? parts[1] : "");
+        return file == null ? null : file.call(request);
     }
 
     /** Keeps an uploaded picture under a new name and gives its address on store.example. */

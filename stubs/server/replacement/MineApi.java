@@ -111,12 +111,12 @@ class MineApi {
         return AppApi.ok(null);
     }
 
-    /** The videos the user collected, in the order collected ("collections": user_id, video_id). */
+    /** The videos the user collected, in the order collected ("collections" of VideoApi). */
     private JSONArray collected(JSONObject user) {
         JSONArray videos = new JSONArray();
         for (Object row : list("collections")) {
-            if (((JSONObject) row).getIntValue("user_id") == user.getIntValue("id")) {
-                videos.add(find(list("videos"), "id", ((JSONObject) row).getString("video_id")));
+            if (((JSONObject) row).getIntValue("userid") == user.getIntValue("id")) {
+                videos.add(find(list("videos"), "id", ((JSONObject) row).getString("videoid")));
             }
         }
         return videos;

@@ -88,7 +88,7 @@ public class MineIndexActivityTest extends MineScreens {
 
     @Test
     public void collectionsComeTenAPageAndOpenTheirVideo() throws Exception {
-        signIn("lisi", "123456");
+        signIn("zhangsan", "123456");
         mineTab().get().findViewById(R.id.rl_collection).performClick();
         MineCollectionListActivity collections = opened(MineCollectionListActivity.class);
         ListView list = list(collections);
@@ -135,10 +135,10 @@ public class MineIndexActivityTest extends MineScreens {
     public void downloadsListWhatWasDownloadedAndPlayAFinishedFile() throws Exception {
         signIn("lisi", "123456");
         DownloadManager downloads = DownloadService.getDownloadManager(app);
-        File file = new File(Environment.getExternalStorageDirectory(), "qigong/健身气功·八段锦.mp4");
+        File file = new File(Environment.getExternalStorageDirectory(), "qigong/六字诀·呼吸要领.mp4");
         String[] result = new String[1];
-        downloads.addNewDownload("http://ups.example/seg/XMTAwMDAwMDAwMQ==/mp4hd/0.ts",
-                "http://store.example/video/1.png--健身气功·八段锦--XMTAwMDAwMDAwMQ==", file.getPath(), true, false,
+        downloads.addNewDownload("http://store.example/video/10.mp4",
+                "http://store.example/video/10.png--六字诀·呼吸要领--XMjAwMDAwMDAxMA==", file.getPath(), true, false,
                 new RequestCallBack<File>() {
                     @Override
                     public void onSuccess(ResponseInfo<File> responseInfo) {
@@ -157,7 +157,7 @@ public class MineIndexActivityTest extends MineScreens {
         MineDownloadListActivity cache = opened(MineDownloadListActivity.class);
         ListView list = (ListView) cache.findViewById(R.id.lv_list);
         int position = downloads.getDownloadInfoListCount() - 1;
-        assertEquals("健身气功·八段锦", row(list, position, android.R.id.text1));
+        assertEquals("六字诀·呼吸要领", row(list, position, android.R.id.text1));
         assertEquals("下载完成", row(list, position, android.R.id.text2));
 
         list.performItemClick(null, position, position);
