@@ -37,9 +37,9 @@ import host.Device;
 import replacement.ReplacementServer;
 
 /**
- * What the account area's tests share: the replacement server (lisi's account and zhangsan's site
- * put back after each test), a user signed in as the app does it, the mine tab and the screens that
- * the app opens.
+ * What the account area's tests share: the replacement server (lisi's account, zhangsan's site and
+ * the sites' photos put back after each test), a user signed in as the app does it, the mine tab and
+ * the screens that the app opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class MineScreens {
