@@ -25,8 +25,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.KeyStore;
-import java.security.Provider;
-import java.security.Security;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -129,14 +127,6 @@ public class ReplacementServer {
             kmf.init(keyStore, password);
             SSLContext ssl = SSLContext.getInstance("TLS");
             ssl.init(kmf.getKeyManagers(), null, null);
-            // The JDK's TLS classes set themselves up once per JVM and fail for good if Robolectric's
-            // Conscrypt provider comes first then; so they do it here, with Conscrypt set aside.
-            Provider[] providers = Security.getProviders();
-            Security.removeProvider("Conscrypt");
-            ssl.createSSLEngine();
-            for (int i = 0; i < providers.length; i++) {
-                Security.insertProviderAt(providers[i], i + 1);
-            }
             https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
             https.setHttpsConfigurator(new HttpsConfigurator(ssl));
             https.createContext("/", handler);
