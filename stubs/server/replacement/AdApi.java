@@ -4,8 +4,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.awt.Color;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -13,8 +11,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 /**
  * The player's ad server (ad.api.3g.youku.com) and the ads' service host (service.vendor.example),
@@ -65,13 +61,7 @@ public class AdApi implements ReplacementServer.Host {
             keep(new LinkedHashMap<>(request.params));
             return ReplacementServer.Reply.json(AppApi.ok(null));
         } else if (ad != null && parts[1].equals("img")) {
-            BufferedImage image = new BufferedImage(320, 180, BufferedImage.TYPE_INT_RGB);
-            java.awt.Graphics g = image.getGraphics();
-            g.setColor(Color.decode(ad.getString("color")));
-            g.fillRect(0, 0, 320, 180);
-            ByteArrayOutputStream png = new ByteArrayOutputStream();
-            ImageIO.write(image, "png", png);
-            return new ReplacementServer.Reply(200, "image/png", png.toByteArray());
+            return ReplacementServer.Reply.picture(320, 180, Color.decode(ad.getString("color")));
         } else if (ad != null && parts[1].equals("landing")) {
             Map<String, String> click = new LinkedHashMap<>();
             click.put("type", "click");

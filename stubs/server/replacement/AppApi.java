@@ -2,6 +2,7 @@ package replacement;
 
 import com.alibaba.fastjson.JSONObject;
 
+import java.awt.Color;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -54,7 +55,15 @@ class AppApi implements ReplacementServer.Host {
         String[] parts = request.path.split("/");
         // /<kind>/<name> is a stored file, /<name> a page at the root (share.html)
         Page file = parts.length > 2 ? stores.get(parts[1]) : pages.get(parts.length == 2 ? parts[1] : "");
-        return file == null ? null : file.call(request);
+        if (file != null) {
+            return file.call(request);
+        }
+        // the pictures that the data names on store.example, in any of their sizes (.../200.jpg, .../640.jpg)
+        String folder = "http://store.example" + request.path.substring(0, request.path.lastIndexOf('/') + 1);
+        if (request.host.equals("store.example") && parts.length > 2 && data.toJSONString().contains(folder)) {
+            return ReplacementServer.Reply.picture(200, 200, new Color(request.path.hashCode() | 0xFF404040));
+        }
+        return null;
     }
 
     /** Keeps an uploaded picture under a new name and gives its address on store.example. */

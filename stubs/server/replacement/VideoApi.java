@@ -4,11 +4,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.awt.Color;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
-
-import javax.imageio.ImageIO;
 
 /**
  * Videos: the course list, filtered by exercise and level, a page at a time; a video's detail;
@@ -136,13 +132,7 @@ class VideoApi {
         }
         int id = video.getIntValue("id");
         if (name.endsWith(".png")) {
-            BufferedImage image = new BufferedImage(160, 90, BufferedImage.TYPE_INT_RGB);
-            java.awt.Graphics g = image.getGraphics();
-            g.setColor(Color.getHSBColor(id / 12f, 0.6f, 0.8f));
-            g.fillRect(0, 0, 160, 90);
-            ByteArrayOutputStream png = new ByteArrayOutputStream();
-            ImageIO.write(image, "png", png);
-            return new ReplacementServer.Reply(200, "image/png", png.toByteArray());
+            return ReplacementServer.Reply.picture(160, 90, Color.getHSBColor(id / 12f, 0.6f, 0.8f));
         }
         byte[] bytes = new byte[FILE_SIZE];
         for (int i = 0; i < bytes.length; i++) {
