@@ -6,7 +6,8 @@ import java.io.Serializable;
 import java.util.List;
 
 public class InnerDownInfo implements Serializable {
-    private final String vid, password, fileAbsPath;
+    private final String vid, fileAbsPath;
+    private String password;
     private int videoQuality, totalSec;
     private String name, coverImage, vvid;
     private long totalByte;
@@ -21,6 +22,7 @@ public class InnerDownInfo implements Serializable {
 
     public String getVid() { return vid; }
     public String getPassword() { return password; }
+    public void setPassword(String password) { this.password = password; }
     public String getFileAbsPath() { return fileAbsPath; }
     public String getM3u8Path() { return fileAbsPath + "playlist.m3u8"; }
     public int getVideoQuality() { return videoQuality; }

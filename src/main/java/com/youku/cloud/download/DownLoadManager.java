@@ -63,6 +63,12 @@ public class DownLoadManager
 			downinfo = new DownInfo(vid, password, videoQuality, dir.getPath() + "/");
 			downInfos.add(downinfo);
 		}
+		else if (downinfo.getDownLoadItems() == null)
+		{
+			// not prepared yet: the new call's password and quality stand
+			downinfo.setPassword(password);
+			downinfo.setVideoQuality(videoQuality);
+		}
 		start(vid);
 		return downinfo;
 	}

@@ -91,15 +91,16 @@ public class DownLoadManagerTest {
 
     @Test
     public void upsRefusalsComeWithTheirNote() throws Exception {
-        manager().addDownload("XMunknown", "", 2);
-        manager().addDownload("XMTAwMDAwMDAwNA==", "wrong", 2);
+        DownLoadManager manager = manager();
+        manager.addDownload("XMunknown", "", 2);
+        manager.addDownload("XMTAwMDAwMDAwNA==", "wrong", 2);
         await(2);
         assertTrue(errors.contains("XMunknown -100 视频不存在"));
         assertTrue(errors.contains("XMTAwMDAwMDAwNA== -100 密码错误"));
         assertTrue(mainThread);
 
-        // the check says this video needs its password, so it reaches UPS
-        manager().addDownload("XMTAwMDAwMDAwNA==", "qigong", 2);
+        // the check says this video needs its password, so it reaches UPS; the failed entry takes the corrected one
+        manager.addDownload("XMTAwMDAwMDAwNA==", "qigong", 2);
         await(3);
         assertEquals("[XMTAwMDAwMDAwNA==]", finished.toString());
     }
