@@ -124,6 +124,7 @@ public class ReplacementServer {
         AdApi ads = new AdApi(data);
         HOSTS.put(AdApi.HOST, ads);
         HOSTS.put("service.vendor.example", ads);
+        HOSTS.put(GeoApi.HOST, new GeoApi(data));
 
         HttpHandler handler = ReplacementServer::serve;
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);

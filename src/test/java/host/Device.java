@@ -3,14 +3,12 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 /** The device's side of a run: its location, and time passing while the app's requests run. */
@@ -24,8 +22,8 @@ public class Device {
         }
     }
 
-    /** The device's last GPS fix, and the address its geocoding service gives for it. */
-    public static void locate(double latitude, double longitude, String address) {
+    /** The device's last GPS fix. */
+    public static void locate(double latitude, double longitude) {
         Context app = RuntimeEnvironment.getApplication();
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(latitude);
@@ -33,9 +31,5 @@ public class Device {
         fix.setAccuracy(20);
         fix.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-        Address line = new Address(Locale.CHINA);
-        line.setAddressLine(0, address);
-        FrameworkShadows.DeviceGeocoder.ADDRESSES.clear();
-        FrameworkShadows.DeviceGeocoder.ADDRESSES.add(line);
     }
 }

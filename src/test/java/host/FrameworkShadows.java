@@ -5,8 +5,6 @@ import android.app.ActivityGroup;
 import android.app.LocalActivityManager;
 import android.app.TabActivity;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
 import android.view.Window;
 import android.widget.TabHost;
 
@@ -14,13 +12,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowViewGroup;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -28,8 +23,7 @@ import java.util.Map;
  * TabHost keep tabs of their own, apart from the layout's tab host; these, named in
  * robolectric.properties, let the framework's classes run as on a device, and LocalActivityManager
  * runs each tab's activity through Robolectric's activity lifecycle (the device's ActivityThread
- * path is not there): started once, paused when another tab shows, resumed when shown again. The
- * device's geocoding service answers every Geocoder with the addresses a run gives it.
+ * path is not there): started once, paused when another tab shows, resumed when shown again.
  */
 public class FrameworkShadows {
 
@@ -95,27 +89,6 @@ public class FrameworkShadows {
             }
             activities.clear();
             currentId = null;
-        }
-    }
-
-    @Implements(Geocoder.class)
-    public static class DeviceGeocoder {
-        /** What the device's geocoding service answers for any point. */
-        public static final List<Address> ADDRESSES = new ArrayList<>();
-
-        @Implementation
-        protected static boolean isPresent() {
-            return true;
-        }
-
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            return new ArrayList<>(ADDRESSES.subList(0, Math.min(maxResults, ADDRESSES.size())));
-        }
-
-        @Resetter
-        public static void reset() {
-            ADDRESSES.clear();
         }
     }
 }

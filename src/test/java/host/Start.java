@@ -64,7 +64,7 @@ public class Start {
         Path data = RuntimeEnvironment.getTempDirectory().createIfNotExists("com.telderex.sgztcm.qigong-dataDir");
         copy(DEVICE, data);
         Application app = RuntimeEnvironment.getApplication();
-        Device.locate(39.8700, 116.3650, "北京市丰台区右安门外大街");
+        Device.locate(39.8700, 116.3650);
         copy(SCREENS, null);
         Files.createDirectories(SCREENS);
 

@@ -1,19 +1,19 @@
 /*
  * Stands in for Baidu Location's client: start() hands on to android.location.LocationManager's
  * last known location (GPS first when the option opens it, then network) and, when the option
- * asks for the address, to android.location.Geocoder. The fix reaches the listeners on the main
- * thread after start() returns, as the SDK's does; no fix, or no permission, gives
- * TypeCriteriaException.
+ * asks for the address, asks the map service for it (GeoCoder.addressOf, off the main thread).
+ * The fix reaches the listeners on the main thread after start() returns, as the SDK's does; no
+ * fix, or no permission, gives TypeCriteriaException.
  */
 package com.baidu.location;
 
 import android.content.Context;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
+
+import com.baidu.mapapi.search.geocode.GeoCoder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,12 +43,23 @@ public class LocationClient {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (started) {
-                    BDLocation location = locate();
-                    for (BDLocationListener listener : new ArrayList<>(listeners)) {
-                        listener.onReceiveLocation(location);
-                    }
+                final Location fix = lastFix();
+                if (fix == null || !option.needAddress) {
+                    deliver(located(fix, null));
+                    return;
                 }
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        final String address = GeoCoder.addressOf(fix.getLatitude(), fix.getLongitude());
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                deliver(located(fix, address));
+                            }
+                        });
+                    }
+                }).start();
             }
         });
     }
@@ -57,7 +68,15 @@ public class LocationClient {
         started = false;
     }
 
-    private BDLocation locate() {
+    private void deliver(BDLocation location) {
+        if (started) {
+            for (BDLocationListener listener : new ArrayList<>(listeners)) {
+                listener.onReceiveLocation(location);
+            }
+        }
+    }
+
+    private Location lastFix() {
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         Location fix = null;
         try {
@@ -70,19 +89,12 @@ public class LocationClient {
         } catch (SecurityException | IllegalArgumentException e) {
             fix = null;
         }
+        return fix;
+    }
+
+    private static BDLocation located(Location fix, String address) {
         if (fix == null) {
             return new BDLocation(BDLocation.TypeCriteriaException, 0, 0, 0, null);
-        }
-        String address = null;
-        if (option.needAddress) {
-            try {
-                List<Address> found = new Geocoder(context).getFromLocation(fix.getLatitude(), fix.getLongitude(), 1);
-                if (found != null && !found.isEmpty()) {
-                    address = found.get(0).getAddressLine(0);
-                }
-            } catch (Exception e) {
-                address = null;
-            }
         }
         int type = LocationManager.GPS_PROVIDER.equals(fix.getProvider())
                 ? BDLocation.TypeGpsLocation : BDLocation.TypeNetWorkLocation;

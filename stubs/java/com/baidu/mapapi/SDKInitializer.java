@@ -1,17 +1,10 @@
-/* Stands in for Baidu Map's initializer: it keeps the application context that GeoCoder hands on to. */
+/* Stands in for Baidu Map's initializer: the stand-ins need no setting up. */
 package com.baidu.mapapi;
 
 import android.content.Context;
 
 public class SDKInitializer {
 
-    static Context context;
-
     public static void initialize(Context applicationContext) {
-        context = applicationContext;
-    }
-
-    public static Context getContext() {
-        return context;
     }
 }

@@ -1,20 +1,25 @@
 /*
- * Stands in for Baidu Map's geocoder: hands on to android.location.Geocoder with the context given
- * to SDKInitializer, and answers its listener on the main thread.
+ * Stands in for Baidu Map's geocoder: it asks the map service (the replacement server's reverse
+ * geocoder on map.example) for the address at a point, off the main thread, and answers its
+ * listener on the main thread.
  */
 package com.baidu.mapapi.search.geocode;
 
-import android.location.Address;
-import android.location.Geocoder;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.baidu.mapapi.SDKInitializer;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.baidu.mapapi.search.core.SearchResult;
 
-import java.util.List;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Scanner;
 
 public class GeoCoder {
+
+    /** The map service's reverse geocoding address. */
+    static final String REVERSE_GEOCODING = "http://map.example/reverse_geocoding?location=";
 
     private OnGetGeoCoderResultListener listener;
 
@@ -22,28 +27,41 @@ public class GeoCoder {
         return new GeoCoder();
     }
 
+    /** The address that the map service gives for a point, or null where it knows none or can't be reached. */
+    public static String addressOf(double latitude, double longitude) {
+        try (InputStream in = new URL(REVERSE_GEOCODING + latitude + "," + longitude).openStream()) {
+            JSONObject reply = JSON.parseObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+            return reply.getIntValue("status") == 0 ? reply.getJSONObject("result").getString("formatted_address") : null;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
     public void setOnGetGeoCodeResultListener(OnGetGeoCoderResultListener listener) {
         this.listener = listener;
     }
 
     public boolean reverseGeoCode(final ReverseGeoCodeOption option) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        final Handler main = new Handler(Looper.getMainLooper());
+        new Thread(new Runnable() {
             @Override
             public void run() {
-                ReverseGeoCodeResult result = new ReverseGeoCodeResult();
+                final ReverseGeoCodeResult result = new ReverseGeoCodeResult();
                 result.location = option.location;
-                try {
-                    List<Address> found = new Geocoder(SDKInitializer.getContext())
-                            .getFromLocation(option.location.latitude, option.location.longitude, 1);
-                    result.address = found.get(0).getAddressLine(0);
-                } catch (Exception e) {
+                result.address = addressOf(option.location.latitude, option.location.longitude);
+                if (result.address == null) {
                     result.error = SearchResult.ERRORNO.RESULT_NOT_FOUND;
                 }
-                if (listener != null) {
-                    listener.onGetReverseGeoCodeResult(result);
-                }
+                main.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (listener != null) {
+                            listener.onGetReverseGeoCodeResult(result);
+                        }
+                    }
+                });
             }
-        });
+        }).start();
         return true;
     }
 

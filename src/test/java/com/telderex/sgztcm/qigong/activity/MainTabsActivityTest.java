@@ -77,14 +77,14 @@ public class MainTabsActivityTest {
 
     @Test
     public void radioButtonsSwitchTabsEachWithItsContent() throws Exception {
-        Device.locate(39.8700, 116.3650, "北京市丰台区右安门外大街");
+        Device.locate(39.8700, 116.3650);
         MainTabsActivity tabs = Robolectric.buildActivity(MainTabsActivity.class).setup().get();
 
         tabs.findViewById(R.id.footer_tab_rb_site).performClick();
         SiteIndexActivity site = (SiteIndexActivity) tabs.getCurrentActivity();
         ListView sites = (ListView) site.findViewById(R.id.lv_list);
         Device.until(() -> sites.getAdapter().getCount() > 0);
-        assertEquals("北京市丰台区右安门外大街", ((TextView) site.findViewById(R.id.tv_address)).getText().toString());
+        assertEquals("丰台区右安门外大街1号", ((TextView) site.findViewById(R.id.tv_address)).getText().toString());
         // the five sites within reach, nearest first
         assertEquals(5, sites.getAdapter().getCount());
         View first = sites.getAdapter().getView(0, null, sites);

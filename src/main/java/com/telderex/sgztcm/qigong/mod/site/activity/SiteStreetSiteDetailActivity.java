@@ -190,6 +190,7 @@ public class SiteStreetSiteDetailActivity extends BaseActivity {
         tv_train_time = (TextView) findViewById(R.id.tv_train_time);
         lv_datas = (GridView) findViewById(R.id.lv_phone);
         btn_send_site = (Button) findViewById(R.id.btn_send_site);
+        btn_join_site = (Button) findViewById(R.id.btn_join_site);
 
         iv_bigimageview = (ImageView) findViewById(R.id.iv_bigimageview);
 
@@ -340,7 +341,7 @@ public class SiteStreetSiteDetailActivity extends BaseActivity {
             }
         });
 
-        head_img_follow.setOnClickListener(new View.OnClickListener() {
+        View.OnClickListener join = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Any running join request is cancelled before a new one starts. A cancelled
@@ -353,7 +354,10 @@ public class SiteStreetSiteDetailActivity extends BaseActivity {
                 joinSiteTask = new JoinSiteTask();
                 joinSiteTask.execute();
             }
-        });
+        };
+        // The header's icon and the join button join the same way.
+        head_img_follow.setOnClickListener(join);
+        btn_join_site.setOnClickListener(join);
 
         btn_send_site.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -477,7 +481,7 @@ public class SiteStreetSiteDetailActivity extends BaseActivity {
 
             // When the user has already joined, the join button is hidden. The send-location
             // button appears only for a leader (user_isleader == 1) on a site without coordinates.
-            // It starts disabled until initLocationState finds a fix.
+            // It is enabled only when initLocationState has found a fix.
             if (joinSiteFlag) {
                 btn_join_site.setVisibility(View.INVISIBLE);
                 boolean sendSiteFlag = false;
@@ -490,7 +494,7 @@ public class SiteStreetSiteDetailActivity extends BaseActivity {
                 }
                 if (sendSiteFlag) {
                     btn_send_site.setVisibility(View.VISIBLE);
-                    btn_send_site.setEnabled(false);
+                    btn_send_site.setEnabled(latitude != null && longitude != null);
                 } else {
                     btn_join_site.setVisibility(View.GONE);
                 }

@@ -72,7 +72,7 @@ public class MineSiteManagerActivityTest extends MineScreens {
 
     @Test
     public void leaderSeesTheSitePagesAndMarksTheSitesPosition() throws Exception {
-        Device.locate(39.8690, 116.3670, "北京市丰台区右安门外大街");
+        Device.locate(39.8690, 116.3670);
         signIn("zhangsan", "123456");
         MineSiteManagerActivity manager = siteManager();
         String token = SharedManager.userConfig.getString("user_token", "");

@@ -65,26 +65,26 @@ public class SiteIndexActivityTest {
 
     @Test
     public void nearbySitesNearestFirstAndRelocate() throws Exception {
-        Device.locate(39.8700, 116.3650, "北京市丰台区右安门外大街");
+        Device.locate(39.8700, 116.3650);
         openTab();
         Device.until(() -> sites.getAdapter().getCount() > 0);
         assertEquals("gps定位成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("北京市丰台区右安门外大街", text(site, R.id.tv_address));
+        assertEquals("丰台区右安门外大街1号", text(site, R.id.tv_address));
         assertEquals(5, sites.getAdapter().getCount());
         assertTrue(row(sites, 0).startsWith("右安门健身气功站 "));
         assertEquals("万寿路健身气功站 7.2km", row(sites, 4));
 
-        Device.locate(39.9800, 116.3100, "北京市海淀区中关村南大街");
+        Device.locate(39.9800, 116.3100);
         site.findViewById(R.id.rl_mylocation).performClick();
         Device.until(() -> sites.getAdapter().getCount() > 0 && row(sites, 0).startsWith("中关村"));
-        assertEquals("北京市海淀区中关村南大街", text(site, R.id.tv_address));
+        assertEquals("海淀区中关村南大街5号", text(site, R.id.tv_address));
         assertEquals("中关村健身气功站 610m", row(sites, 0));
         assertEquals(3, sites.getAdapter().getCount());
     }
 
     @Test
     public void noSiteNearFallsBackToFengtai() throws Exception {
-        Device.locate(31.2300, 121.4700, "上海市黄浦区人民大道");
+        Device.locate(31.2300, 121.4700);
         openTab();
         Device.until(() -> sites.getAdapter().getCount() > 0);
         assertEquals("所在地区没有站点!", ShadowToast.getTextOfLatestToast());
@@ -95,7 +95,7 @@ public class SiteIndexActivityTest {
 
     @Test
     public void districtPopupFiltersAndNearbyComesBack() throws Exception {
-        Device.locate(39.8700, 116.3650, "北京市丰台区右安门外大街");
+        Device.locate(39.8700, 116.3650);
         openTab();
         Device.until(() -> sites.getAdapter().getCount() > 0);
 

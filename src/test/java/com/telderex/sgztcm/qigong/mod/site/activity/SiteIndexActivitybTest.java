@@ -66,7 +66,7 @@ public class SiteIndexActivitybTest {
     @Test
     public void searchFindsSitesByName() throws Exception {
         Users.newcomer();
-        Device.locate(39.8700, 116.3650, "北京市丰台区右安门外大街");
+        Device.locate(39.8700, 116.3650);
         SiteDistrictActivity search = (SiteDistrictActivity) open(menu(), R.id.rl_site_search);
         Device.until(() -> text(search, R.id.tv_address).startsWith("北京"));
         ListView sites = (ListView) search.findViewById(R.id.lv_list);

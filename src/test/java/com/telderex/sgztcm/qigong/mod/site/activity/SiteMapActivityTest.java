@@ -41,21 +41,21 @@ public class SiteMapActivityTest {
 
     @Test
     public void siteShowsWithItsMarkerAddressAndNavigation() throws Exception {
-        Device.locate(39.8700, 116.3650, "北京市丰台区右安门外大街1号");
-        SiteMapActivity map = open(1, 116.368, 39.868, "右安门健身气功站");
+        Device.locate(39.8700, 116.3650);
+        SiteMapActivity map = open(1, 116.41, 39.882, "天坛健身气功站");
         BaiduMap baidu = ((MapView) map.findViewById(R.id.bmapView)).getMap();
         Device.until(() -> baidu.markers.size() > 0 && baidu.myLocationData != null);
         assertEquals(1, baidu.markers.size());
-        assertEquals(39.868, baidu.markers.get(0).position.latitude, 1e-9);
-        assertEquals(116.368, baidu.markers.get(0).position.longitude, 1e-9);
-        assertEquals("北京市丰台区右安门外大街1号", ShadowToast.getTextOfLatestToast());
+        assertEquals(39.882, baidu.markers.get(0).position.latitude, 1e-9);
+        assertEquals(116.41, baidu.markers.get(0).position.longitude, 1e-9);
+        assertEquals("东城区天坛公园东门", ShadowToast.getTextOfLatestToast());
         assertEquals(39.87, baidu.myLocationData.latitude, 1e-9);
         assertEquals(View.INVISIBLE, map.findViewById(R.id.btn_mark).getVisibility());
 
         map.findViewById(R.id.btn_navi).performClick();
         Intent navi = shadowOf(map).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, navi.getAction());
-        assertEquals("geo:39.868,116.368?q=右安门健身气功站", navi.getDataString());
+        assertEquals("geo:39.882,116.41?q=天坛健身气功站", navi.getDataString());
     }
 
     @Test

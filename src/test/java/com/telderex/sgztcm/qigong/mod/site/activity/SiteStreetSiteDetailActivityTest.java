@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -13,6 +14,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.telderex.sgztcm.qigong.R;
@@ -33,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import host.Device;
 import replacement.ReplacementServer;
 
-/** A site's detail: its fields and photos, joining it, sharing it and its map. */
+/** A site's detail: its fields and photos, joining it, the leader sending its position, sharing it and its map. */
 @RunWith(RobolectricTestRunner.class)
 public class SiteStreetSiteDetailActivityTest {
 
@@ -55,7 +57,7 @@ public class SiteStreetSiteDetailActivityTest {
 
     @Test
     public void nearbyRowOpensTheSiteWithItsPhotos() throws Exception {
-        Device.locate(39.8700, 116.3650, "北京市丰台区右安门外大街");
+        Device.locate(39.8700, 116.3650);
         MainTabsActivity tabs = Robolectric.buildActivity(MainTabsActivity.class).setup().get();
         tabs.findViewById(R.id.footer_tab_rb_site).performClick();
         Activity site = tabs.getCurrentActivity();
@@ -85,7 +87,13 @@ public class SiteStreetSiteDetailActivityTest {
     }
 
     @Test
-    public void mineTabOpensTheLeadersSite() throws Exception {
+    public void leaderOpensHisSiteWithoutPositionAndSendsTheDevicesPosition() throws Exception {
+        JSONObject site = ReplacementServer.data.getJSONArray("sites").getJSONObject(0);
+        site.put("map_x", 0);
+        site.put("map_y", 0);
+        // the device stands at the site's own spot, so the site ends where the data had it
+        Device.locate(39.868, 116.368);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Users.leader();
         MainTabsActivity tabs = Robolectric.buildActivity(MainTabsActivity.class).setup().get();
         tabs.findViewById(R.id.footer_tab_rb_mine).performClick();
@@ -98,19 +106,31 @@ public class SiteStreetSiteDetailActivityTest {
             return next[0].getComponent().getClassName().equals(SiteStreetSiteDetailActivity.class.getName());
         });
         assertTrue(next[0].getBooleanExtra(SiteStreetSiteDetailActivity.PARAM_BLN_JOIN_SITE_FLAG, false));
-        assertEquals("右安门健身气功站", text(open(next[0]), R.id.tv_title));
+        SiteStreetSiteDetailActivity detail = open(next[0]);
+        assertEquals("右安门健身气功站", text(detail, R.id.tv_title));
+        View send = detail.findViewById(R.id.btn_send_site);
+        assertEquals(View.VISIBLE, send.getVisibility());
+        assertTrue(send.isEnabled());
+
+        send.performClick();
+        Device.until(() -> send.getVisibility() == View.GONE);
+        assertEquals("发送成功！", ShadowToast.getTextOfLatestToast());
+        assertEquals(116.368, site.getDoubleValue("map_x"), 1e-9);
+        assertEquals(39.868, site.getDoubleValue("map_y"), 1e-9);
     }
 
     @Test
     public void joinNeedsALoginAndCountsTheNewMember() throws Exception {
         SiteStreetSiteDetailActivity detail = open(4);
-        detail.findViewById(R.id.head_img_follow).performClick();
+        View join = detail.findViewById(R.id.btn_join_site);
+        assertEquals(View.VISIBLE, join.getVisibility());
+        join.performClick();
         Device.until(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
         assertEquals("习练人数：40", text(detail, R.id.tv_amount));
 
-        Users.newcomer();
-        detail.findViewById(R.id.head_img_follow).performClick();
+        Users.lisi();
+        join.performClick();
         Device.until(() -> !"请先登录".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("您已成功加入此站点!", ShadowToast.getTextOfLatestToast());
         assertEquals("习练人数：41", text(open(4), R.id.tv_amount));
@@ -118,6 +138,9 @@ public class SiteStreetSiteDetailActivityTest {
         open(5).findViewById(R.id.head_img_follow).performClick();
         Device.until(() -> !"您已成功加入此站点!".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("您已是中关村健身气功站的成员", ShadowToast.getTextOfLatestToast());
+        // lisi leaves site 4 again for the other tests
+        ReplacementServer.data.getJSONArray("users").getJSONObject(1).remove("siteid");
+        ReplacementServer.data.getJSONArray("sites").getJSONObject(3).put("amount", "40");
     }
 
     @Test

@@ -38,7 +38,7 @@ public class SiteStreetSiteListActivityTest {
     }
 
     private void open(String extra, Object value) throws Exception {
-        Device.locate(39.8700, 116.3650, "北京市丰台区右安门外大街");
+        Device.locate(39.8700, 116.3650);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SiteStreetSiteListActivity.class);
         if (value instanceof Long) {
             intent.putExtra(extra, (Long) value);

@@ -26,6 +26,11 @@ class Users {
         return signIn("passport.login?username=", "zhangsan", "14e1b600b1fd579f47433b88e8d85291");
     }
 
+    /** lisi, in no site yet. */
+    static String lisi() throws Exception {
+        return signIn("passport.login?username=", "lisi", "14e1b600b1fd579f47433b88e8d85291");
+    }
+
     /** A newly registered user, in no site yet. */
     static String newcomer() throws Exception {
         return signIn("passport.register?mobile=", String.format("1470%07d", System.nanoTime() / 1000 % 10000000), "x");
