@@ -23,7 +23,8 @@ import java.util.Map;
  * TabHost keep tabs of their own, apart from the layout's tab host; these, named in
  * robolectric.properties, let the framework's classes run as on a device, and LocalActivityManager
  * runs each tab's activity through Robolectric's activity lifecycle (the device's ActivityThread
- * path is not there): started once, paused when another tab shows, resumed when shown again.
+ * path is not there): started once, paused when another tab shows, resumed when shown again, and
+ * the current one paused and resumed with the group, as the device's LocalActivityManager does.
  */
 public class FrameworkShadows {
 
@@ -47,23 +48,45 @@ public class FrameworkShadows {
     public static class LocalActivities {
         private final Map<String, ActivityController<? extends Activity>> activities = new LinkedHashMap<>();
         private String currentId;
+        /** Whether the group is resumed, and the tab that is resumed with it. */
+        private boolean groupResumed;
+        private ActivityController<? extends Activity> resumed;
 
         @Implementation
         protected Window startActivity(String id, Intent intent) throws ClassNotFoundException {
-            ActivityController<? extends Activity> current = activities.get(currentId);
             ActivityController<? extends Activity> controller = activities.get(id);
-            if (current != null && current != controller) {
-                current.pause();
-            }
             if (controller == null) {
                 Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-                controller = Robolectric.buildActivity(type, intent).create().start().postCreate(null).resume();
+                controller = Robolectric.buildActivity(type, intent).create().start().postCreate(null);
                 activities.put(id, controller);
-            } else if (current != controller) {
-                controller.resume();
             }
             currentId = id;
+            if (groupResumed) {
+                dispatchResume();
+            }
             return controller.get().getWindow();
+        }
+
+        @Implementation
+        protected void dispatchResume() {
+            groupResumed = true;
+            ActivityController<? extends Activity> current = activities.get(currentId);
+            if (resumed != current) {
+                dispatchPause(false);
+                groupResumed = true;
+                if (current != null) {
+                    resumed = current.resume();
+                }
+            }
+        }
+
+        @Implementation
+        protected void dispatchPause(boolean finishing) {
+            groupResumed = false;
+            if (resumed != null) {
+                resumed.pause();
+                resumed = null;
+            }
         }
 
         @Implementation
@@ -85,10 +108,11 @@ public class FrameworkShadows {
         @Implementation
         protected void removeAllActivities() {
             for (ActivityController<? extends Activity> controller : activities.values()) {
-                controller.pause().stop().destroy();
+                (controller == resumed ? controller.pause() : controller).stop().destroy();
             }
             activities.clear();
             currentId = null;
+            resumed = null;
         }
     }
 }

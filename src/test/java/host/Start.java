@@ -3,15 +3,23 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.Application;
 import android.app.QueuedWork;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
-import android.widget.Toast;
+import android.widget.AdapterView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,8 +40,10 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.Deque;
 import java.util.List;
 import java.util.stream.Stream;
 
@@ -43,8 +53,11 @@ import replacement.ReplacementServer;
  * The start command's driver (README, "Start"): the host's part and nothing else. It starts the
  * replacement server, gives the device its storage (kept in target/device between starts) and its
  * location, launches the manifest's launcher activity under the manifest's application, runs the
- * main looper while the app works, starts the activities the app asks for, relays the user's taps
- * (-Dtaps, view id names, in order) and writes a PNG of each window that shows to target/screens/.
+ * main looper while the app works, starts the activities the app asks for (the one below pauses
+ * and stops, and restarts and resumes when the top one finishes), relays the user's steps (-Dtaps,
+ * in order: a tap, typing, a list row, the back key, a picture that another app hands back), prints
+ * each toast that shows and writes a PNG of each window that shows to target/screens/. The user
+ * has allowed the permissions that the manifest asks for.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -56,7 +69,10 @@ public class Start {
     private static final Path SCREENS = Paths.get("target/screens");
     private final List<ActivityController<? extends Activity>> running = new ArrayList<>();
     private int step;
-    private Toast lastToast;
+    private int toasts;
+    /** The intents handed to other apps, the last on top, with the activity that asked. */
+    private final Deque<Intent> handedOut = new ArrayDeque<>();
+    private final Deque<Activity> askedBy = new ArrayDeque<>();
 
     @Test
     public void start() throws Exception {
@@ -65,6 +81,8 @@ public class Start {
         copy(DEVICE, data);
         Application app = RuntimeEnvironment.getApplication();
         Device.locate(39.8700, 116.3650);
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         copy(SCREENS, null);
         Files.createDirectories(SCREENS);
 
@@ -72,61 +90,193 @@ public class Start {
         screens("start");
         settle();
         screens("started");
-        for (String tap : System.getProperty("taps", "").split(",")) {
-            if (!tap.trim().isEmpty()) {
-                tap(app.getResources().getIdentifier(tap.trim(), "id", app.getPackageName()), tap.trim());
-                settle();
-                screens(tap.trim());
+        for (String step : System.getProperty("taps", "").split(",")) {
+            step = step.trim();
+            if (step.equals("back")) {
+                back();
+            } else if (step.startsWith("picture=")) {
+                picture(new File(step.substring("picture=".length())));
+            } else if (step.contains("=")) {
+                type(step.substring(0, step.indexOf('=')), step.substring(step.indexOf('=') + 1));
+            } else if (step.contains("@")) {
+                row(step.substring(0, step.indexOf('@')), Integer.parseInt(step.substring(step.indexOf('@') + 1)));
+            } else if (!step.isEmpty()) {
+                tap(step);
+            } else {
+                continue;
             }
+            settle();
+            screens(step.replaceAll("[^\\p{L}\\p{N}@.=-]", "_"));
         }
         QueuedWork.waitToFinish();
         copy(data, DEVICE);
     }
 
+    /** Starts an activity over the top one, which pauses, then stops once the new one shows. */
     private void launch(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        ActivityController<? extends Activity> below = running.isEmpty() ? null : running.get(running.size() - 1);
+        if (below != null) {
+            below.pause();
+        }
         running.add(Robolectric.buildActivity(type, intent).setup());
+        if (below != null) {
+            below.stop();
+            below.get().getWindow().getDecorView().setVisibility(View.INVISIBLE);
+        }
         System.out.println("started " + type.getSimpleName());
+    }
+
+    /** The resumed activity that the user sees: the top one, or the tab shown in a tab shell. */
+    private Activity foreground() {
+        Activity top = running.get(running.size() - 1).get();
+        return top instanceof ActivityGroup ? ((ActivityGroup) top).getLocalActivityManager().getCurrentActivity() : top;
     }
 
     /** Runs the main looper for 3 s of device time, starting what the app asks for and closing what it finishes. */
     private void settle() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        for (int i = 0; i < 60; i++) {
+        for (int tick = 0; tick < 60; tick++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
                 if (next.getComponent() != null && app.getPackageName().equals(next.getComponent().getPackageName())) {
                     launch(next);
                 } else {
+                    handedOut.push(next);
+                    askedBy.push(foreground());
                     System.out.println("handed to another app: " + next);
                 }
             }
-            for (ActivityController<? extends Activity> controller : new ArrayList<>(running)) {
+            for (int i = running.size() - 1; i >= 0; i--) {
+                ActivityController<? extends Activity> controller = running.get(i);
                 if (controller.get().isFinishing()) {
-                    controller.pause().stop().destroy();
-                    running.remove(controller);
+                    running.remove(i);
+                    if (i == running.size()) {
+                        controller.pause();
+                        if (i > 0) {
+                            running.get(i - 1).get().getWindow().getDecorView().setVisibility(View.VISIBLE);
+                            running.get(i - 1).restart().resume();
+                        }
+                        controller.stop();
+                    }
+                    controller.destroy();
                 }
             }
-            if (ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast() != lastToast) {
-                lastToast = ShadowToast.getLatestToast();
+            for (; toasts < ShadowToast.shownToastCount(); toasts++) {
                 System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
             }
         }
     }
 
-    /** The user's tap on the topmost shown view with that id. */
-    private void tap(int id, String name) {
+    /** The topmost shown view with that id name, or else with that text. */
+    private View find(String name) {
+        Application app = RuntimeEnvironment.getApplication();
+        int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
         String[] windows = WindowManagerGlobal.getInstance().getViewRootNames();
         for (int i = windows.length - 1; i >= 0; i--) {
-            View view = WindowManagerGlobal.getInstance().getRootView(windows[i]).findViewById(id);
-            if (id != 0 && view != null && view.isShown()) {
+            View view = find(WindowManagerGlobal.getInstance().getRootView(windows[i]), id, name);
+            if (view != null) {
+                return view;
+            }
+        }
+        System.out.println("no " + name + " on the screen");
+        return null;
+    }
+
+    /** Looks through the whole window, into the windows of a tab shell's tabs too (findViewById stops at them). */
+    private static View find(View view, int id, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (id != 0 ? view.getId() == id : view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = view instanceof ViewGroup ? ((ViewGroup) view).getChildCount() - 1 : -1; i >= 0; i--) {
+            View found = find(((ViewGroup) view).getChildAt(i), id, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The user's tap on a view (by id name or by its text): it reaches the row or clickable view around it. */
+    private void tap(String name) {
+        for (View view = find(name); view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null) {
+            if (view.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                System.out.println("tap " + name + " (row " + position + ")");
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            if (view.isClickable()) {
                 System.out.println("tap " + name);
                 view.performClick();
                 return;
             }
         }
-        System.out.println("no " + name + " on the screen");
+    }
+
+    /** The user types text into the field with that id name, in place of what it held. */
+    private void type(String name, String text) {
+        View field = find(name);
+        if (field instanceof TextView) {
+            System.out.println("type " + name + ": " + text);
+            field.requestFocus();
+            ((TextView) field).setText(text);
+        }
+    }
+
+    /** The user's tap on row N (as the list counts its rows, headers included) of the list with that id name. */
+    private void row(String name, int position) {
+        View view = find(name);
+        if (view instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            System.out.println("tap " + name + " row " + position);
+            list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
+        }
+    }
+
+    /** The back key, pressed and released on the topmost window. */
+    private void back() {
+        String[] windows = WindowManagerGlobal.getInstance().getViewRootNames();
+        for (int i = windows.length - 1; i >= 0; i--) {
+            View root = WindowManagerGlobal.getInstance().getRootView(windows[i]);
+            if (root.isShown()) {
+                System.out.println("back");
+                root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                return;
+            }
+        }
+    }
+
+    /**
+     * The other app that was last handed an intent answers it with a picture, as a camera (written
+     * to the file it was asked to write), a crop screen (the bitmap in "data", at the size asked
+     * for) or a gallery or file chooser (the picture's file address) would.
+     */
+    private void picture(File picture) throws IOException {
+        if (handedOut.isEmpty()) {
+            System.out.println("no other app was asked for a picture");
+            return;
+        }
+        Intent asked = handedOut.pop();
+        Activity asker = askedBy.pop();
+        Intent answer = new Intent();
+        if (MediaStore.ACTION_IMAGE_CAPTURE.equals(asked.getAction())) {
+            Files.copy(picture.toPath(), Paths.get(((Uri) asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), StandardCopyOption.REPLACE_EXISTING);
+        } else if ("com.android.camera.action.CROP".equals(asked.getAction())) {
+            byte[] png = Files.readAllBytes(picture.toPath());
+            Bitmap bitmap = BitmapFactory.decodeByteArray(png, 0, png.length);
+            answer.putExtra("data", Bitmap.createScaledBitmap(bitmap, asked.getIntExtra("outputX", bitmap.getWidth()), asked.getIntExtra("outputY", bitmap.getHeight()), true));
+        } else {
+            answer.setData(Uri.fromFile(picture.getAbsoluteFile()));
+        }
+        System.out.println("picture " + picture + " for " + asked.getAction());
+        shadowOf(asker).receiveResult(asked, Activity.RESULT_OK, answer);
     }
 
     private void screens(String name) throws IOException {
