@@ -135,6 +135,7 @@ class AccountApi {
         for (String key : new String[] {"username", "picture", "realname", "sex", "email", "mobile", "qq", "birthday"}) {
             data.put(key, user.getString(key) == null ? "" : user.getString(key));
         }
+        data.put("isleader", user.getIntValue("isleader"));
         return AppApi.ok(data);
     }
 

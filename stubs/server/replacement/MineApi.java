@@ -11,10 +11,13 @@ class MineApi {
 
     private final AppApi api;
     private final JSONObject app;
+    /** The push ids that each device was bound with, by its device id. */
+    private final JSONObject devices = new JSONObject();
 
     MineApi(AppApi api) {
         this.api = api;
         app = api.data.getJSONObject("app");
+        api.data.put("devices", devices);
         api.methods.put("user.checkUserVersion", this::checkVersion);
         api.methods.put("receiveAddress.receiveList", request -> signedIn(request, user -> AppApi.ok(addresses(user))));
         api.methods.put("receiveAddress.updateReceivingAddress", request -> signedIn(request, user -> saveAddress(user, request)));
@@ -165,6 +168,13 @@ class MineApi {
     private Object checkVersion(ReplacementServer.Request request) {
         if (!app.getString("appid").equals(request.param("appid"))) {
             return AppApi.fail("未知的应用");
+        }
+        if (request.param("bd_channel_id") != null) {
+            JSONObject ids = new JSONObject(true);
+            for (String key : new String[] {"bd_appid", "bd_user_id", "bd_channel_id"}) {
+                ids.put(key, request.param(key));
+            }
+            devices.put(request.param("token"), ids);
         }
         JSONObject data = new JSONObject(true);
         data.put("url", app.getString("url"));

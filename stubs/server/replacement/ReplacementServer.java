@@ -22,7 +22,10 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -31,6 +34,7 @@ import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
@@ -126,10 +130,11 @@ public class ReplacementServer {
         HOSTS.put("service.vendor.example", ads);
 
         HttpHandler handler = ReplacementServer::serve;
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 50);
         http.createContext("/", handler);
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
+        front(new ServerSocket(80, 50, InetAddress.getByName("127.0.0.1")), http.getAddress().getPort());
 
         String store = System.getProperty("javax.net.ssl.trustStore");
         if (store != null && Files.exists(Paths.get(store))) {
@@ -147,6 +152,56 @@ public class ReplacementServer {
             https.createContext("/", handler);
             https.setExecutor(Executors.newCachedThreadPool());
             https.start();
+        }
+    }
+
+    /**
+     * Port 80 comes through here. The JDK server reads a request for "//share.html" as an authority
+     * with no path and answers 404 before any handler runs, so the front folds the request line's
+     * leading slashes to one; "Connection: close" on both sides keeps each connection to that one
+     * request.
+     */
+    private static void front(ServerSocket front, int port) {
+        ExecutorService threads = Executors.newCachedThreadPool();
+        threads.execute(() -> {
+            while (true) {
+                try {
+                    Socket client = front.accept();
+                    threads.execute(() -> {
+                        try (Socket in = client; Socket out = new Socket("127.0.0.1", port)) {
+                            threads.execute(() -> relay(in, out));
+                            relay(out, in);
+                        } catch (IOException e) {
+                            // the client went away
+                        }
+                    });
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        });
+    }
+
+    /**
+     * Copies one side of a connection to the other: its first line (a request line's leading
+     * slashes folded to one), "Connection: close", then the rest.
+     */
+    private static void relay(Socket from, Socket to) {
+        try {
+            InputStream in = from.getInputStream();
+            ByteArrayOutputStream line = new ByteArrayOutputStream();
+            for (int b = in.read(); b >= 0 && line.size() < 8192; b = in.read()) {
+                line.write(b);
+                if (b == '\n') {
+                    String first = line.toString("ISO-8859-1").replaceFirst(" //+", " /");
+                    to.getOutputStream().write((first + "Connection: close\r\n").getBytes(StandardCharsets.ISO_8859_1));
+                    in.transferTo(to.getOutputStream());
+                    break;
+                }
+            }
+            to.shutdownOutput();
+        } catch (IOException e) {
+            // the other side closed
         }
     }
 

@@ -8,6 +8,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.baidu.android.pushservice.PushConstants;
+import com.baidu.android.pushservice.PushManager;
 import com.baidu.mobstat.StatService;
 import com.telderex.sgztcm.qigong.R;
 
@@ -49,7 +51,11 @@ public class LoadingActivity extends Activity {
         finish();
     }
 
+    /**
+     * 启动百度推送，绑定结果由 BaiduPushMessageReceiver.onBind 收到
+     */
     private void pushStartWork() {
+        PushManager.startWork(getApplicationContext(), PushConstants.LOGIN_TYPE_API_KEY, getString(R.string.baidu_push_api_key));
     }
 
     /**

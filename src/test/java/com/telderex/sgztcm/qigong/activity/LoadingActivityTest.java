@@ -10,8 +10,11 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.baidu.mobstat.StatService;
 import com.telderex.sgztcm.qigong.R;
+import com.telderex.sgztcm.qigong.common.util.DeviceUtil;
+import com.telderex.sgztcm.qigong.common.util.SharedManager;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -56,5 +59,13 @@ public class LoadingActivityTest {
         list.layout(0, 0, 480, 2000);
         TextView title = (TextView) list.getChildAt(1).findViewById(R.id.tv_title);
         assertEquals("健身气功·八段锦", title.getText().toString());
+
+        // the first start bound the push service; the version check sent its ids to the server
+        String device = DeviceUtil.getDeviceId(splash);
+        Device.until(() -> ReplacementServer.data.getJSONObject("devices").containsKey(device));
+        JSONObject ids = ReplacementServer.data.getJSONObject("devices").getJSONObject(device);
+        for (String key : new String[] {"bd_appid", "bd_user_id", "bd_channel_id"}) {
+            assertEquals(SharedManager.appConfig.getString(key, null), ids.getString(key));
+        }
     }
 }

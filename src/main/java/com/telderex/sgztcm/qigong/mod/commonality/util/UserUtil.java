@@ -1,7 +1,11 @@
 package com.telderex.sgztcm.qigong.mod.commonality.util;
 
+import com.telderex.sgztcm.qigong.AppApplication;
 import com.telderex.sgztcm.qigong.common.util.BaseUtil;
 import com.telderex.sgztcm.qigong.common.util.SharedManager;
+import com.telderex.sgztcm.qigong.mod.mine.logic.net.AccountNetApi;
+
+import org.json.JSONObject;
 
 /**
  * 用户状态工具类
@@ -16,10 +20,14 @@ public class UserUtil {
 	}
 
 	/**
-	 * 是否站长，按登录时服务端给的 isleader：{"success":true} 为站长
+	 * 是否站长：问服务端当前用户的 isleader，{"success":true} 为站长；请求失败时返回null
 	 */
 	public static String isLeader() {
-		boolean leader = hasLogin() && SharedManager.userConfig.getInt("user_isleader", 0) == 1;
-		return "{\"success\":" + leader + "}";
+		try {
+			JSONObject data = new JSONObject(new AccountNetApi(AppApplication.app).getUserInfo()).optJSONObject("data");
+			return "{\"success\":" + (data != null && data.optInt("isleader") == 1) + "}";
+		} catch (Exception e) {
+			return null;
+		}
 	}
 }

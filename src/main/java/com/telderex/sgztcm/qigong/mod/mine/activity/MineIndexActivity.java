@@ -100,9 +100,9 @@ public class MineIndexActivity extends BaseActivity {
         // login or account change made elsewhere.
         if (UserUtil.hasLogin()) {
             String thumb = SharedManager.userConfig.getString("user_thumb", "");
-            // With no stored thumbnail, the avatar view keeps its layout image.
+            // With no stored thumbnail, the empty URI shows the default avatar.
+            mImageLoader.displayImage(thumb, iv_userinfo, mImageOptions);
             if (!BaseUtil.isEmpty(thumb)) {
-                mImageLoader.displayImage(thumb, iv_userinfo, mImageOptions);
                 iv_ulable.setText("user_name");
             }
             // Cancels a lookup still running from an earlier resume, so only one task at a time
@@ -113,6 +113,8 @@ public class MineIndexActivity extends BaseActivity {
             }
             getMySiteTask = new GetMySiteTask();
             getMySiteTask.execute();
+        } else {
+            mImageLoader.displayImage(null, iv_userinfo, mImageOptions);
         }
         //帐号名
         String uname = SharedManager.userConfig.getString("user_name", "");

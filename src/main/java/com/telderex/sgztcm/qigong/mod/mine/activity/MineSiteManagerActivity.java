@@ -348,8 +348,9 @@ public class MineSiteManagerActivity extends BaseActivity {
             }
             Uri fileUri = Uri.fromFile(new File(filePath));
             Log.i("UPFILE", "onActivityResult after parser uri:" + fileUri.toString());
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                mUploadMessage.onReceiveValue(fileUri);
+            // From Android 5 the page asks through onShowFileChooser, whose callback takes a Uri[].
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                mUploadMessage.onReceiveValue(new Uri[]{fileUri});
             } else {
                 mUploadMessage.onReceiveValue(fileUri);
             }
@@ -634,7 +635,7 @@ public class MineSiteManagerActivity extends BaseActivity {
             }
             Log.i("UPFILE", "file chooser params：" + fileChooserParams.toString());
             // Returning true below means this activity owns the callback and must answer it once.
-            // The request code 101 branch does that with a file uri or with null.
+            // The request code 101 branch does that with a Uri[] of the file or with null.
             mUploadMessage = filePathCallback;
             Intent i = new Intent(Intent.ACTION_GET_CONTENT);
             i.addCategory(Intent.CATEGORY_OPENABLE);

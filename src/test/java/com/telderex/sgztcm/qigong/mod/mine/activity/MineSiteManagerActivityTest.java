@@ -1,5 +1,6 @@
 package com.telderex.sgztcm.qigong.mod.mine.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 import com.telderex.sgztcm.qigong.R;
@@ -25,6 +27,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.FileInputStream;
 
 import host.Device;
@@ -61,13 +64,68 @@ public class MineSiteManagerActivityTest extends MineScreens {
 
     @Test
     public void onlyALeaderReachesTheSiteManager() throws Exception {
-        MineIndexActivity mine = mineTab().get();
-        assertEquals("您还没有登录，请先登录！", tap(mine, R.id.rl_site_manager));
-        assertEquals(LoginRegisterActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        signIn("zhangsan", "123456");
+        siteManager();
 
-        signIn("lisi", "123456");
+        // zhangsan logs out, then a new mobile registers
+        MineIndexActivity mine = mineTab().get();
+        mine.findViewById(R.id.app_header_right).performClick();
+        opened(SettingIndexActivity.class).findViewById(R.id.rl_logout).performClick();
+        assertEquals("您还没有登录，请先登录！", tap(mine, R.id.rl_site_manager));
+        LoginRegisterActivity login = opened(LoginRegisterActivity.class);
+        login.findViewById(R.id.tv_register).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        type(login, R.id.et_password, "abcd");
+        type(login, R.id.et_mobile, "15000000002");
+        assertEquals("注册成功", tap(login, R.id.btn_submit));
+
         assertEquals("您没有站长权限", tap(mine, R.id.rl_site_manager));
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void pagesFileInputGetsThePickedFile() throws Exception {
+        signIn("zhangsan", "123456");
+        MineSiteManagerActivity manager = siteManager();
+        WebView page = (WebView) manager.findViewById(R.id.wv_content);
+        Uri[][] given = new Uri[1][];
+        shadowOf(page).getWebChromeClient().onShowFileChooser(page, files -> given[0] = files, new WebChromeClient.FileChooserParams() {
+            @Override
+            public int getMode() {
+                return MODE_OPEN;
+            }
+
+            @Override
+            public String[] getAcceptTypes() {
+                return new String[] {"image/*"};
+            }
+
+            @Override
+            public boolean isCaptureEnabled() {
+                return false;
+            }
+
+            @Override
+            public CharSequence getTitle() {
+                return null;
+            }
+
+            @Override
+            public String getFilenameHint() {
+                return null;
+            }
+
+            @Override
+            public Intent createIntent() {
+                return null;
+            }
+        });
+
+        ShadowActivity screen = shadowOf(manager);
+        Intent chooser = screen.getNextStartedActivityForResult().intent;
+        Uri picture = Uri.fromFile(new File("src/main/res/mipmap/ic_launcher.png").getAbsoluteFile());
+        screen.receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picture));
+        assertArrayEquals(new Uri[] {picture}, given[0]);
     }
 
     @Test

@@ -7,9 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.webkit.WebView;
+import android.widget.ImageView;
 
 import com.telderex.sgztcm.qigong.R;
-import com.telderex.sgztcm.qigong.common.util.NetUtil;
 import com.telderex.sgztcm.qigong.common.util.SharedManager;
 import com.telderex.sgztcm.qigong.mod.commonality.activity.ProtcolActivity;
 import com.telderex.sgztcm.qigong.mod.commonality.activity.ReadLocalHtmlActivity;
@@ -21,6 +21,10 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import host.Device;
 
@@ -35,6 +39,9 @@ public class SettingIndexActivityTest extends MineScreens {
     public void settingsShowTheirPagesCheckTheVersionAndLogOut() throws Exception {
         signIn("zhangsan", "123456");
         ActivityController<MineIndexActivity> mine = mineTab();
+        ImageView avatar = (ImageView) mine.get().findViewById(R.id.iv_userinfo);
+        Device.until(() -> shadowOf(avatar.getDrawable()).getCreatedFromResId() != R.mipmap.default_user_avatar);
+        assertEquals(-1, shadowOf(avatar.getDrawable()).getCreatedFromResId());
         mine.get().findViewById(R.id.app_header_right).performClick();
         SettingIndexActivity settings = opened(SettingIndexActivity.class);
 
@@ -57,6 +64,7 @@ public class SettingIndexActivityTest extends MineScreens {
         assertTrue(settings.isFinishing());
         mine.resume();
         assertEquals("登录", text(mine.get(), R.id.iv_ulable));
+        assertEquals(R.mipmap.default_user_avatar, shadowOf(avatar.getDrawable()).getCreatedFromResId());
         assertFalse(SharedManager.userConfig.contains("user_token"));
     }
 
@@ -67,7 +75,10 @@ public class SettingIndexActivityTest extends MineScreens {
         MineRecommendActivity recommend = opened(MineRecommendActivity.class);
         String share = "http://app.example//share.html?token=" + SharedManager.userConfig.getString("user_token", "");
         assertEquals(share, page(recommend));
-        assertTrue(NetUtil.sendHttpGet(share).contains("下载北京健身气功"));
+        // asked for as the WebView asks, with the double slash
+        try (InputStream in = new URL(share).openStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("下载北京健身气功"));
+        }
 
         recommend.findViewById(R.id.mine_recommend_share).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
