@@ -163,7 +163,9 @@ public class Start {
                     controller.destroy();
                 }
             }
-            for (; toasts < ShadowToast.shownToastCount(); toasts++) {
+            // a toast shown again within the same 50 ms shows only its last text
+            if (toasts < ShadowToast.shownToastCount()) {
+                toasts = ShadowToast.shownToastCount();
                 System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
             }
         }

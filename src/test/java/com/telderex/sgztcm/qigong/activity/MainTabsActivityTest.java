@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telderex.sgztcm.qigong.R;
+import com.telderex.sgztcm.qigong.common.util.SharedManager;
 import com.telderex.sgztcm.qigong.mod.mine.activity.MineIndexActivity;
 import com.telderex.sgztcm.qigong.mod.news.activity.NewsIndexActivity;
 import com.telderex.sgztcm.qigong.mod.site.activity.SiteIndexActivity;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import host.Device;
@@ -101,5 +103,19 @@ public class MainTabsActivityTest {
 
         tabs.findViewById(R.id.footer_tab_rb_video).performClick();
         assertEquals("tab_video", tabs.getTabHost().getCurrentTabTag());
+    }
+
+    @Test
+    public void currentTabResumesWithTheShell() {
+        ActivityController<MainTabsActivity> shell = Robolectric.buildActivity(MainTabsActivity.class).setup();
+        shell.get().findViewById(R.id.footer_tab_rb_mine).performClick();
+        MineIndexActivity mine = (MineIndexActivity) shell.get().getCurrentActivity();
+
+        // the login screen opens over the shell and signs zhangsan in
+        shell.pause();
+        SharedManager.userConfig.edit().putString("user_token", "token").putString("user_name", "zhangsan").commit();
+        shell.resume();
+
+        assertEquals("zha*gsan", ((TextView) mine.findViewById(R.id.iv_ulable)).getText().toString());
     }
 }
