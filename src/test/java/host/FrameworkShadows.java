@@ -72,11 +72,10 @@ public class FrameworkShadows {
             groupResumed = true;
             ActivityController<? extends Activity> current = activities.get(currentId);
             if (resumed != current) {
-                dispatchPause(false);
-                groupResumed = true;
-                if (current != null) {
-                    resumed = current.resume();
+                if (resumed != null) {
+                    resumed.pause();
                 }
+                resumed = current == null ? null : current.resume();
             }
         }
 
