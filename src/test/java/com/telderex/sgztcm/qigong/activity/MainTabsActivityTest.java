@@ -85,7 +85,7 @@ public class MainTabsActivityTest {
         tabs.findViewById(R.id.footer_tab_rb_site).performClick();
         SiteIndexActivity site = (SiteIndexActivity) tabs.getCurrentActivity();
         ListView sites = (ListView) site.findViewById(R.id.lv_list);
-        Device.until(() -> sites.getAdapter().getCount() > 0);
+        Device.until(() -> sites.getAdapter().getCount() == 5);
         assertEquals("丰台区右安门外大街1号", ((TextView) site.findViewById(R.id.tv_address)).getText().toString());
         // the five sites within reach, nearest first
         assertEquals(5, sites.getAdapter().getCount());

@@ -67,7 +67,7 @@ public class SiteIndexActivityTest {
     public void nearbySitesNearestFirstAndRelocate() throws Exception {
         Device.locate(39.8700, 116.3650);
         openTab();
-        Device.until(() -> sites.getAdapter().getCount() > 0);
+        Device.until(() -> sites.getAdapter().getCount() == 5);
         assertEquals("gps定位成功", ShadowToast.getTextOfLatestToast());
         assertEquals("丰台区右安门外大街1号", text(site, R.id.tv_address));
         assertEquals(5, sites.getAdapter().getCount());
@@ -86,8 +86,9 @@ public class SiteIndexActivityTest {
     public void noSiteNearFallsBackToFengtai() throws Exception {
         Device.locate(31.2300, 121.4700);
         openTab();
-        Device.until(() -> sites.getAdapter().getCount() > 0);
-        assertEquals("所在地区没有站点!", ShadowToast.getTextOfLatestToast());
+        // the query sent before the fix (at 0,0) falls back too; wait for the one at the fix
+        Device.until(() -> sites.getAdapter().getCount() > 0 && row(sites, 0).equals("方庄健身气功站 1062.3km")
+                && "所在地区没有站点!".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("丰台区", text(site, R.id.tv_address));
         assertEquals(2, sites.getAdapter().getCount());
         assertEquals("方庄健身气功站 1062.3km", row(sites, 0));
@@ -97,7 +98,7 @@ public class SiteIndexActivityTest {
     public void districtPopupFiltersAndNearbyComesBack() throws Exception {
         Device.locate(39.8700, 116.3650);
         openTab();
-        Device.until(() -> sites.getAdapter().getCount() > 0);
+        Device.until(() -> sites.getAdapter().getCount() == 5);
 
         pickArea(6);
         assertEquals("海淀区", text(site, R.id.tv_address));

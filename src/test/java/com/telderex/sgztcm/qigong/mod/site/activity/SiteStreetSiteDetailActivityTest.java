@@ -62,7 +62,7 @@ public class SiteStreetSiteDetailActivityTest {
         tabs.findViewById(R.id.footer_tab_rb_site).performClick();
         Activity site = tabs.getCurrentActivity();
         ListView sites = (ListView) site.findViewById(R.id.lv_list);
-        Device.until(() -> sites.getAdapter().getCount() > 0);
+        Device.until(() -> sites.getAdapter().getCount() == 5);
         sites.performItemClick(null, 0, 0);
 
         SiteStreetSiteDetailActivity detail = open(shadowOf(site).getNextStartedActivity());
