@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.security.SecureRandom;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -11,8 +12,8 @@ import java.util.UUID;
 /** Accounts: registration, the two logins, SMS codes, the user's profile, password and avatar. */
 class AccountApi {
 
-    /** The last code sent to each mobile, as the SMS gateway would have sent it. */
-    static final Map<String, String> CODES = new HashMap<>();
+    /** The last code sent to each mobile, as the SMS gateway would have sent it (read by the phone: lock it to look through it). */
+    static final Map<String, String> CODES = Collections.synchronizedMap(new HashMap<>());
     private static final Map<String, JSONObject> TOKENS = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private final JSONArray users;

@@ -5,7 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.QueuedWork;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -18,8 +22,11 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
+
+import com.baidu.android.pushservice.PushMessageReceiver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +42,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -42,9 +51,14 @@ import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.stream.Stream;
 
 import replacement.ReplacementServer;
@@ -55,9 +69,10 @@ import replacement.ReplacementServer;
  * location, launches the manifest's launcher activity under the manifest's application, runs the
  * main looper while the app works, starts the activities the app asks for (the one below pauses
  * and stops, and restarts and resumes when the top one finishes), relays the user's steps (-Dtaps,
- * in order: a tap, typing, a list row, the back key, a picture that another app hands back), prints
- * each toast that shows and writes a PNG of each window that shows to target/screens/. The user
- * has allowed the permissions that the manifest asks for.
+ * in order: a tap, typing, a list row, the back key, a picture that another app hands back, a push
+ * message that the push service delivers, a tap on the last notification), prints each toast,
+ * SMS and notification that the phone gets and writes a PNG of each window that shows to
+ * target/screens/. The user has allowed the permissions that the manifest asks for.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -73,6 +88,12 @@ public class Start {
     /** The intents handed to other apps, the last on top, with the activity that asked. */
     private final Deque<Intent> handedOut = new ArrayDeque<>();
     private final Deque<Activity> askedBy = new ArrayDeque<>();
+    /** The codes that the SMS gateway has sent (the server's AccountApi.CODES), and the last one that the phone got. */
+    private Map<String, String> codesSent = new HashMap<>();
+    private String sms = "";
+    /** The notifications that the phone has shown, and the last one. */
+    private final Set<Notification> shown = Collections.newSetFromMap(new IdentityHashMap<>());
+    private Notification posted;
 
     @Test
     public void start() throws Exception {
@@ -96,6 +117,10 @@ public class Start {
                 back();
             } else if (step.startsWith("picture=")) {
                 picture(new File(step.substring("picture=".length())));
+            } else if (step.startsWith("push=")) {
+                push(new File(step.substring("push=".length())));
+            } else if (step.equals("notification")) {
+                openNotification();
             } else if (step.contains("=")) {
                 type(step.substring(0, step.indexOf('=')), step.substring(step.indexOf('=') + 1));
             } else if (step.contains("@")) {
@@ -125,6 +150,17 @@ public class Start {
             below.get().getWindow().getDecorView().setVisibility(View.INVISIBLE);
         }
         System.out.println("started " + type.getSimpleName());
+        printPages(running.get(running.size() - 1).get().getWindow().getDecorView());
+    }
+
+    /** The page that each web view in the window loaded (Robolectric's web view shows none). */
+    private static void printPages(View view) {
+        if (view instanceof WebView) {
+            System.out.println("page: " + shadowOf((WebView) view).getLastLoadedUrl());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            printPages(((ViewGroup) view).getChildAt(i));
+        }
     }
 
     /** The resumed activity that the user sees: the top one, or the tab shown in a tab shell. */
@@ -168,7 +204,32 @@ public class Start {
                 toasts = ShadowToast.shownToastCount();
                 System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
             }
+            for (Notification notification : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+                if (shown.add(notification)) {
+                    posted = notification;
+                    System.out.println("notification: " + notification.tickerText);
+                }
+            }
         }
+        receiveSms();
+    }
+
+    /** The phone gets each code that the SMS gateway has sent since it last looked. */
+    private void receiveSms() throws ReflectiveOperationException {
+        Field field = Class.forName("replacement.AccountApi").getDeclaredField("CODES");
+        field.setAccessible(true);
+        Map<?, ?> codes = (Map<?, ?>) field.get(null);
+        Map<String, String> sent = new HashMap<>();
+        synchronized (codes) {
+            codes.forEach((mobile, code) -> sent.put((String) mobile, (String) code));
+        }
+        sent.forEach((mobile, code) -> {
+            if (!code.equals(codesSent.get(mobile))) {
+                sms = code;
+                System.out.println("sms to " + mobile + ": " + code);
+            }
+        });
+        codesSent = sent;
     }
 
     /** The topmost shown view with that id name, or else with that text. */
@@ -221,9 +282,10 @@ public class Start {
         }
     }
 
-    /** The user types text into the field with that id name, in place of what it held. */
+    /** The user types text into the field with that id name, in place of what it held ("#sms": the code in the last SMS). */
     private void type(String name, String text) {
         View field = find(name);
+        text = text.equals("#sms") ? sms : text;
         if (field instanceof TextView) {
             System.out.println("type " + name + ": " + text);
             field.requestFocus();
@@ -279,6 +341,24 @@ public class Start {
         }
         System.out.println("picture " + picture + " for " + asked.getAction());
         shadowOf(asker).receiveResult(asked, Activity.RESULT_OK, answer);
+    }
+
+    /** The push service delivers a pass-through message (the file's JSON) to the app, as its broadcast does. */
+    private void push(File message) throws IOException {
+        Application app = RuntimeEnvironment.getApplication();
+        System.out.println("push " + message);
+        app.sendBroadcast(new Intent(PushMessageReceiver.ACTION + "MESSAGE").setPackage(app.getPackageName())
+                .putExtra("message_string", new String(Files.readAllBytes(message.toPath()), StandardCharsets.UTF_8)));
+    }
+
+    /** The user taps the last notification that the phone showed: its content intent is sent. */
+    private void openNotification() throws PendingIntent.CanceledException {
+        if (posted == null) {
+            System.out.println("no notification was shown");
+            return;
+        }
+        System.out.println("tap notification " + posted.tickerText);
+        posted.contentIntent.send();
     }
 
     private void screens(String name) throws IOException {
