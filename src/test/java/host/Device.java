@@ -22,7 +22,7 @@ public class Device {
         }
     }
 
-    /** The device's last GPS fix. */
+    /** The device's GPS fix: its last known one, and handed to the app's listeners. */
     public static void locate(double latitude, double longitude) {
         Context app = RuntimeEnvironment.getApplication();
         Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -30,6 +30,6 @@ public class Device {
         fix.setLongitude(longitude);
         fix.setAccuracy(20);
         fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
     }
 }

@@ -74,21 +74,17 @@ public class NewsIndexActivity extends BaseFragmentActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean booleans = false;
         if (currentFragment == newsFragment) {
-            ((NewsFragement) newsFragment).onKeyDown(keyCode, event);
-            booleans = true;
+            booleans = ((NewsFragement) newsFragment).onKeyDown(keyCode, event);
         } else if (currentFragment == techFragment) {
-            ((TechFragement) techFragment).onKeyDown(keyCode, event);
-            booleans = true;
+            booleans = ((TechFragement) techFragment).onKeyDown(keyCode, event);
         } else if (currentFragment == rulesFragment) {
-            ((RulesFragement) rulesFragment).onKeyDown(keyCode, event);
-            booleans = true;
+            booleans = ((RulesFragement) rulesFragment).onKeyDown(keyCode, event);
         } else if (currentFragment == eliteTeamFragment) {
-            ((EliteFragement) eliteTeamFragment).onKeyDown(keyCode, event);
-            booleans = true;
+            booleans = ((EliteFragement) eliteTeamFragment).onKeyDown(keyCode, event);
         }
-        // While currentFragment is one of the four tabs, every key is reported as handled, so the
-        // system never finishes this activity on back. The fragment's own return value is ignored.
-        return booleans;
+        // A key that the shown tab's page does not take goes on to the default handling, so
+        // volume keys work and back closes the screen.
+        return booleans || super.onKeyDown(keyCode, event);
     }
 
     private int login_type;

@@ -125,6 +125,12 @@ public class SiteDistrictActivity extends BaseActivity {
 		et_search_key.setText("");
 	}
 
+	@Override
+	protected void onDestroy() {
+		mLocClient.stop();
+		super.onDestroy();
+	}
+
 	/**
 	 * 初始化页面控件信息
 	 */
@@ -210,6 +216,10 @@ public class SiteDistrictActivity extends BaseActivity {
 	 * 百度定位初始化位置信息
 	 */
 	private void initLocationInfo() {
+		// 停止上一次的定位
+		if (mLocClient != null) {
+			mLocClient.stop();
+		}
 		mLocClient = new LocationClient(this);
 		mLocClient.registerLocationListener(new MyLocationListenner());
 		option = new LocationClientOption();

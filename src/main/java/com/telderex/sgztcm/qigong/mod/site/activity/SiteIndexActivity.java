@@ -3,7 +3,6 @@ package com.telderex.sgztcm.qigong.mod.site.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -215,7 +214,10 @@ public class SiteIndexActivity extends BaseActivity {
 	 * locationSub:(开启定位请求) <br/>
 	 */
 	private void locationSub() {
-		// 定位初始化
+		// 定位初始化，先停止上一次的定位
+		if (mLocClient != null) {
+			mLocClient.stop();
+		}
 		mLocClient = new LocationClient(this);
 		mLocClient.registerLocationListener(new MyLocationListenner());
 
@@ -240,10 +242,8 @@ public class SiteIndexActivity extends BaseActivity {
 			LocationManager manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 			boolean hasPermission = manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 			if (!hasPermission) {
-				// GPS未开启，打开系统设置页
-				Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS,
-						Uri.parse("package:" + getPackageName()));
-				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				// GPS未开启，打开位置设置页，返回后开始定位
+				Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 				startActivityForResult(intent, REQUEST_CODE_ASK_WRITE_SETTINGS);
 			} else {
 				// GPS已开启，开始定位
@@ -266,6 +266,22 @@ public class SiteIndexActivity extends BaseActivity {
 
 	private final int REQUEST_CODE_ASK_WRITE_SETTINGS = 1;
 
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQUEST_CODE_ASK_WRITE_SETTINGS) {
+			locationSub();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mLocClient != null) {
+			mLocClient.stop();
+		}
+		super.onDestroy();
+	}
+
 	public class MyLocationListenner implements BDLocationListener {
 		@Override
 		public void onReceiveLocation(BDLocation location) {
@@ -283,9 +299,12 @@ public class SiteIndexActivity extends BaseActivity {
 					latitude = location.getLatitude(); // 纬度
 					longitude = location.getLongitude(); // 经度
 					Log.i(TAG, "onReceiveLocation: address不为null----" + address);
-					// 按定位到的坐标重新查询附近站点
+					// 按定位到的坐标重新查询附近站点，之前查询的结果（含丰台区的回退）不再显示
 					if (getNearDataTask != null) {
 						getNearDataTask.cancel(true);
+					}
+					if (mTask != null) {
+						mTask.cancel(true);
 					}
 					getNearDataTask = new GetNearDataTask();
 					getNearDataTask.execute();

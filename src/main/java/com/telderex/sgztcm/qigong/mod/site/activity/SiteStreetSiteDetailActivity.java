@@ -178,6 +178,23 @@ public class SiteStreetSiteDetailActivity extends BaseActivity {
         }
     }
 
+    /**
+     * Reads the location once fine or coarse location has been granted in the request made in
+     * onCreate.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == PERMISSION_REQUEST_COARSE_LOCATION) {
+            for (int grantResult : grantResults) {
+                if (grantResult == PackageManager.PERMISSION_GRANTED) {
+                    initLocationState();
+                    return;
+                }
+            }
+        }
+    }
+
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void initViews() {
         record_number = (TextView) findViewById(R.id.record_number);
@@ -323,6 +340,10 @@ public class SiteStreetSiteDetailActivity extends BaseActivity {
         head_img_share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // 详情尚未加载时无可分享内容
+                if (siteBean == null) {
+                    return;
+                }
                 showWXDialog();
             }
         });
@@ -330,6 +351,10 @@ public class SiteStreetSiteDetailActivity extends BaseActivity {
         rl_address.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // 详情尚未加载时没有地址
+                if (siteBean == null) {
+                    return;
+                }
                 Intent intent = new Intent(mContext, SiteMapActivity.class);
                 // map_x is passed as longitude and map_y as latitude. "From" = 1 is read by
                 // SiteMapActivity.
@@ -790,12 +815,34 @@ public class SiteStreetSiteDetailActivity extends BaseActivity {
         c.setAccuracy(Criteria.ACCURACY_FINE);
 
         lastKnownLocation = LocationUtil.getBestLocation(this, c);
-        // Only a last known fix is read here, and it may be null. In that case the coordinates
-        // stay null and the send button is not enabled.
+        // The last known fix may be null. Then the coordinates stay null and the send button is
+        // not enabled until the updates that onResume asks for bring a fix.
         if (lastKnownLocation != null) {
             latitude = lastKnownLocation.getLatitude();
             longitude = lastKnownLocation.getLongitude();
             btn_send_site.setEnabled(true);
         }
+        mLocationManager = getLocationManager(this);
+        mProviderName = mLocationManager.getBestProvider(c, true);
+        mLocationListener = new LocationListener() {
+            @Override
+            public void onLocationChanged(Location location) {
+                latitude = location.getLatitude();
+                longitude = location.getLongitude();
+                btn_send_site.setEnabled(true);
+            }
+
+            @Override
+            public void onStatusChanged(String provider, int status, Bundle extras) {
+            }
+
+            @Override
+            public void onProviderEnabled(String provider) {
+            }
+
+            @Override
+            public void onProviderDisabled(String provider) {
+            }
+        };
     }
 }

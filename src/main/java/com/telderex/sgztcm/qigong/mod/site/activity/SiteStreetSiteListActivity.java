@@ -150,6 +150,12 @@ public class SiteStreetSiteListActivity extends BaseActivity {
 		mLocClient.start();
 	}
 
+	@Override
+	protected void onDestroy() {
+		mLocClient.stop();
+		super.onDestroy();
+	}
+
 	public class MyLocationListenner implements BDLocationListener {
 		@Override
 		public void onReceiveLocation(BDLocation location) {
@@ -223,15 +229,8 @@ public class SiteStreetSiteListActivity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(String jsonStr) {
-			if (!hasNetwork) {
-				showToast("没有网络连接......");
-				return;
-			}
-			if (mException != null) {
-				showToast(mException.getMessage());
-				return;
-			}
-
+			// The progress bar, refresh header or loading footer stops on every outcome, a failed
+			// request included.
 			if ("load_first".equals(mLoadType)) {
 				pb_list_data_load.setVisibility(View.GONE);
 			} else if ("load_more".equals(mLoadType)) {
@@ -241,6 +240,14 @@ public class SiteStreetSiteListActivity extends BaseActivity {
 			} else if ("load_pull_refresh".equals(mLoadType)) {
 				lv_datas.onRefreshComplete();
 				lv_datas.setSelection(0);
+			}
+			if (!hasNetwork) {
+				showToast("没有网络连接......");
+				return;
+			}
+			if (mException != null) {
+				showToast(mException.getMessage());
+				return;
 			}
 
 			// A null or empty response skips parsing and leaves the rows as they were. A malformed

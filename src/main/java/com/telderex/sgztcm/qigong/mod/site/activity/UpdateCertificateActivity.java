@@ -190,7 +190,9 @@ public class UpdateCertificateActivity extends BaseActivity{
 				bitmap = MediaStore.Images.Media.getBitmap(mContext.getContentResolver(), uri1);
 				// Re-encodes at JPEG quality 100 into the slot's cache file, so album picks and
 				// camera shots both end up where the upload task reads.
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(FileUtil.getCachePath() + "/sitecertificatephoto1.jpg"));
+				FileOutputStream out = new FileOutputStream(FileUtil.getCachePath() + "/sitecertificatephoto1.jpg");
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+				out.close();
 				// The dialog is dismissed in every branch of onPostExecute.
 				DialogUtil.showDialog(mContext, null, null, false);
 
@@ -219,7 +221,9 @@ public class UpdateCertificateActivity extends BaseActivity{
 		if (uri2 != null) { 
 			try {
 				bitmap = MediaStore.Images.Media.getBitmap(mContext.getContentResolver(), uri2);
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(FileUtil.getCachePath() + "/sitecertificatephoto2.jpg"));
+				FileOutputStream out = new FileOutputStream(FileUtil.getCachePath() + "/sitecertificatephoto2.jpg");
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+				out.close();
 				DialogUtil.showDialog(mContext, null, null, false);
 				// 上传
 				uploadTask = new UploadCertificateTask(2);
@@ -244,7 +248,9 @@ public class UpdateCertificateActivity extends BaseActivity{
 		if (uri3 != null) { 
 			try {
 				bitmap = MediaStore.Images.Media.getBitmap(mContext.getContentResolver(), uri3);
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(FileUtil.getCachePath() + "/sitecertificatephoto3.jpg"));
+				FileOutputStream out = new FileOutputStream(FileUtil.getCachePath() + "/sitecertificatephoto3.jpg");
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+				out.close();
 				DialogUtil.showDialog(mContext, null, null, false);
 				// 上传
 				uploadTask = new UploadCertificateTask(3);
@@ -269,7 +275,9 @@ public class UpdateCertificateActivity extends BaseActivity{
 		if (uri4 != null) { 
 			try {
 				bitmap = MediaStore.Images.Media.getBitmap(mContext.getContentResolver(), uri4);
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(FileUtil.getCachePath() + "/sitecertificatephoto4.jpg"));
+				FileOutputStream out = new FileOutputStream(FileUtil.getCachePath() + "/sitecertificatephoto4.jpg");
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+				out.close();
 				DialogUtil.showDialog(mContext, null, null, false);
 				// 上传
 				uploadTask = new UploadCertificateTask(4);

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
@@ -266,6 +267,10 @@ public class VideoDetailActivity extends BaseActivity {
         iv_video_detail_recommend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // 详情尚未加载时无可分享内容
+                if (detailBean == null) {
+                    return;
+                }
                 showWXDialog();
             }
         });
@@ -325,7 +330,12 @@ public class VideoDetailActivity extends BaseActivity {
                 msg.title = detailBean.name;
                 msg.description = detailBean.content;
                 String picture=detailBean.picture;
-                thumb=ImageLoader.getInstance().loadImageSync(picture);
+                // With this screen's options the cover already shown comes from the disk cache, not
+                // the network; a picture that cannot be loaded shares the launcher icon instead.
+                thumb=ImageLoader.getInstance().loadImageSync(picture, mImageOptions);
+                if (thumb == null) {
+                    thumb = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
+                }
                 ByteArrayOutputStream out=new ByteArrayOutputStream();
                 // JPEG quality 10 keeps thumbData small enough to attach to the share request.
                 thumb.compress(Bitmap.CompressFormat.JPEG,10,out);
@@ -352,7 +362,10 @@ public class VideoDetailActivity extends BaseActivity {
                 msg.title = detailBean.name;
                 msg.description = detailBean.content;
                 String picture=detailBean.picture;
-                thumb=ImageLoader.getInstance().loadImageSync(picture);
+                thumb=ImageLoader.getInstance().loadImageSync(picture, mImageOptions);
+                if (thumb == null) {
+                    thumb = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
+                }
 
 
                 ByteArrayOutputStream out=new ByteArrayOutputStream();

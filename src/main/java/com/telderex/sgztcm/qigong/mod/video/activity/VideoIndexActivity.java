@@ -467,6 +467,17 @@ public class VideoIndexActivity extends BaseActivity {
          */
         @Override
         protected void onPostExecute(String jsonStr) {
+            // The progress bar, refresh header or loading footer stops on every outcome.
+            if ("load_first".equals(mLoadType)) {// 第一次
+                pb_list_data_load.setVisibility(View.GONE);
+            } else if ("load_more".equals(mLoadType)) {// 加载更多
+                layout_loading_more.setVisibility(View.GONE);
+                tv_load_more.setVisibility(View.VISIBLE);
+                lv_datas.setSelectionfoot();
+            } else if ("load_pull_refresh".equals(mLoadType)) {// 下拉刷新
+                lv_datas.onRefreshComplete();
+                lv_datas.setSelection(0);
+            }
             // A missing network is reported ahead of any exception, and no JSON parsing is done in
             // either case.
             if (!hasNetwork) {
@@ -474,16 +485,6 @@ public class VideoIndexActivity extends BaseActivity {
             } else if (mException != null) {
                 showToast(mException.getMessage());
             } else {
-                if ("load_first".equals(mLoadType)) {// 第一次
-                    pb_list_data_load.setVisibility(View.GONE);
-                } else if ("load_more".equals(mLoadType)) {// 加载更多
-                    layout_loading_more.setVisibility(View.GONE);
-                    tv_load_more.setVisibility(View.VISIBLE);
-                    lv_datas.setSelectionfoot();
-                } else if ("load_pull_refresh".equals(mLoadType)) {// 下拉刷新
-                    lv_datas.onRefreshComplete();
-                    lv_datas.setSelection(0);
-                }
                 if (!TextUtils.isEmpty(jsonStr)) {
                     try {
                         List<VideoDataBean> list_new = new ArrayList<VideoDataBean>();

@@ -85,4 +85,14 @@ public class NewsIndexActivityTest {
         assertFalse(news.isFinishing());
         assertEquals("tab_news", tabs.getTabHost().getCurrentTabTag());
     }
+
+    @Test
+    public void keysThePageLeavesGoOn() {
+        page();
+        assertFalse(news.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        // back on the page's first entry closes the app
+        tabs.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        tabs.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(news.isFinishing());
+    }
 }

@@ -1,9 +1,14 @@
 package com.telderex.sgztcm.qigong.mod.site.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.location.LocationManager;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import host.Device;
@@ -80,6 +87,31 @@ public class SiteIndexActivityTest {
         assertEquals("海淀区中关村南大街5号", text(site, R.id.tv_address));
         assertEquals("中关村健身气功站 610m", row(sites, 0));
         assertEquals(3, sites.getAdapter().getCount());
+    }
+
+    @Test
+    public void gpsOffOpensTheLocationSettingsAndLocatesOnReturn() throws Exception {
+        Device.locate(39.8700, 116.3650);
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        openTab();
+        ShadowActivity.IntentForResult asked = shadowOf(site).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, asked.intent.getAction());
+
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(site).callOnActivityResult(asked.requestCode, Activity.RESULT_CANCELED, null);
+        Device.until(() -> sites.getAdapter().getCount() == 5);
+        assertEquals("丰台区右安门外大街1号", text(site, R.id.tv_address));
+    }
+
+    @Test
+    public void leftScreenTakesNoFix() throws Exception {
+        Device.locate(39.8700, 116.3650);
+        // left before its fix came; it would have come before the next screen's
+        SiteIndexActivity left = Robolectric.buildActivity(SiteIndexActivity.class).create().destroy().get();
+        openTab();
+        Device.until(() -> sites.getAdapter().getCount() == 5);
+        assertNotEquals("丰台区右安门外大街1号", text(left, R.id.tv_address));
     }
 
     @Test

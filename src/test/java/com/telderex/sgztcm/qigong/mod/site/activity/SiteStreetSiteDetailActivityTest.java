@@ -2,6 +2,8 @@ package com.telderex.sgztcm.qigong.mod.site.activity;
 
 import static com.telderex.sgztcm.qigong.mod.site.activity.SiteIndexActivityTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -117,6 +121,43 @@ public class SiteStreetSiteDetailActivityTest {
         assertEquals("发送成功！", ShadowToast.getTextOfLatestToast());
         assertEquals(116.368, site.getDoubleValue("map_x"), 1e-9);
         assertEquals(39.868, site.getDoubleValue("map_y"), 1e-9);
+    }
+
+    @Test
+    public void leaderAllowsLocationWhenAskedAndSendsOnceAFixComes() throws Exception {
+        JSONObject site = ReplacementServer.data.getJSONArray("sites").getJSONObject(0);
+        site.put("map_x", 0);
+        site.put("map_y", 0);
+        Users.leader();
+        ActivityController<SiteStreetSiteDetailActivity> screen = Robolectric.buildActivity(SiteStreetSiteDetailActivity.class,
+                new Intent().putExtra(SiteStreetSiteDetailActivity.PARAM_LONG_STREET_ID, 1L)
+                        .putExtra(SiteStreetSiteDetailActivity.PARAM_BLN_JOIN_SITE_FLAG, true)).setup();
+        SiteStreetSiteDetailActivity detail = screen.get();
+        View send = detail.findViewById(R.id.btn_send_site);
+        Device.until(() -> send.getVisibility() == View.VISIBLE);
+        assertFalse(send.isEnabled());
+
+        // the user allows in the dialog; the first fix is at the site's spot, as in the data
+        String[] asked = shadowOf(detail).getLastRequestedPermission().requestedPermissions;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        screen.pause();
+        detail.onRequestPermissionsResult(1, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        screen.resume();
+        Device.locate(39.868, 116.368);
+        Device.until(send::isEnabled);
+        send.performClick();
+        Device.until(() -> send.getVisibility() == View.GONE);
+        assertEquals(116.368, site.getDoubleValue("map_x"), 1e-9);
+    }
+
+    @Test
+    public void shareAndAddressWaitForTheDetail() throws Exception {
+        SiteStreetSiteDetailActivity detail = Robolectric.buildActivity(SiteStreetSiteDetailActivity.class,
+                new Intent().putExtra(SiteStreetSiteDetailActivity.PARAM_LONG_STREET_ID, 99L)).setup().get();
+        Device.until(() -> "没有该站点".equals(ShadowToast.getTextOfLatestToast()));
+        detail.findViewById(R.id.head_img_share).performClick();
+        assertNull(ShadowDialog.getLatestDialog());
+        detail.findViewById(R.id.rl_address).performClick();
     }
 
     @Test

@@ -4,7 +4,9 @@ import static com.telderex.sgztcm.qigong.mod.site.activity.SiteIndexActivityTest
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import host.Device;
 import replacement.ReplacementServer;
@@ -74,6 +77,15 @@ public class SiteStreetSiteListActivityTest {
         Intent detail = shadowOf(screen).getNextStartedActivity();
         assertEquals(SiteStreetSiteDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(2, detail.getLongExtra(SiteStreetSiteDetailActivity.PARAM_LONG_STREET_ID, 0));
+    }
+
+    @Test
+    public void noNetworkStopsTheProgressBar() throws Exception {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        screen = Robolectric.buildActivity(SiteStreetSiteListActivity.class).setup().get();
+        Device.until(() -> ShadowToast.showedToast("没有网络连接......"));
+        assertEquals(View.GONE, screen.findViewById(R.id.pb_list_data_load).getVisibility());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.telderex.sgztcm.qigong.mod.video.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -150,6 +151,23 @@ public class VideoDetailActivityTest {
 
         sheet.findViewById(R.id.ll_wxmoment).performClick();
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, ((SendMessageToWX.Req) WXAPIFactory.lastReq).scene);
+    }
+
+    @Test
+    public void shareWaitsForTheDetailAndTakesTheIconForAMissingPicture() throws Exception {
+        detail = Robolectric.buildActivity(VideoDetailActivity.class,
+                new Intent().putExtra(VideoDetailActivity.PARAM_LONG_VIDEO_INFO_ID, 99L)).setup().get();
+        detail.findViewById(R.id.iv_video_detail_recommend).performClick();
+        assertNull(ShadowDialog.getLatestDialog());
+
+        JSONObject video = ReplacementServer.data.getJSONArray("videos").getJSONObject(2);
+        String picture = video.getString("picture");
+        video.put("picture", "http://store.example/video/none.png");
+        open(3);
+        video.put("picture", picture);
+        detail.findViewById(R.id.iv_video_detail_recommend).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_wxfriend).performClick();
+        assertTrue(((SendMessageToWX.Req) WXAPIFactory.lastReq).message.thumbData.length > 0);
     }
 
     @Test

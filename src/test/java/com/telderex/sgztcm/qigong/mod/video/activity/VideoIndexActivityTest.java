@@ -3,7 +3,9 @@ package com.telderex.sgztcm.qigong.mod.video.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import host.Device;
 import replacement.ReplacementServer;
@@ -124,6 +127,15 @@ public class VideoIndexActivityTest {
         Device.until(() -> rows() == 5);
         assertEquals("功法选择", tabText(0));
         assertEquals("五禽戏·虎戏", title(2));
+    }
+
+    @Test
+    public void loadMoreWithoutNetworkStopsItsSpinner() throws Exception {
+        shadowOf((ConnectivityManager) videos.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        footer.performClick();
+        Device.until(() -> ShadowToast.showedToast("没有网络连接......"));
+        assertEquals(View.GONE, footer.findViewById(R.id.layout_loading_more).getVisibility());
     }
 
     @Test

@@ -121,7 +121,7 @@ public class NewsFragement extends BaseFragment {
     
     /**
      * A fullscreen video is closed only when the WebView also has history. With no history, back
-     * does nothing here. This always returns true.
+     * does nothing here. Returns whether the key was taken.
      */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -131,9 +131,10 @@ public class NewsFragement extends BaseFragment {
                 } else {
                     wv_content.goBack();
                 }
+                return true;
             }
         }
-        return true;
+        return false;
     }
 
 
