@@ -221,6 +221,7 @@ public class MainTabsActivity extends TabActivity implements RadioGroup.OnChecke
         try {
             is = this.getAssets().open(url);
             str = getString(is);
+            is.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -40,7 +40,6 @@ public class PushMessageActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.push_message);
         mContext = this;
-        token = SharedManager.userConfig.getString("user_token", "");
         Intent intent = getIntent();
         if (intent != null) {
             type = intent.getStringExtra(PARAM_IN_STR_TYPE);
@@ -63,6 +62,7 @@ public class PushMessageActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        token = SharedManager.userConfig.getString("user_token", "");
         if (UserUtil.hasLogin()) {
             wv_content.loadUrl(url +"?token="+token);
         } else {
@@ -140,11 +140,11 @@ public class PushMessageActivity extends BaseActivity {
         initListFlag = true;
         wv_content.clearHistory();
         if (TYPE_CLASSROOM.equals(type)) {
-            url = BaseNetApi.DOMAIN_URL + "/h5/event?token=" + token;
+            url = BaseNetApi.DOMAIN_URL + "/h5/event";
         } else if (TYPE_INFORMATION.equals(type)) {
-            url = BaseNetApi.DOMAIN_URL + "/h5/article?token="+ token;
+            url = BaseNetApi.DOMAIN_URL + "/h5/article";
         }
-        wv_content.loadUrl(url);
+        wv_content.loadUrl(url +"?token="+token);
         return true;
     }
 }

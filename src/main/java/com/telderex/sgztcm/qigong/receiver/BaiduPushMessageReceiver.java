@@ -240,7 +240,7 @@ public class BaiduPushMessageReceiver extends PushMessageReceiver {
 	}
 
 	/**
-	 * 获取通知打开时的Intent：无url时打开LoadingActivity，
+	 * 获取通知打开时的Intent：无url或内容无法解析时打开LoadingActivity，
 	 * type为3时打开消息详情，否则打开PushMessageActivity
 	 * 
 	 * @param context
@@ -270,6 +270,7 @@ public class BaiduPushMessageReceiver extends PushMessageReceiver {
 	   		
 		} catch (Exception e) {
 			e.printStackTrace();
+			intent.setClass(context, LoadingActivity.class);
 		}
 		return intent;
 	}

@@ -38,6 +38,7 @@ public class CheckNewVersionTask extends AsyncTask<String, Integer, Boolean> {
     private int new_ver = -1;
     private int current_ver = 0;
     private VersionInfo version_update_info;
+    private Exception mException;
     private int mAndroidStartCountFalg = COUNT_FLAG_YES;
 
     public CheckNewVersionTask(Context context, boolean is_manual,
@@ -74,6 +75,7 @@ public class CheckNewVersionTask extends AsyncTask<String, Integer, Boolean> {
 
             } catch (Exception e) {
                 Log.e(TAG, e.getMessage());
+                mException = e;
             }
 
             if (version_update_info != null) {
@@ -126,6 +128,8 @@ public class CheckNewVersionTask extends AsyncTask<String, Integer, Boolean> {
             } else if (version_update_info.update == 0) {
                 Toast.makeText(mContext, version_update_info.msg, Toast.LENGTH_SHORT).show();
             }
+        } else if (mIsManual && mException != null) {
+            Toast.makeText(mContext, mException.getMessage(), Toast.LENGTH_LONG).show();
         } else if (mIsManual) {
             Toast.makeText(mContext, "当前已是最新版本", Toast.LENGTH_LONG).show();
         }
@@ -169,6 +173,7 @@ public class CheckNewVersionTask extends AsyncTask<String, Integer, Boolean> {
     private VersionInfo formatVersionUpdateInfo(String strVersionUpdateInfo) throws Exception {
         VersionInfo versionInfo = null;
         if (TextUtils.isEmpty(strVersionUpdateInfo)) {
+            throw new Exception("网络异常");
         } else {
             JSONObject jsonObject = new JSONObject(strVersionUpdateInfo);
             if (jsonObject.optBoolean("success")) {

@@ -123,6 +123,15 @@ public class LoginAsyncTask extends AsyncTask<String, Integer, String> {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    result = null;
+                }
+            }
+            if (TextUtils.isEmpty(result)) {
+                msg.what = ERROR;
+                data.putString(MESSAGE, "登录失败，请稍后重试！");
+                msg.setData(data);
+                if (mHandler != null) {
+                    mHandler.sendMessage(msg);
                 }
             }
         }

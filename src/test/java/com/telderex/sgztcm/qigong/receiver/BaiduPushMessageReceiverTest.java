@@ -1,6 +1,7 @@
 package com.telderex.sgztcm.qigong.receiver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -8,16 +9,22 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.webkit.WebView;
 
 import com.baidu.android.pushservice.PushMessageReceiver;
 import com.telderex.sgztcm.qigong.R;
 import com.telderex.sgztcm.qigong.activity.LoadingActivity;
 import com.telderex.sgztcm.qigong.activity.PushMessageActivity;
+import com.telderex.sgztcm.qigong.common.util.SharedManager;
 import com.telderex.sgztcm.qigong.mod.mine.MineScreens;
+import com.telderex.sgztcm.qigong.mod.mine.activity.LoginRegisterActivity;
 import com.telderex.sgztcm.qigong.mod.mine.activity.MineMessageDetailActivity;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Calendar;
 import java.util.List;
@@ -49,6 +56,26 @@ public class BaiduPushMessageReceiverTest extends MineScreens {
 
         Intent start = pushed("notification.CLICK", "title", "北京健身气功", "{}");
         assertEquals(LoadingActivity.class.getName(), start.getComponent().getClassName());
+
+        Intent empty = pushed("notification.CLICK", "title", "北京健身气功", "");
+        assertEquals(LoadingActivity.class.getName(), empty.getComponent().getClassName());
+    }
+
+    @Test
+    public void pushedPageLoadsWithTheTokenOfTheUserWhoSignsInThenBackLoadsTheList() throws Exception {
+        Intent open = pushed("notification.CLICK", "title", "活动", "{\"type\":\"1\",\"url\":\"http://app.example/h5/event/1\"}");
+        ActivityController<PushMessageActivity> page = Robolectric.buildActivity(PushMessageActivity.class, open).setup();
+        assertEquals(LoginRegisterActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(signIn("zhangsan", "123456"));
+        String token = SharedManager.userConfig.getString("user_token", "");
+        WebView view = page.get().findViewById(R.id.wv_content);
+
+        page.pause().resume();
+        assertEquals("http://app.example/h5/event/1?token=" + token, shadowOf(view).getLastLoadedUrl());
+
+        page.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        page.pause().resume();
+        assertEquals("http://app.example//h5/event?token=" + token, shadowOf(view).getLastLoadedUrl());
     }
 
     /** Sets the device's time zone so that its clock shows the hour. */

@@ -6,12 +6,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
 import com.telderex.sgztcm.qigong.bean.UserInfoBean;
 import com.telderex.sgztcm.qigong.common.util.SharedManager;
+import com.telderex.sgztcm.qigong.net.BaseNetApi;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -19,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import replacement.ReplacementServer;
 
@@ -80,5 +84,26 @@ public class LoginAsyncTaskTest {
         assertEquals("用户名或密码错误", msg.getData().getString(LoginAsyncTask.MESSAGE));
         assertFalse(SharedManager.userConfig.contains("user_token"));
         assertFalse(SharedManager.userConfig.contains("user_password"));
+    }
+
+    @Test
+    public void wifiOnlyDeviceLogsIn() throws Exception {
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+
+        assertEquals(LoginAsyncTask.SUCCESS, login("zhangsan", "14e1b600b1fd579f47433b88e8d85291").what);
+    }
+
+    @Test
+    public void replyThatIsNotJsonIsAnError() throws Exception {
+        String api = BaseNetApi.BASE_URL;
+        BaseNetApi.BASE_URL = BaseNetApi.DOMAIN_URL + "share.html?";   // a page answers, not the login call
+        try {
+            assertEquals(LoginAsyncTask.ERROR, login("zhangsan", "14e1b600b1fd579f47433b88e8d85291").what);
+        } finally {
+            BaseNetApi.BASE_URL = api;
+        }
     }
 }

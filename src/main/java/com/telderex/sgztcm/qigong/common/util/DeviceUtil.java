@@ -63,18 +63,17 @@ public class DeviceUtil {
 	public static int getNetworkState(Context pContext) {
 		int type = NETWORK_STATE_NONE;
 		ConnectivityManager connManager = (ConnectivityManager) pContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-		// Mobile is checked first, so it wins when both are up. Wi-Fi is only consulted when
-		// mobile info exists but is idle. A device with no mobile info reports NONE.
+		// Mobile is checked first, so it wins when both are up. Wi-Fi is consulted when mobile is
+		// idle or the device has no mobile info (a Wi-Fi-only device).
 		NetworkInfo networkInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-		if (networkInfo != null) {
-			NetworkInfo.State state = networkInfo.getState();
+		NetworkInfo.State state = networkInfo == null ? null : networkInfo.getState();
+		if (state == NetworkInfo.State.CONNECTED || state == NetworkInfo.State.CONNECTING) {
+			type = NETWORK_STATE_MOBILE;
+		} else {
+			networkInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+			state = networkInfo == null ? null : networkInfo.getState();
 			if (state == NetworkInfo.State.CONNECTED || state == NetworkInfo.State.CONNECTING) {
-				type = NETWORK_STATE_MOBILE;
-			} else {
-				state = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
-				if (state == NetworkInfo.State.CONNECTED || state == NetworkInfo.State.CONNECTING) {
-					type = NETWORK_STATE_WIFI;
-				}
+				type = NETWORK_STATE_WIFI;
 			}
 		}
 		return type;

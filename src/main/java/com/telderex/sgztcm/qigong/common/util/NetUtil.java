@@ -232,6 +232,9 @@ public class NetUtil {
 					while (-1 != (size = bis.read(buf))) {
 						bos.write(buf, 0, size);
 						completedLen += size;
+						if (totalLen <= 0) {
+							continue;
+						}
 
 						// Multiplying by 100 before dividing keeps whole-percent precision in long
 						// arithmetic: 2500 of 10000 bytes gives 250000 / 10000 = 25. The result
@@ -321,8 +324,8 @@ public class NetUtil {
 		
 		try {
 			URI uri = new URL(strUrl).toURI();
-			// The File is assigned before the request, so it is returned even when the status is
-			// not 200 or the copy throws. A non-null result does not prove a complete download.
+			// The File is assigned before the request; it is set back to null when the status is
+			// not 200 or the request or copy throws, so a non-null result is a complete download.
 			file = new File(path);
 			
 			HttpGet httpGet = new HttpGet(uri);
@@ -366,6 +369,9 @@ public class NetUtil {
 					while (-1 != (size = bis.read(buf))) {
 						bos.write(buf, 0, size);
 						completedLen += size;
+						if (totalLen <= 0) {
+							continue;
+						}
 	
 						// Float ratio scaled to a percent and truncated: 2500 / 10000 = 0.25,
 						// times 100 gives 25.
@@ -374,14 +380,18 @@ public class NetUtil {
 					}
 				}
 				bos.flush();
+			} else {
+				file = null;
 			}
 
 		} catch (URISyntaxException e) {
 			Log.d(TAG,e.getMessage(),e);
 		} catch (ClientProtocolException e) {
 			Log.d(TAG,e.getMessage(),e);
+			file = null;
 		} catch (IOException e) {
 			Log.d(TAG,e.getMessage(),e);
+			file = null;
 		} finally {
 			try {
 				if(bis!=null){
