@@ -49,12 +49,13 @@ public class QualitySwitcher {
 
         selectStream(nCurrentStreamType, nTargetStreamType);
 
-        // Manual changes restart here, and the state check below can restart again.
+        // Manual changes restart here and go no further; automatic ones take the state check below.
         if(!isFromAuto)
         {
             restartWithQuality(nTargetStreamType);
             // Event kind 1 reports a restart and 2 a smooth switch.
             player.notifyQualityEvent(1, nCurrentStreamType, nTargetStreamType);
+            return;
         }
 
         // These player states and stream types cannot take a smooth switch.

@@ -37,7 +37,8 @@ public class YoukuUrls {
     public static String adParams = null;
     public static String sdkVersion = "6.2.0.1";
     /**
-     * Returns the custom.json URL with an embsig and, if the anti-theft call succeeds, a ckey.
+     * Returns the custom.json URL with an embsig, the cleaned custom info (the password) when
+     * one is given and, if the anti-theft call succeeds, a ckey.
      * Example: vid "abc" at time 1000 signs "abc_1000_" plus the client secret.
      */
     public static String buildCustomUrl(String vid, String customInfo) {
@@ -73,6 +74,7 @@ public class YoukuUrls {
         params.put("version", 20190812);
         params.put("video_id", vid);
         params.put("embsig", embsig);
+        params.put("password", upsParam.customInfo);
 
         // If getCkey throws, the URL is still returned, just without a ckey parameter.
         try {

@@ -314,6 +314,7 @@ public class VideoDownloader extends BaseDownloader {
     @Override
     public int writePlaylist() {
         int totalSeconds = 0;
+        RandomAccessFile raf = null;
         try {
             File ram = new File(downInfo.getM3u8Path());
 
@@ -321,7 +322,7 @@ public class VideoDownloader extends BaseDownloader {
                 ram.createNewFile();
 
             // In "rwd" mode each write of file content is pushed synchronously to storage.
-            RandomAccessFile raf = new RandomAccessFile(ram, "rwd");
+            raf = new RandomAccessFile(ram, "rwd");
             raf.seek(0);
 
             List<InnerDownItem> items = downInfo.getDownLoadItems();
@@ -345,6 +346,10 @@ public class VideoDownloader extends BaseDownloader {
             raf.close();
         } catch (Exception e) {
             callback.onError(downInfo.getVid(), -13, new Exception("播放列表m3u8创建失败"));
+            try {
+                if (raf != null) raf.close();
+            } catch (Exception ignore) {
+            }
         }
 
         return totalSeconds;

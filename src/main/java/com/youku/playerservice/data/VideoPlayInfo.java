@@ -383,7 +383,8 @@ public class VideoPlayInfo {
      * Only the first showkind entry is checked.
      */
     public boolean isPlotInteractive() {
-        if (videoInfo != null && videoInfo.getShow() != null && videoInfo.getShow().showkind != null) {
+        if (videoInfo != null && videoInfo.getShow() != null && videoInfo.getShow().showkind != null
+                && videoInfo.getShow().showkind.length > 0) {
             if (videoInfo.getShow().showkind[0] != null) {
                 return videoInfo.getShow().showkind[0].equals("剧情互动");
             }
@@ -604,7 +605,7 @@ public class VideoPlayInfo {
     }
 
     public boolean isDrmEnabled() {
-        return this.isPrepared;
+        return this.drmEnabled;
     }
 
     public void setDrmEnabled(boolean drmEnabled) {

@@ -16,7 +16,7 @@ class ErrorListener implements MediaPlayer.OnErrorListener {
     public boolean onError(MediaPlayer mp, int framework_err, int impl_err) {
         // Returning true marks the error handled, so MediaPlayer does not call the completion
         // listener.
-        if(this.player.panoramaController == null || this.player.state == STATE.IDLE || this.player.state == STATE.STOP) {
+        if(this.player.state == STATE.IDLE || this.player.state == STATE.STOP) {
             return true;
         }
         return this.player.handleError(mp, framework_err, impl_err);

@@ -262,7 +262,7 @@ public class PlaybackErrorTracker {
      */
     public void onError(Context context, String uri, PlayerParams params, VideoPlayInfo playInfo, ErrorDetail error) {
         if (!TextUtils.isEmpty(uri)) {
-            boolean isVod = session.isSwitching;
+            boolean isVod = params == null || !params.isLive();
             if (error != null && error.code == 29200) {
                 reportErrorCode(isVod, 29200, params, playInfo);
             } else if (error != null && error.errorInfo != null && mapErrorCode(error.errorInfo.getCategory(), error.errorInfo.getSubCode()) != 0) {

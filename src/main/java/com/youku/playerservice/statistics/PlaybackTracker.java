@@ -414,11 +414,11 @@ public class PlaybackTracker {
     }
 
     /**
-     * Both operands are ints, so the quotient is truncated before widening. For example, a sum of
-     * 7 over 2 samples gives 3.0. -1.0 means no samples.
+     * The sum is widened before dividing, so a sum of 7 over 2 samples gives 3.5. -1.0 means no
+     * samples.
      */
     private double getAverageFrameLoss() {
-        return frameLossCount > 0 ? frameLossSum / frameLossCount : -1.0;
+        return frameLossCount > 0 ? (double) frameLossSum / frameLossCount : -1.0;
     }
 
     // What the listener tells of the playback, and what it makes of it.

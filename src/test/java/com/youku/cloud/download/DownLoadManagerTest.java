@@ -103,5 +103,7 @@ public class DownLoadManagerTest {
         manager.addDownload("XMTAwMDAwMDAwNA==", "qigong", 2);
         await(3);
         assertEquals("[XMTAwMDAwMDAwNA==]", finished.toString());
+        // the check is asked with the password, its spaces removed
+        assertTrue(YoukuUrls.buildCustomUrl("XMTAwMDAwMDAwNA==", " qigong ").contains("&password=qigong"));
     }
 }

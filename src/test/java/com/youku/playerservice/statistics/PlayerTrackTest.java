@@ -119,6 +119,11 @@ public class PlayerTrackTest {
         service.setAccessible(true);
         ((PlayerService) service.get(cloud.get(activity))).changeVideoQuality(1, false);
         await("NewOneChangeTrack", "切换清晰度监控埋点", "changeStateBefore", "标清", "changeStateAfter", "高清", "isSuccess", "1");
+        // a manual switch restarts once, so it is reported once
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        synchronized (ut) {
+            assertEquals(1, ut.hits.stream().filter(hit -> "切换清晰度监控埋点".equals(hit.get("ARG1"))).count());
+        }
     }
 
     @Test

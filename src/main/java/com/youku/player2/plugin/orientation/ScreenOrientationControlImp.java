@@ -160,11 +160,11 @@ public class ScreenOrientationControlImp implements ConfigurationChangeListener,
             int windowWidth = getDisplayWidth();//获取整个屏幕宽度
             int frameWidth;
             if (isFullScreenLandscape()) {
-                // When the frame is within 100 px of the display width, this switches to full
-                // screen and skips the window layout.
+                // When the frame is within 100 px of the display width, the player fills the
+                // window and skips the window layout.
                 if(windowWidth - getFrameWidth()<100){//窗口宽度接近屏幕宽度时直接切到全屏
                     getStatusBarHeight();
-                    switchToFullScreen();
+                    setMatchParentLayout();
                     return;
                 }
 
@@ -216,7 +216,7 @@ public class ScreenOrientationControlImp implements ConfigurationChangeListener,
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
                 Point size = new Point();
                 activity.getWindowManager().getDefaultDisplay().getRealSize(size);
-                displayWidth = activity.getResources().getDisplayMetrics().widthPixels;
+                displayWidth = size.x;
             }
             else{
                 DisplayMetrics metrics = new DisplayMetrics();

@@ -114,7 +114,9 @@ public class Play3gDataTipPlugin extends AbsPlugin implements Play3gTipApi {
             trackCellularToast("a2h08.8165823.smallplayer.cellular_toast", "ShowContent", spanned.toString());
         }
         tipView.showTip(spanned, ModeManager.isFullScreen(mPlayerContext));
-        // The handler runs on the main looper, so the tip is hidden 3000 ms after showing.
+        // The handler runs on the main looper, so the tip is hidden 3000 ms after showing; an
+        // earlier tip's hide is dropped first.
+        handler.removeCallbacksAndMessages(null);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -38,8 +38,10 @@ public class SystemUiPlugin extends AbsPlugin implements SystemUiPresenter{
             }
         }
 
-        // Registered last, so no event can arrive before systemUiView has been assigned.
-        playerContext.getEventBus().register(this);
+        // Registered last and only with a view, so no event can arrive while systemUiView is null.
+        if (systemUiView != null) {
+            playerContext.getEventBus().register(this);
+        }
     }
 
     @Subscribe(eventType = { "kubus://player/notification/on_screen_mode_changed" }, threadMode = ThreadMode.POSTING,priority =  1)

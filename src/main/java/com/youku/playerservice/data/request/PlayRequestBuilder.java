@@ -42,7 +42,7 @@ public class PlayRequestBuilder {
 	public PlayRequestBuilder(Context context, PlayerConfig config, PlayStatsListener callback) {
 		this.context = context;
 		this.cookie = (String) config.getListener().get("cookie");
-		this.clientId = config.getPlayUrl();
+		this.clientId = PlayerUtil.getClientId(context);
 		this.callback = callback;
 		this.config = config;
 	}

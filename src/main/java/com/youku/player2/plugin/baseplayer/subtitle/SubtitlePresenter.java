@@ -184,7 +184,7 @@ public class SubtitlePresenter implements SubtitleRenderer {
             // after it to the second, both with the same style. Override blocks like "{\b1}" and
             // CRLF pairs are stripped from each part.
             if (text.contains("\\N")) {
-                String[] texts = text.split("\\\\N");
+                String[] texts = text.split("\\\\N", -1);
                 temp = texts[0].replaceAll("\\{[^}]*\\}", "").replace("\r\n", "");
                 subtitleLayout.showFirstText(temp, style);
                 temp = texts[1].replaceAll("\\{[^}]*\\}", "").replace("\r\n", "");

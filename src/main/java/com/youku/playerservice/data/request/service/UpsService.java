@@ -118,8 +118,8 @@ public class UpsService {
 
 	/**
 	 * Checks run in a fixed order: no response gives 101, a failed response passes its own code, a
-	 * video error other than -2004 fails, a missing stream gives 28001, and anything else
-	 * succeeds. Each call ends in exactly one outcome, delivered only when request is non-null.
+	 * video error other than -2004 fails, missing video info or stream gives 28001, and anything
+	 * else succeeds. Each call ends in exactly one outcome, delivered only when request is non-null.
 	 */
 	final void handleUpsResult(final VideoPlayInfo playInfo, final VideoInfo videoInfo,
 			final UpsResponse upsResult, final UpsRequest request, String local) {
@@ -167,7 +167,7 @@ public class UpsService {
 		}
 
 		// Code -2004 is not treated as a failure and falls through to the stream check.
-		if (videoInfo.getError() != null
+		if (videoInfo != null && videoInfo.getError() != null
 				&& videoInfo.getError().code != -2004) {
 			PlayError error = videoInfo.getError();
 			playInfo.setOwnerName(error.note);
@@ -184,7 +184,7 @@ public class UpsService {
 			dispatchCallback(request, playResult);
 			return;
 		}
-		if (videoInfo != null && videoInfo.getStream() == null) {
+		if (videoInfo == null || videoInfo.getStream() == null) {
 			PlayResult playResult = new PlayResult(playInfo);
 			playResult.setResultCode(upsResult.errorCode);
 			playResult

@@ -24,6 +24,8 @@ import com.telderex.sgztcm.qigong.base.BaseSinglePlayerActivity;
 import com.youku.cloud.player.CloudPlayer;
 import com.youku.kubus.Event;
 import com.youku.oneplayer.PlayerContext;
+import com.youku.oneplayer.config.PluginConfig;
+import com.youku.player2.plugin.systemui.SystemUiPlugin;
 import com.youku.player2.view.VideoSurfaceContainer;
 
 import org.junit.BeforeClass;
@@ -119,6 +121,10 @@ public class VideoYpPlayerPluginsTest {
         rotate("+port");
         assertEquals(View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
                 | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN, layer.getSystemUiVisibility());
+
+        // a plugin whose layer is missing hears no screen mode
+        new SystemUiPlugin(context(), new PluginConfig("no_such_layer"));
+        context().getEventBus().post(new Event("kubus://player/notification/on_screen_mode_changed", 0));
     }
 
     @Test
@@ -178,6 +184,10 @@ public class VideoYpPlayerPluginsTest {
         assertFalse(text(R.id.subtitle_second_line).isShown());
         pass(500);
         assertFalse(text(R.id.subtitle_first_line).isShown());
+
+        // the third, at 22 s, ends with the line break: the first line alone
+        pass(8500);
+        assertEquals("第三式 调理脾胃须单举", text(R.id.subtitle_first_line).getText().toString());
     }
 
     @Test
