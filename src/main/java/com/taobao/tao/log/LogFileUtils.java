@@ -115,18 +115,16 @@ public class LogFileUtils {
                             } else {
                                 int count = result.size();
                                 int j = 0;
-                                // Inserts before the first entry whose stamp is equal or later.
-                                // Entries without a stamp are passed over.
+                                // Inserts before the first entry whose stamp is equal or later,
+                                // else at the end. Entries without a stamp are passed over.
                                 while (j < count) {
                                     String existingDate = getLogDateFromFileName(new File((String) result.get(j)).getName());
-                                    if (existingDate != null) {
-                                        if (dateStamp.compareTo(existingDate) <= 0) {
-                                            result.add(j, files[i].getAbsolutePath());
-                                            break;
-                                        } else if (j == count - 1) {
-                                            result.add(files[i].getAbsolutePath());
-                                            break;
-                                        }
+                                    if (existingDate != null && dateStamp.compareTo(existingDate) <= 0) {
+                                        result.add(j, files[i].getAbsolutePath());
+                                        break;
+                                    } else if (j == count - 1) {
+                                        result.add(files[i].getAbsolutePath());
+                                        break;
                                     }
                                     j++;
                                 }
@@ -188,14 +186,12 @@ public class LogFileUtils {
                                     int j = 0;
                                     while (j < count) {
                                         String existingDate = getLogDateFromFileName(new File((String) result.get(j)).getName());
-                                        if (existingDate != null) {
-                                            if (dateStamp.compareTo(existingDate) <= 0) {
-                                                result.add(j, files[i].getAbsolutePath());
-                                                break;
-                                            } else if (j == count - 1) {
-                                                result.add(files[i].getAbsolutePath());
-                                                break;
-                                            }
+                                        if (existingDate != null && dateStamp.compareTo(existingDate) <= 0) {
+                                            result.add(j, files[i].getAbsolutePath());
+                                            break;
+                                        } else if (j == count - 1) {
+                                            result.add(files[i].getAbsolutePath());
+                                            break;
                                         }
                                         j++;
                                     }

@@ -64,6 +64,8 @@ class TLogCommandHandler extends Handler {
                             bundle.putInt("command", 3);
                             bundle.putString("data", jsonObject.toJSONString());
                             intent.putExtras(bundle);
+                            // kept inside the app: its other processes still get it
+                            intent.setPackage(TLogGlobals.getContext().getPackageName());
                             TLogGlobals.getContext().sendBroadcast(intent);
                             owner.handleRecordingCommand(jsonObject, arg);
                         }

@@ -83,7 +83,7 @@ public class TLogCommandProcessor {
         for (int index = 0; index < paramsData.size(); index++) {
             current = paramsData.getJSONObject(index);
             fileName = current.getString("fileName");
-            numOfDays = current.getInteger("numberOfDay");
+            numOfDays = current.getIntValue("numberOfDay");
             if (current.containsKey("network")) {
                 networnNeeded = current.getBoolean("network");
             } else {
@@ -105,6 +105,7 @@ public class TLogCommandProcessor {
             if (TextUtils.isEmpty(fileName) || (numOfDays < 1 && TextUtils.isEmpty(days))) {
                 CommandResultReporter.report(2, "the params are wrong!",
                         "2", arg, false, null);
+                continue;
             } else {
                 CommandResultReporter.report(2, "",
                         "0", arg, true, null);
@@ -165,8 +166,9 @@ public class TLogCommandProcessor {
             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(TLogGlobals.getContext())
                     .edit();
 
-            boolean remove = data.getBoolean("tlog_destroy");
-            boolean enable = data.getBoolean("tlog_switch");
+            boolean remove = data.getBooleanValue("tlog_destroy");
+            // without a switch, logging stays on, as LogEncryptor's saved default
+            boolean enable = !Boolean.FALSE.equals(data.getBoolean("tlog_switch"));
             String level = data.getString("tlog_level");
             String module = data.getString("tlog_module");
             Integer tlog_endtime = data.getInteger("tlog_endtime");

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -173,6 +174,25 @@ public class TLogTest {
     }
 
     @Test
+    public void uploadTakesADayAloneAndStampedFilesBesideUnstampedOnes() throws Exception {
+        start();
+        File base = new File(TLogGlobals.getBaseDir());
+        base.mkdirs();
+        String today = LogFileUtils.getCurrentDateStamp();
+        for (String name : new String[] {"main_a_b_c.tlog", "main_d_e_f.tlog", "main_g_h_i.tlog", "main_" + today + ".tlog", "extra_" + today + ".tlog"}) {
+            Files.write(new File(base, name).toPath(), name.getBytes(StandardCharsets.UTF_8));
+        }
+        TlogApi.UPLOADS.clear();
+
+        TLogCommandProcessor.sendCommand("{\"command\":1,\"taskId\":13,\"data\":[{\"fileName\":\"extra\",\"day\":\"" + today
+                + "\"},{\"fileName\":\"main\",\"numberOfDay\":7}]}", null, "mtop");
+
+        waitForResult("13", 2, "\u65e5\u5fd7\u6587\u4ef6\u4e0a\u4f20\u5b8c\u6bd5\uff01");
+        assertTrue(TlogApi.UPLOADS.containsKey("extra_" + today + ".tlog.log"));
+        assertTrue(TlogApi.UPLOADS.containsKey("main_" + today + ".tlog.log"));
+    }
+
+    @Test
     public void uploadWithoutMatchingFilesSaysWhy() throws Exception {
         start();
         TLogCommandProcessor.sendCommand("{\"command\":1,\"taskId\":12,\"data\":["
@@ -190,6 +210,8 @@ public class TLogTest {
         TLogCommandProcessor.sendCommand("{\"command\":3,\"taskId\":31,"
                 + "\"data\":{\"tlog_destroy\":false,\"tlog_switch\":false}}", null, "mtop");
         waitForResult("31", 4, "");
+        Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
+        assertEquals(context.getPackageName(), sent.getPackage());
         LogDispatcher.info("Video", "while off");
 
         TLogCommandProcessor.sendCommand("{\"command\":3,\"taskId\":32,\"data\":{\"tlog_destroy\":false,"
@@ -202,6 +224,12 @@ public class TLogTest {
         assertFalse(text.contains("while off"));
         assertFalse(text.contains("below WARN"));
         assertEquals("WARN", PreferenceManager.getDefaultSharedPreferences(context).getString("tlog_level", null));
+
+        // no destroy or switch flag: logging stays on
+        TLogCommandProcessor.sendCommand("{\"command\":3,\"taskId\":33,\"data\":{\"tlog_level\":\"INFO\"}}", null, "mtop");
+        waitForResult("33", 4, "");
+        LogDispatcher.info("Video", "at INFO again");
+        waitForLog("at INFO again");
     }
 
     @Test

@@ -152,7 +152,8 @@ public class LogFileCache {
                 // Reached when the buffer is full by count or the bytes would exceed capacity.
                 // Each pass frees one entry, so the recursion ends.
                 LogEntry droppedEntry = mData.remove(startIndex);
-                startIndex = (startIndex + 1) % MAX_ENTRIES;
+                // the list closes up behind the removed entry
+                endIndex = mData.size();
                 sizeInBytes = sizeInBytes - droppedEntry.size;
                 isFull = false;
                 addToBuffer(entry);
@@ -280,8 +281,7 @@ public class LogFileCache {
 
     /**
      * Writes one file per record, named with the current millis. If the name already exists, the
-     * record is skipped. Here the prefix holds the length of the unencrypted bytes, whereas flush
-     * prefixes the encrypted length.
+     * record is skipped. As in flush, the prefix holds the length of the encrypted bytes.
      */
     private void writeMemoryRecord(LogEntry entry) {
         if (entry == null) {
@@ -301,7 +301,7 @@ public class LogFileCache {
                 byte[] messageStream = message.getBytes();
                 byte[] encryptedBytes = TLogGlobals.getRecordingConfig().encrypt(messageStream);
                 if (encryptedBytes != null) {
-                    byte[] sizeBytes = LogFileUtils.intToBytes(messageStream.length);
+                    byte[] sizeBytes = LogFileUtils.intToBytes(encryptedBytes.length);
                     bufferedStream.write(sizeBytes);
                     bufferedStream.write(encryptedBytes);
                     bufferedStream.flush();

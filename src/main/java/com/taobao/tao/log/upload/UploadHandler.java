@@ -49,8 +49,8 @@ class UploadHandler extends Handler {
                                 zipFile.delete();
                             }
                         }
-                        // Skipping may have emptied the queue. Then nothing is uploaded and no
-                        // completion report is sent in this pass.
+                        // Skipping may have emptied the queue. Then the next pass reports
+                        // completion.
                         if (manager.pendingFiles.size() != 0) {
                             manager.report(65534, "\u5f00\u59cb\u4e0a\u4f20Log\u6587\u4ef6 \uff1a" + path, null, manager.moduleName, true);
                             if(manager.currentUploader != null){
@@ -63,9 +63,11 @@ class UploadHandler extends Handler {
                             // callback later reports.
                             manager.pendingFiles.remove(0);
                             LogDispatcher.info(UploadManager.TAG,"Current upload task has finished and to upload next -->  " + path);
+                        } else {
+                            manager.handler.sendEmptyMessage(2);
                         }
                     } else {
-                        // Reached only when the queue was already empty on entry.
+                        // Reached when the queue is empty on entry.
                         manager.reportResult("\u65e5\u5fd7\u6587\u4ef6\u4e0a\u4f20\u5b8c\u6bd5\uff01", true, "0", "");
                         manager.finishUpload();
                     }
