@@ -86,6 +86,11 @@ class AccountApi {
         if (find("mobile", mobile) != null || find("username", mobile) != null) {
             return AppApi.fail("该手机号已注册");
         }
+        String code = request.param("identifyingCode");
+        if (code == null || !code.equals(CODES.get(mobile))) {
+            return AppApi.fail("验证码错误");
+        }
+        CODES.remove(mobile);
         JSONObject user = new JSONObject(true);
         user.put("id", users.size() + 1);
         user.put("username", mobile);

@@ -19,7 +19,7 @@ class MineApi {
         app = api.data.getJSONObject("app");
         api.data.put("devices", devices);
         api.methods.put("user.checkUserVersion", this::checkVersion);
-        api.methods.put("receiveAddress.receiveList", request -> signedIn(request, user -> AppApi.ok(addresses(user))));
+        api.methods.put("receiveAddress.receiveList", request -> signedIn(request, user -> AppApi.ok(page(addresses(user), request))));
         api.methods.put("receiveAddress.updateReceivingAddress", request -> signedIn(request, user -> saveAddress(user, request)));
         api.methods.put("receiveAddress.deleteReceivingAddress", request -> signedIn(request, user ->
                 list("addresses").remove(address(user, request.param("id"))) ? AppApi.ok(null) : AppApi.fail("地址不存在")));

@@ -135,8 +135,10 @@ public class ChangePasswordActivity extends BaseActivity {
 									.optJSONObject("data");
 							SharedPreferences.Editor editor = SharedManager.userConfig.edit();
 							editor.putString("user_password", MD5Util.md5Encode(MD5Util.md5Encode(new_password)));
-							editor.putString("user_token",
-									jsonDetail.optString("token"));
+							if (jsonDetail != null) {
+								editor.putString("user_token",
+										jsonDetail.optString("token"));
+							}
 							editor.commit();
 							showToast("密码更新成功！");
 							finish();

@@ -22,8 +22,8 @@ import com.telderex.sgztcm.qigong.common.util.SharedManager;
 import com.telderex.sgztcm.qigong.mod.mine.logic.net.AccountNetApi;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -56,13 +56,15 @@ public class MineAccountManagerActivity extends BaseActivity {
 			startPhotoZoom(Uri.fromFile(new File(FileUtil.getCachePath() + "face")));
 		} else if (requestCode == 13 && data != null) {
 			Bundle bundle = data.getExtras();
-			if (bundle != null) {
+			if (bundle != null && bundle.getParcelable("data") != null) {
 				Bitmap photo = (Bitmap) bundle.getParcelable("data");
 				try {
-					photo.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(FileUtil.getCachePath() + "/face.jpg"));
+					FileOutputStream out = new FileOutputStream(FileUtil.getCachePath() + "/face.jpg");
+					photo.compress(Bitmap.CompressFormat.JPEG, 100, out);
+					out.close();
 					uploadTask = new UploadFaceTask();
 					uploadTask.execute();
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}

@@ -265,7 +265,7 @@ public class MineAddressManagerActivity extends BaseActivity {
 					hasNetwork = false;
 				} else {
 					hasNetwork = true;
-					jsonStr = logic.getReceiveList();
+					jsonStr = logic.getReceiveList(page, 10);
 				}
 			} catch (Exception e) {
 				mException = e;
@@ -275,24 +275,23 @@ public class MineAddressManagerActivity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(String jsonStr) {
-			// When there is no network or an exception, only a toast is shown, and the indicators
-			// keep the state set in onPreExecute.
+			// The indicators set in onPreExecute are reset whatever the outcome. When there is no
+			// network or an exception, a toast is shown.
+			if ("load_first".equals(mLoadType)) {
+				pb_list_data_load.setVisibility(View.GONE);
+			} else if ("load_more".equals(mLoadType)) {
+				layout_loading_more.setVisibility(View.GONE);
+				tv_load_more.setVisibility(View.VISIBLE);
+				lv_datas.setSelectionfoot();
+			} else if ("load_pull_refresh".equals(mLoadType)) {
+				lv_datas.onRefreshComplete();
+				lv_datas.setSelection(0);
+			}
 			if (!hasNetwork) {
 				showToast("没有网络连接......");
 			} else if (mException != null) {
 				showToast(mException.getMessage());
 			} else {
-				if ("load_first".equals(mLoadType)) {
-					pb_list_data_load.setVisibility(View.GONE);
-				} else if ("load_more".equals(mLoadType)) {
-					layout_loading_more.setVisibility(View.GONE);
-					tv_load_more.setVisibility(View.VISIBLE);
-					lv_datas.setSelectionfoot();
-				} else if ("load_pull_refresh".equals(mLoadType)) {
-					lv_datas.onRefreshComplete();
-					lv_datas.setSelection(0);
-				}
-
 				if (!TextUtils.isEmpty(jsonStr)) {
 					try {
 						List<MineAddressBean> list_new = new ArrayList<MineAddressBean>();

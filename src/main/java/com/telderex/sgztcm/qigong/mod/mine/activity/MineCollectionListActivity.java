@@ -194,24 +194,23 @@ public class MineCollectionListActivity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(String jsonStr) {
-			// Without network or on an exception, only a toast is shown. The list and page are
-			// left unchanged.
+			// The indicators set in onPreExecute are reset whatever the outcome. Without network
+			// or on an exception, a toast is shown, and the list and page are left unchanged.
+			if ("load_first".equals(mLoadType)) {
+				pb_list_data_load.setVisibility(View.GONE);
+			} else if ("load_more".equals(mLoadType)) {
+				layout_loading_more.setVisibility(View.GONE);
+				tv_load_more.setVisibility(View.VISIBLE);
+				lv_datas.setSelectionfoot();
+			} else if ("load_pull_refresh".equals(mLoadType)) {
+				lv_datas.onRefreshComplete();
+				lv_datas.setSelection(0);
+			}
 			if (!hasNetwork) {
 				showToast("没有网络连接......");
 			} else if (mException != null) {
 				showToast(mException.getMessage());
 			} else {
-				if ("load_first".equals(mLoadType)) {
-					pb_list_data_load.setVisibility(View.GONE);
-				} else if ("load_more".equals(mLoadType)) {
-					layout_loading_more.setVisibility(View.GONE);
-					tv_load_more.setVisibility(View.VISIBLE);
-					lv_datas.setSelectionfoot();
-				} else if ("load_pull_refresh".equals(mLoadType)) {
-					lv_datas.onRefreshComplete();
-					lv_datas.setSelection(0);
-				}
-
 				if (!TextUtils.isEmpty(jsonStr)) {
 					try {
 						List<MineCollectionBean> list_new = new ArrayList<MineCollectionBean>();

@@ -191,16 +191,6 @@ public class MineMessageListActivity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(String jsonStr) {
-			if (!hasNetwork) {
-				showToast("没有网络连接......");
-				return;
-			}
-
-			if (mException != null) {
-				showToast(mException.getMessage());
-				return;
-			}
-
 			if ("load_first".equals(mLoadType)) {
 				pb_list_data_load.setVisibility(View.GONE);
 			} else if ("load_more".equals(mLoadType)) {
@@ -210,6 +200,16 @@ public class MineMessageListActivity extends BaseActivity {
 			} else if ("load_pull_refresh".equals(mLoadType)) {
 				lv_datas.onRefreshComplete();
 				lv_datas.setSelection(0);
+			}
+
+			if (!hasNetwork) {
+				showToast("没有网络连接......");
+				return;
+			}
+
+			if (mException != null) {
+				showToast(mException.getMessage());
+				return;
 			}
 
 			if (!TextUtils.isEmpty(jsonStr)) {

@@ -99,7 +99,8 @@ public class MineSiteManagerActivity extends BaseActivity {
         option.setOpenGps(true); // 打开gps
         // 百度经纬度坐标：bd09ll
         option.setCoorType("bd09ll");
-        // A fix is requested every 1000 ms, but the listener keeps only the first one.
+        // A fix is requested every 1000 ms until onDestroy stops the client, but the listener
+        // keeps only the first one.
         option.setScanSpan(1000);
         mLocClient.setLocOption(option);
         mLocClient.start();
@@ -116,6 +117,12 @@ public class MineSiteManagerActivity extends BaseActivity {
         initViews();
         initListeners();
         initLocationInfo();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mLocClient.stop();
+        super.onDestroy();
     }
 
     @Override

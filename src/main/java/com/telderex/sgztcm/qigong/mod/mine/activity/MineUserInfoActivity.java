@@ -174,9 +174,8 @@ public class MineUserInfoActivity extends BaseActivity {
  				break;
 			case R.id.tv_password:
 				Intent intent = new Intent(mContext, ChangePasswordActivity.class);
-				// userInfo.mobile is set only in the submit branch, so before a submit this passes
-				// the bean's initial value.
-				intent.putExtra("phone", userInfo.mobile);
+				// The mobile shown on the form, as loaded or as last submitted.
+				intent.putExtra("phone", et_mobile.getText().toString());
 		        startActivity(intent); 
 				break;
 			default:
@@ -278,12 +277,16 @@ public class MineUserInfoActivity extends BaseActivity {
 						userInfoBean.mobile = jsonDetail.optString("mobile");
 						userInfoBean.qq = jsonDetail.optString("qq");
 						userInfoBean.birthday = jsonDetail.optString("birthday");
-						// Expects year-month-day. With fewer than three numeric parts the
-						// exception skips initDataValue, and the form stays unfilled.
-						String[] birthday = userInfoBean.birthday.split("-");
-						mYear = Integer.parseInt(birthday[0]);
-						mMonth = Integer.parseInt(birthday[1]);
-						mDay = Integer.parseInt(birthday[2]);
+						// Expects year-month-day. An empty birthday or one in another form still
+						// lets the form fill: from the first part that does not parse on, the date
+						// from initViews stays.
+						try {
+							String[] birthday = userInfoBean.birthday.split("-");
+							mYear = Integer.parseInt(birthday[0]);
+							mMonth = Integer.parseInt(birthday[1]);
+							mDay = Integer.parseInt(birthday[2]);
+						} catch (Exception e) {
+						}
 						
 						// An empty user name falls back to the mobile number.
 						userInfoBean.user_name = BaseUtil.isEmpty(userInfoBean.user_name) ? userInfoBean.mobile : userInfoBean.user_name;

@@ -115,11 +115,15 @@ public class MineCollectionListAdapter extends BaseAdapter {
 		// NumberFormatException here.
 		viewHolder.rb_hot.setRating(Float.valueOf(bean.heat));
 
-		// With a null picture no load starts and the image view is left as it was.
+		// With a null picture no load starts, and a recycled row's image view is reset to the
+		// default thumbnail.
 		if (null != bean.picture) {
 			ImageView imageView = viewHolder.iv_thumb;
 
 			mImageLoader.displayImage(bean.picture, imageView, mImageOptions);
+		} else {
+			mImageLoader.cancelDisplayTask(viewHolder.iv_thumb);
+			viewHolder.iv_thumb.setImageResource(R.mipmap.video_index_item_thumb_default);
 		}
 
 		// The tag is set on every bind, so a newly inflated view carries its holder when it is

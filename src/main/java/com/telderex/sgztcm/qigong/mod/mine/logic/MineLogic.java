@@ -50,8 +50,8 @@ public class MineLogic {
 		return netApi.uploadAvatar();
 	}
 
-	public String getReceiveList() {
-		return netApi.getReceiveList();
+	public String getReceiveList(int page, int num) {
+		return netApi.getReceiveList(page, num);
 	}
 
 	public String updateReceive(MineAddressBean bean) {

@@ -96,6 +96,10 @@ public class LoginRegisterActivityTest extends MineScreens {
         assertFalse(login.isFinishing());
 
         type(login, R.id.et_mobile, "15000000001");
+        login.findViewById(R.id.btn_get_verification_code).performClick();
+        Device.until(() -> !login.findViewById(R.id.btn_get_verification_code).isEnabled());
+        assertEquals("验证码错误", tap(login, R.id.btn_submit));
+        type(login, R.id.et_verification_code, smsCode("15000000001"));
         assertEquals("注册成功", tap(login, R.id.btn_submit));
         assertTrue(login.isFinishing());
         mine.resume();

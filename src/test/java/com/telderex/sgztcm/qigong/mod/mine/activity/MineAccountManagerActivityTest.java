@@ -86,6 +86,16 @@ public class MineAccountManagerActivityTest extends MineScreens {
     }
 
     @Test
+    public void profileWithoutABirthdayIsShownAndHandsItsMobileOn() throws Exception {
+        user("lisi").put("birthday", "");
+        signIn("lisi", "123456");
+        MineUserInfoActivity profile = profile(accountManager(mineTab()));
+        assertEquals("李四", text(profile, R.id.et_real_name));
+        profile.findViewById(R.id.tv_password).performClick();
+        assertEquals("13900139000", shadowOf(app).getNextStartedActivity().getStringExtra("phone"));
+    }
+
+    @Test
     public void changedPasswordIsTheOnlyOneThatSignsIn() throws Exception {
         signIn("lisi", "123456");
         MineAccountManagerActivity accountManager = accountManager(mineTab());
@@ -130,6 +140,7 @@ public class MineAccountManagerActivityTest extends MineScreens {
         ShadowActivity.IntentForResult crop = screen.getNextStartedActivityForResult();
         assertEquals("content://media/external/images/media/7", crop.intent.getDataString());
         assertEquals(120, crop.intent.getIntExtra("outputX", 0));
+        screen.receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("return-data", true));
         screen.receiveResult(crop.intent, Activity.RESULT_OK,
                 new Intent().putExtra("data", Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888)));
         Device.until(() -> !user("lisi").getString("picture").isEmpty());

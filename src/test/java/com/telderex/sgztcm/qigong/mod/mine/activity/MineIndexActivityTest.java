@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -13,6 +15,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -24,13 +28,18 @@ import com.telderex.sgztcm.qigong.mod.video.activity.VideoDetailActivity;
 import com.telderex.sgztcm.qigong.mod.video.activity.VideoPlayerActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import host.Device;
+import replacement.ReplacementServer;
 
 /** The mine tab's lists: addresses, collections, messages and downloads. */
 public class MineIndexActivityTest extends MineScreens {
@@ -84,6 +93,33 @@ public class MineIndexActivityTest extends MineScreens {
         confirm.findViewById(R.id.tv_confirm).performClick();
         Device.until(() -> list.getCount() == 1);
         assertEquals(1, list.getCount());
+    }
+
+    @Test
+    public void addressesComeTenAPage() throws Exception {
+        List<JSONObject> rows = new ArrayList<>();
+        for (int i = 1; i <= 11; i++) {
+            rows.add(new JSONObject().fluentPut("id", 100 + i).fluentPut("userid", 1).fluentPut("name", "张三" + i));
+        }
+        ReplacementServer.data.put("addresses", new JSONArray(new ArrayList<>(rows)));
+        signIn("zhangsan", "123456");
+        mineTab().get().findViewById(R.id.rl_address).performClick();
+        ListView list = list(opened(MineAddressManagerActivity.class));
+        assertEquals(1 + 10 + 1, list.getCount());
+        list.getAdapter().getView(11, null, list).performClick();
+        Device.until(() -> list.getFooterViewsCount() == 0);
+        assertEquals(1 + 11, list.getCount());
+        ReplacementServer.data.getJSONArray("addresses").removeAll(rows);
+    }
+
+    @Test
+    public void listsOpenedOfflineStopTheirProgress() throws Exception {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        for (Class<? extends Activity> type : Arrays.asList(MineAddressManagerActivity.class, MineCollectionListActivity.class, MineMessageListActivity.class)) {
+            Activity screen = Robolectric.buildActivity(type).setup().get();
+            list(screen);
+            assertEquals(View.GONE, screen.findViewById(R.id.pb_list_data_load).getVisibility());
+        }
     }
 
     @Test

@@ -77,6 +77,9 @@ public class MineSiteManagerActivityTest extends MineScreens {
         shadowOf(Looper.getMainLooper()).idle();
         type(login, R.id.et_password, "abcd");
         type(login, R.id.et_mobile, "15000000002");
+        login.findViewById(R.id.btn_get_verification_code).performClick();
+        Device.until(() -> !login.findViewById(R.id.btn_get_verification_code).isEnabled());
+        type(login, R.id.et_verification_code, smsCode("15000000002"));
         assertEquals("注册成功", tap(login, R.id.btn_submit));
 
         assertEquals("您没有站长权限", tap(mine, R.id.rl_site_manager));

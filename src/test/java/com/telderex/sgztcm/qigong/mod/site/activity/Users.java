@@ -5,7 +5,9 @@ import com.alibaba.fastjson.JSONObject;
 import com.telderex.sgztcm.qigong.common.util.SharedManager;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
+import java.util.Map;
 import java.util.Scanner;
 
 /** The users of a run: signed in on the server and kept as the app's login keeps them. */
@@ -31,8 +33,12 @@ class Users {
         return signIn("passport.login?username=", "lisi", "14e1b600b1fd579f47433b88e8d85291");
     }
 
-    /** A newly registered user, in no site yet. */
+    /** A newly registered user, in no site yet (with the code that the SMS gateway sent). */
     static String newcomer() throws Exception {
-        return signIn("passport.register?mobile=", String.format("1470%07d", System.nanoTime() / 1000 % 10000000), "x");
+        String mobile = String.format("1470%07d", System.nanoTime() / 1000 % 10000000);
+        new URL("http://app.example/mobileClient/passport.sendIdentifyCode?mobile=" + mobile).openStream().close();
+        Field codes = Class.forName("replacement.AccountApi").getDeclaredField("CODES");
+        codes.setAccessible(true);
+        return signIn("passport.register?identifyingCode=" + ((Map<?, ?>) codes.get(null)).get(mobile) + "&mobile=", mobile, "x");
     }
 }

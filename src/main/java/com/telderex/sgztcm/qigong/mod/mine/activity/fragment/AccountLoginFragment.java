@@ -298,7 +298,7 @@ public class AccountLoginFragment extends BaseFragment {
 
         @Override
         protected void onPreExecute() {
-            mobile = et_user_mobile.getText().toString();
+            mobile = et_user_mobile.getText().toString().trim();
         }
 
         @Override

@@ -99,7 +99,8 @@ public class AccountRegisterFragment extends BaseFragment {
                     userInfo.password = MD5Util.md5Encode(MD5Util.md5Encode(et_password.getText().toString()));
                 } catch (Exception e) {
                 }
-                userInfo.mobile = et_mobile.getText().toString();
+                userInfo.mobile = et_mobile.getText().toString().trim();
+                userInfo.verification_code = et_verification_code.getText().toString();
 
                 if (registerTask != null) {
                     registerTask.cancel(true);
@@ -220,7 +221,7 @@ public class AccountRegisterFragment extends BaseFragment {
 
         @Override
         protected void onPreExecute() {
-            mobile = et_mobile.getText().toString();
+            mobile = et_mobile.getText().toString().trim();
         }
 
         @Override

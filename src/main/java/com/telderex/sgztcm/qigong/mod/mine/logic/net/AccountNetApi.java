@@ -56,6 +56,7 @@ public class AccountNetApi extends BaseNetApi {
 			
 			parp.put("password", bean.password);
 			parp.put("mobile", bean.mobile);
+			parp.put("identifyingCode", bean.verification_code);
 
 			s = NetUtil.sendHttpPost(BASE_URL + APIUSER_REGISTER, parp);
 
@@ -134,9 +135,11 @@ public class AccountNetApi extends BaseNetApi {
 		return null;
 	}
 
-	public String getReceiveList() {
+	public String getReceiveList(int page, int num) {
 		Map<String, Object> parp = new HashMap<String, Object>();
 		parp.put("token", getToken());
+		parp.put("page", page);
+		parp.put("num", num);
 		return NetUtil.sendHttpGet(BASE_URL + RECEIVEADDRESS_RECEIVELIST, parp);
 	}
 
