@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.BooleanSupplier;
 
 import host.Device;
 import replacement.ReplacementServer;
@@ -144,7 +145,19 @@ public abstract class MineScreens {
     /** Lets the app's background tasks finish and their results show. */
     protected static void settle() throws InterruptedException {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        Device.until(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
+        BooleanSupplier idle = () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
+        // Idle twice, 50 ms apart: a worker that has just taken a task from the queue is not active yet.
+        Device.until(() -> {
+            if (!idle.getAsBoolean()) {
+                return false;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return false;
+            }
+            return idle.getAsBoolean();
+        });
     }
 
     /** Taps the view, then lets the app work until the toast shows, or the screen closes. */
