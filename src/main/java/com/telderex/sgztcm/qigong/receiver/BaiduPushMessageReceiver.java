@@ -1,12 +1,14 @@
 package com.telderex.sgztcm.qigong.receiver;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -299,17 +301,23 @@ public class BaiduPushMessageReceiver extends PushMessageReceiver {
 		}
 		if(intent!=null){
         	PendingIntent pendingIntent = PendingIntent.getActivity(context,
-                    R.string.app_name, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    R.string.app_name, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-            Notification notification = new Notification();
+            NotificationManager nm = (NotificationManager) context
+                    .getSystemService(Context.NOTIFICATION_SERVICE);
+            Notification.Builder builder = new Notification.Builder(context).setContentTitle(title).setContentText(content);
+            // From Android 8 a notification shows only on a channel.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                nm.createNotificationChannel(new NotificationChannel("push", context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+                builder.setChannelId("push");
+            }
+            Notification notification = builder.build();
             notification.icon = R.mipmap.ic_launcher;
             notification.flags = Notification.FLAG_AUTO_CANCEL;
             notification.defaults = Notification.DEFAULT_SOUND;
             notification.tickerText = content;
             notification.contentIntent = pendingIntent;
             
-            NotificationManager nm = (NotificationManager) context
-                    .getSystemService(Context.NOTIFICATION_SERVICE);
             nm.notify(R.string.app_name, notification);
 		}
 	}

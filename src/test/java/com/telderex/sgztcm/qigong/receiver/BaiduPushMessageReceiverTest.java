@@ -1,6 +1,7 @@
 package com.telderex.sgztcm.qigong.receiver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,6 +110,11 @@ public class BaiduPushMessageReceiverTest extends MineScreens {
         List<Notification> shown = notifications();
         assertEquals(1, shown.size());
         assertEquals("4月20日天坛公园展示活动", shown.get(0).tickerText.toString());
+        assertEquals("春季活动", shown.get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("4月20日天坛公园展示活动", shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(manager.getNotificationChannel(shown.get(0).getChannelId()));
+        assertTrue(shown.get(0).contentIntent.isImmutable());
         Intent open = shadowOf(shown.get(0).contentIntent).getSavedIntent();
         assertEquals(MineMessageDetailActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(1, open.getLongExtra("param_message_id", 0));

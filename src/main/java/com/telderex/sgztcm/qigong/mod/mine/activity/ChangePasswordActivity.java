@@ -146,6 +146,7 @@ public class ChangePasswordActivity extends BaseActivity {
 							showToast(jsonObj.optString("error_code"));
 						}
 					} catch (Exception e) {
+						showToast("密码更新结果未知，请稍后重试！");
 					}
 				}
 			}

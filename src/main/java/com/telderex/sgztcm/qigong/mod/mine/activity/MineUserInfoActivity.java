@@ -295,6 +295,8 @@ public class MineUserInfoActivity extends BaseActivity {
 						showToast(jsonObj.getString("msg"));
 					}
 				} catch (Exception e) {
+					// A reply that is not JSON, or a success without its data, leaves the form empty.
+					showToast("用户信息获取失败");
 				}
 			}
 		}

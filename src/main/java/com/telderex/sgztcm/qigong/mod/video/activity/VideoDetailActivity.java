@@ -30,6 +30,7 @@ import com.lidroid.xutils.util.LogUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
@@ -330,9 +331,10 @@ public class VideoDetailActivity extends BaseActivity {
                 msg.title = detailBean.name;
                 msg.description = detailBean.content;
                 String picture=detailBean.picture;
-                // With this screen's options the cover already shown comes from the disk cache, not
-                // the network; a picture that cannot be loaded shares the launcher icon instead.
-                thumb=ImageLoader.getInstance().loadImageSync(picture, mImageOptions);
+                // The cover already shown is read from the disk cache; one not cached yet is not
+                // fetched here on the UI thread, and it shares the launcher icon instead.
+                thumb=DiskCacheUtils.findInCache(picture, mImageLoader.getDiskCache()) == null ? null
+                        : ImageLoader.getInstance().loadImageSync(picture, mImageOptions);
                 if (thumb == null) {
                     thumb = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
                 }
@@ -362,7 +364,8 @@ public class VideoDetailActivity extends BaseActivity {
                 msg.title = detailBean.name;
                 msg.description = detailBean.content;
                 String picture=detailBean.picture;
-                thumb=ImageLoader.getInstance().loadImageSync(picture, mImageOptions);
+                thumb=DiskCacheUtils.findInCache(picture, mImageLoader.getDiskCache()) == null ? null
+                        : ImageLoader.getInstance().loadImageSync(picture, mImageOptions);
                 if (thumb == null) {
                     thumb = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
                 }

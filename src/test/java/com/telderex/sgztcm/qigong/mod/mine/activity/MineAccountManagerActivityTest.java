@@ -24,12 +24,14 @@ import com.telderex.sgztcm.qigong.R;
 import com.telderex.sgztcm.qigong.activity.MainTabsActivity;
 import com.telderex.sgztcm.qigong.common.util.SharedManager;
 import com.telderex.sgztcm.qigong.mod.mine.MineScreens;
+import com.telderex.sgztcm.qigong.net.BaseNetApi;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -93,6 +95,24 @@ public class MineAccountManagerActivityTest extends MineScreens {
         assertEquals("李四", text(profile, R.id.et_real_name));
         profile.findViewById(R.id.tv_password).performClick();
         assertEquals("13900139000", shadowOf(app).getNextStartedActivity().getStringExtra("phone"));
+    }
+
+    @Test
+    public void profileReplyWithoutDataSaysSo() throws Exception {
+        signIn("lisi", "123456");
+        MineAccountManagerActivity accountManager = accountManager(mineTab());
+        String api = BaseNetApi.BASE_URL;
+        // site.getMySite answers lisi, who has no site, with a success and no data
+        BaseNetApi.BASE_URL = api + "site.getMySite?token=" + SharedManager.userConfig.getString("user_token", "") + "&x=";
+        try {
+            ShadowToast.reset();
+            accountManager.findViewById(R.id.rl_change_userinfo).performClick();
+            opened(MineUserInfoActivity.class);
+            Device.until(() -> ShadowToast.getLatestToast() != null);
+            assertEquals("用户信息获取失败", ShadowToast.getTextOfLatestToast());
+        } finally {
+            BaseNetApi.BASE_URL = api;
+        }
     }
 
     @Test

@@ -22,6 +22,9 @@ import android.widget.VideoView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -168,6 +171,17 @@ public class VideoDetailActivityTest {
         detail.findViewById(R.id.iv_video_detail_recommend).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_wxfriend).performClick();
         assertTrue(((SendMessageToWX.Req) WXAPIFactory.lastReq).message.thumbData.length > 0);
+
+        // a cover that is no longer cached is not fetched on the UI thread when share is tapped
+        open(2);
+        DiskCache cache = ImageLoader.getInstance().getDiskCache();
+        String cover = ReplacementServer.data.getJSONArray("videos").getJSONObject(1).getString("picture");
+        Device.until(() -> DiskCacheUtils.findInCache(cover, cache) != null);
+        cache.clear();
+        detail.findViewById(R.id.iv_video_detail_recommend).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_wxmoment).performClick();
+        assertTrue(((SendMessageToWX.Req) WXAPIFactory.lastReq).message.thumbData.length > 0);
+        assertNull(DiskCacheUtils.findInCache(cover, cache));
     }
 
     @Test
