@@ -196,7 +196,7 @@ public class MainTabsActivity extends TabActivity implements RadioGroup.OnChecke
     private void startCheckNewVersionTask() {
         //若未启用网络，则不检测版本号
         int networkStatus = DeviceUtil.getNetworkState(mContext);
-        if (networkStatus != 0) {
+        if (networkStatus != DeviceUtil.NETWORK_STATE_NONE) {
             if (mCheckNewVersionTask != null) {
                 mCheckNewVersionTask.cancel(true);
             }

@@ -327,7 +327,7 @@ public class BaiduPushMessageReceiver extends PushMessageReceiver {
 	
 	//更新版本
 	private void startCheckNewVersion(Context mContext) {
-			if (DeviceUtil.getNetworkState(mContext) == 0) {
+			if (DeviceUtil.getNetworkState(mContext) == DeviceUtil.NETWORK_STATE_NONE) {
 				return;
 			}
 			if (mCheckNewVersionTask!=null) {

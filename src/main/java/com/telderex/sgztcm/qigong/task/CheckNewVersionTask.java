@@ -52,7 +52,7 @@ public class CheckNewVersionTask extends AsyncTask<String, Integer, Boolean> {
     @Override
     protected Boolean doInBackground(String... params) {
         boolean has_new_ver = false;
-        if (DeviceUtil.getNetworkState(mContext) != 0) {
+        if (DeviceUtil.getNetworkState(mContext) != DeviceUtil.NETWORK_STATE_NONE) {
             try {
 
                 String strVersionUpdateInfo = getVersionUpdateInfo();

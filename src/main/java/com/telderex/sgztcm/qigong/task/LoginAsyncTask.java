@@ -49,7 +49,7 @@ public class LoginAsyncTask extends AsyncTask<String, Integer, String> {
     protected String doInBackground(final String... params) {
         String jsonStr = null;
         try {
-            if (DeviceUtil.getNetworkState(mContext) == 0) {
+            if (DeviceUtil.getNetworkState(mContext) == DeviceUtil.NETWORK_STATE_NONE) {
                 hasNetwork = false;
             } else {
                 hasNetwork = true;

@@ -106,7 +106,7 @@ public class ChangePasswordActivity extends BaseActivity {
 			String jsonStr = null;
 			try {
 				int connType = DeviceUtil.getNetworkState(mContext);
-				if (connType == 0) {
+				if (connType == DeviceUtil.NETWORK_STATE_NONE) {
 					hasNetwork = false;
 				} else {
 					hasNetwork = true;
@@ -168,7 +168,7 @@ public class ChangePasswordActivity extends BaseActivity {
 			String jsonStr = null;
 			try {
 				int connType = DeviceUtil.getNetworkState(mContext);
-				if (connType == 0) {
+				if (connType == DeviceUtil.NETWORK_STATE_NONE) {
 					hasNetwork = false;
 				} else {
 					hasNetwork = true;

@@ -114,7 +114,7 @@ public class MineAddressEditActivity extends BaseActivity {
 			String jsonStr = null;
 			try {
 				int connType = DeviceUtil.getNetworkState(mContext);
-				if (connType == 0) {
+				if (connType == DeviceUtil.NETWORK_STATE_NONE) {
 					hasNetwork = false;
 				} else {
 					hasNetwork = true;

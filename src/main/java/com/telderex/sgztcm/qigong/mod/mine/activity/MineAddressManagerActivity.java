@@ -192,7 +192,7 @@ public class MineAddressManagerActivity extends BaseActivity {
 						.getNetworkState(MineAddressManagerActivity.this.mContext);
 				// A state of 0 counts as no network. No request is sent and hasNetwork stays
 				// false.
-				if (networkState == 0) {
+				if (networkState == DeviceUtil.NETWORK_STATE_NONE) {
 					hasNetwork = false;
 				} else {
 					hasNetwork = true;
@@ -261,7 +261,7 @@ public class MineAddressManagerActivity extends BaseActivity {
 			try {
 				int networkState = DeviceUtil
 						.getNetworkState(MineAddressManagerActivity.this.mContext);
-				if (networkState == 0) {
+				if (networkState == DeviceUtil.NETWORK_STATE_NONE) {
 					hasNetwork = false;
 				} else {
 					hasNetwork = true;

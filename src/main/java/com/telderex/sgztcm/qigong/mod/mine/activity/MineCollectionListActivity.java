@@ -178,7 +178,7 @@ public class MineCollectionListActivity extends BaseActivity {
 			try {
 				int networkState = DeviceUtil
 						.getNetworkState(MineCollectionListActivity.this.mContext);
-				if (networkState == 0) {
+				if (networkState == DeviceUtil.NETWORK_STATE_NONE) {
 					hasNetwork = false;
 				} else {
 					hasNetwork = true;

@@ -231,7 +231,7 @@ public class MineIndexActivity extends BaseActivity {
 
         @Override
         protected String doInBackground(Object... params) {
-            if (DeviceUtil.getNetworkState(mContext) == 0) {
+            if (DeviceUtil.getNetworkState(mContext) == DeviceUtil.NETWORK_STATE_NONE) {
                 hasNetwork = false;
             } else {
                 hasNetwork = true;
@@ -292,7 +292,7 @@ public class MineIndexActivity extends BaseActivity {
         protected String doInBackground(Object... params) {
             String jsonStr = null;
             try {
-                if (DeviceUtil.getNetworkState(mContext) == 0) {
+                if (DeviceUtil.getNetworkState(mContext) == DeviceUtil.NETWORK_STATE_NONE) {
                     hasNetwork = false;
                 } else {
                     hasNetwork = true;

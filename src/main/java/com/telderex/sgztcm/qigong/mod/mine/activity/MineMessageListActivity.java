@@ -175,7 +175,7 @@ public class MineMessageListActivity extends BaseActivity {
 			String jsonStr = null;
 
 			try {
-				if (DeviceUtil.getNetworkState(mContext) == 0) {
+				if (DeviceUtil.getNetworkState(mContext) == DeviceUtil.NETWORK_STATE_NONE) {
 					hasNetwork = false;
 				} else {
 					hasNetwork = true;

@@ -437,7 +437,7 @@ public class MineSiteManagerActivity extends BaseActivity {
         protected String doInBackground(Object... params) {
             // Network state 0 counts as no connection. The request is then skipped, and the
             // returned jsonStr goes unused because onPostExecute checks hasNetwork first.
-            if (DeviceUtil.getNetworkState(mContext) == 0) {
+            if (DeviceUtil.getNetworkState(mContext) == DeviceUtil.NETWORK_STATE_NONE) {
                 hasNetwork = false;
             } else {
                 hasNetwork = true;

@@ -241,7 +241,7 @@ public class MineUserInfoActivity extends BaseActivity {
 			try {
 				// A network state of 0 means offline. The request is skipped and hasNetwork drives
 				// the toast.
-				if (DeviceUtil.getNetworkState(mContext) == 0) {
+				if (DeviceUtil.getNetworkState(mContext) == DeviceUtil.NETWORK_STATE_NONE) {
 					hasNetwork = false;
 				} else {
 					hasNetwork = true;
@@ -319,7 +319,7 @@ public class MineUserInfoActivity extends BaseActivity {
 		protected String doInBackground(String... params) {
 			String jsonStr = null;
 			try {
-				if (DeviceUtil.getNetworkState(mContext) == 0) {
+				if (DeviceUtil.getNetworkState(mContext) == DeviceUtil.NETWORK_STATE_NONE) {
 					hasNetwork = false;
 				} else {
 					hasNetwork = true;

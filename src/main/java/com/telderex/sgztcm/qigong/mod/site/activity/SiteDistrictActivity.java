@@ -302,7 +302,7 @@ public class SiteDistrictActivity extends BaseActivity {
 			String jsonStr = null;
 			try {
 				// A network state of 0 skips the request and leaves jsonStr null.
-				if (DeviceUtil.getNetworkState(mContext) == 0) {
+				if (DeviceUtil.getNetworkState(mContext) == DeviceUtil.NETWORK_STATE_NONE) {
 					hasNetwork = false;
 				} else {
 					hasNetwork = true;
@@ -378,7 +378,7 @@ public class SiteDistrictActivity extends BaseActivity {
 		protected String doInBackground(Object... params) {
 			String jsonStr = null;
 			try {
-				if (DeviceUtil.getNetworkState(mContext) == 0) {
+				if (DeviceUtil.getNetworkState(mContext) == DeviceUtil.NETWORK_STATE_NONE) {
 					hasNetwork = false;
 				} else {
 					hasNetwork = true;

@@ -356,7 +356,7 @@ public class SiteIndexActivity extends BaseActivity {
 			String jsonStr = null;
 			try {
 				// 检测网络是否可用
-				if (DeviceUtil.getNetworkState(mContext) == 0) {
+				if (DeviceUtil.getNetworkState(mContext) == DeviceUtil.NETWORK_STATE_NONE) {
 					hasNetwork = false;
 				} else {
 					hasNetwork = true;
@@ -445,7 +445,7 @@ public class SiteIndexActivity extends BaseActivity {
 			String jsonStr = null;
 			try {
 				// 检测网络是否可用
-				if (DeviceUtil.getNetworkState(mContext) == 0) {
+				if (DeviceUtil.getNetworkState(mContext) == DeviceUtil.NETWORK_STATE_NONE) {
 					hasNetwork = false;
 				} else {
 					hasNetwork = true;

@@ -293,7 +293,7 @@ public class SiteMapActivity extends BaseActivity implements OnGetGeoCoderResult
         protected String doInBackground(Object... params) {
             int netState = DeviceUtil.getNetworkState(mContext);
             // State 0 skips the request, and the toast below reports no network.
-            if (netState == 0) {
+            if (netState == DeviceUtil.NETWORK_STATE_NONE) {
                 hasNetwork = false;
             } else {
                 hasNetwork = true;

@@ -542,7 +542,7 @@ public class SiteStreetSiteDetailActivity extends BaseActivity {
             String jsonStr = null;
             try {
                 if (DeviceUtil
-                        .getNetworkState(mContext) == 0) {
+                        .getNetworkState(mContext) == DeviceUtil.NETWORK_STATE_NONE) {
                     hasNetwork = false;
                 } else {
                     hasNetwork = true;
@@ -597,7 +597,7 @@ public class SiteStreetSiteDetailActivity extends BaseActivity {
             String jsonStr = null;
             try {
                 if (DeviceUtil
-                        .getNetworkState(mContext) == 0) {
+                        .getNetworkState(mContext) == DeviceUtil.NETWORK_STATE_NONE) {
                     hasNetwork = false;
                 } else {
                     hasNetwork = true;
@@ -653,7 +653,7 @@ public class SiteStreetSiteDetailActivity extends BaseActivity {
             String jsonStr = null;
             try {
                 if (DeviceUtil
-                        .getNetworkState(mContext) == 0) {
+                        .getNetworkState(mContext) == DeviceUtil.NETWORK_STATE_NONE) {
                     hasNetwork = false;
                 } else {
                     hasNetwork = true;
@@ -712,7 +712,7 @@ public class SiteStreetSiteDetailActivity extends BaseActivity {
             String jsonStr = null;
             try {
                 if (DeviceUtil
-                        .getNetworkState(mContext) == 0) {
+                        .getNetworkState(mContext) == DeviceUtil.NETWORK_STATE_NONE) {
                     hasNetwork = false;
                 } else {
                     hasNetwork = true;

@@ -213,7 +213,7 @@ public class SiteStreetSiteListActivity extends BaseActivity {
 		protected String doInBackground(Object... params) {
 			String jsonStr = null;
 			try {
-				if (DeviceUtil.getNetworkState(mContext) == 0) {
+				if (DeviceUtil.getNetworkState(mContext) == DeviceUtil.NETWORK_STATE_NONE) {
 					hasNetwork = false; // 没网络
 				} else {
 					hasNetwork = true;

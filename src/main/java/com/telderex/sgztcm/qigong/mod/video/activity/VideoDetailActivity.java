@@ -431,7 +431,7 @@ public class VideoDetailActivity extends BaseActivity {
         protected String doInBackground(Long... params) {
             String jsonStr = null;
             try {
-                if (DeviceUtil.getNetworkState(mContext) == 0) {
+                if (DeviceUtil.getNetworkState(mContext) == DeviceUtil.NETWORK_STATE_NONE) {
                     hasNetwork = false;
                 } else {
                     hasNetwork = true;
@@ -502,7 +502,7 @@ public class VideoDetailActivity extends BaseActivity {
         protected String doInBackground(Object... params) {
             String jsonStr = null;
             try {
-                if (DeviceUtil.getNetworkState(mContext) == 0) {
+                if (DeviceUtil.getNetworkState(mContext) == DeviceUtil.NETWORK_STATE_NONE) {
                     hasNetwork = false;
                 } else {
                     hasNetwork = true;

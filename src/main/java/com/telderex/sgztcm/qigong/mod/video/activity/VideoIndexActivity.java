@@ -443,7 +443,7 @@ public class VideoIndexActivity extends BaseActivity {
             try {
                 // A network state of 0 means no connection, so no request is made and jsonStr
                 // stays null.
-                if (DeviceUtil.getNetworkState(mContext) == 0) {
+                if (DeviceUtil.getNetworkState(mContext) == DeviceUtil.NETWORK_STATE_NONE) {
                     hasNetwork = false;
                 } else {
                     hasNetwork = true;

@@ -305,7 +305,7 @@ public class AccountLoginFragment extends BaseFragment {
         protected String doInBackground(Object... params) {
             String jsonStr = null;
             try {
-                if (DeviceUtil.getNetworkState(mContext) == 0) {
+                if (DeviceUtil.getNetworkState(mContext) == DeviceUtil.NETWORK_STATE_NONE) {
                     hasNetwork = false;
                 } else {
                     hasNetwork = true;

@@ -161,7 +161,7 @@ public class AccountRegisterFragment extends BaseFragment {
         protected String doInBackground(String... params) {
             String jsonStr = null;
             try {
-                if (DeviceUtil.getNetworkState(mContext) == 0) {
+                if (DeviceUtil.getNetworkState(mContext) == DeviceUtil.NETWORK_STATE_NONE) {
                     hasNetwork = false;
                 } else {
                     hasNetwork = true;
@@ -228,7 +228,7 @@ public class AccountRegisterFragment extends BaseFragment {
         protected String doInBackground(Object... params) {
             String jsonStr = null;
             try {
-                if (DeviceUtil.getNetworkState(mContext) == 0) {
+                if (DeviceUtil.getNetworkState(mContext) == DeviceUtil.NETWORK_STATE_NONE) {
                     hasNetwork = false;
                 } else {
                     hasNetwork = true;
