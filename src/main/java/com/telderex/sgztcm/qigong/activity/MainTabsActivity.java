@@ -73,7 +73,7 @@ public class MainTabsActivity extends TabActivity implements RadioGroup.OnChecke
             UserInfoBean mUserInfoBean = new UserInfoBean();
             mUserInfoBean.user_name = userConfigs.getString("user_name", null);
             mUserInfoBean.password = userConfigs.getString("user_password", null);
-            mUserInfoBean.login_type = 1;
+            mUserInfoBean.login_type = UserInfoBean.LOGIN_TYPE_USERNAME;
             loginTask = new LoginAsyncTask(mContext, mLoginHandler, mUserInfoBean);
             loginTask.execute();
         }
@@ -201,7 +201,7 @@ public class MainTabsActivity extends TabActivity implements RadioGroup.OnChecke
                 mCheckNewVersionTask.cancel(true);
             }
 
-            mCheckNewVersionTask = new CheckNewVersionTask(mContext, false, 1);
+            mCheckNewVersionTask = new CheckNewVersionTask(mContext, false, CheckNewVersionTask.COUNT_FLAG_YES);
             mCheckNewVersionTask.execute();
         }
     }

@@ -99,7 +99,7 @@ public class BaseActivity extends Activity
             app_header_left.setOnClickListener(new View.OnClickListener()
             {
                 @Override
-                public void onClick(View arg0)
+                public void onClick(View v)
                 {
                     // Callers started for result receive code 99 from the header back button.
                     setResult(99);

@@ -83,7 +83,7 @@ public class BaseFragment extends Fragment
             app_header_left.setOnClickListener(new View.OnClickListener()
             {
                 @Override
-                public void onClick(View arg0)
+                public void onClick(View v)
                 {
                     // Passes this fragment's class name so the host can tell which fragment asked
                     // to go back.

@@ -153,7 +153,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements I
             app_header_left.setOnClickListener(new View.OnClickListener()
             {
                 @Override
-                public void onClick(View arg0)
+                public void onClick(View v)
                 {
                     // Callers started for result receive code 99 from the header back button.
                     setResult(99);

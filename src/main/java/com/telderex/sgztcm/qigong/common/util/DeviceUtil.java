@@ -42,7 +42,7 @@ public class DeviceUtil {
 		Point size;
 		// Display.getSize exists only from API 13; older devices use the older width and height
 		// getters.
-		if (Build.VERSION.SDK_INT < 13) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
 			size = new Point(display.getWidth(), display.getHeight());
 		} else {
 			size = new Point();

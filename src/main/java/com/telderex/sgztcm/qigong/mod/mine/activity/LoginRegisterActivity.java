@@ -21,7 +21,7 @@ public class LoginRegisterActivity extends BaseFragmentActivity {
 		launchContinerViewId = R.id.fl_content;
 		loginFragment = new AccountLoginFragment();
 		registerFragment = new AccountRegisterFragment();
-		mlaunchFragment(loginFragment, -1);
+		mlaunchFragment(loginFragment, FRAGMENT_ANIMATIONS_NONE);
 	}
 
 	@Override
@@ -29,7 +29,7 @@ public class LoginRegisterActivity extends BaseFragmentActivity {
 		if ("login_submit".equals(source) || "register_submit".equals(source)) {
 			finish();
 		} else if ("login_register".equals(source)) {
-			mlaunchFragment(registerFragment, 0);
+			mlaunchFragment(registerFragment, FRAGMENT_ANIMATIONS_CLOSE);
 		}
 	}
 
@@ -38,7 +38,7 @@ public class LoginRegisterActivity extends BaseFragmentActivity {
 		if (AccountLoginFragment.TAG.equals(source)) {
 			finish();
 		} else if (AccountRegisterFragment.TAG.equals(source)) {
-			mlaunchFragment(loginFragment, 0);
+			mlaunchFragment(loginFragment, FRAGMENT_ANIMATIONS_CLOSE);
 		}
 	}
 

@@ -52,12 +52,12 @@ public class MineAccountManagerActivity extends BaseActivity {
 			if (data != null) {
 				startPhotoZoom(data.getData());
 			}
-		} else if (requestCode == 12 && resultCode != 0) {
+		} else if (requestCode == 12 && resultCode != RESULT_CANCELED) {
 			startPhotoZoom(Uri.fromFile(new File(FileUtil.getCachePath() + "face")));
 		} else if (requestCode == 13 && data != null) {
 			Bundle bundle = data.getExtras();
 			if (bundle != null && bundle.getParcelable("data") != null) {
-				Bitmap photo = (Bitmap) bundle.getParcelable("data");
+				Bitmap photo = bundle.getParcelable("data");
 				try {
 					FileOutputStream out = new FileOutputStream(FileUtil.getCachePath() + "/face.jpg");
 					photo.compress(Bitmap.CompressFormat.JPEG, 100, out);

@@ -371,7 +371,7 @@ public class MineSiteManagerActivity extends BaseActivity {
             this.uri = uri;
         } else if (requestCode == 12) {
             // 调用相机拍照
-            if (resultCode != 0) {
+            if (resultCode != RESULT_CANCELED) {
                 this.uri = Uri.fromFile(new File(FileUtil.getCachePath()+"sitephoto"));
             }
         }
@@ -399,7 +399,7 @@ public class MineSiteManagerActivity extends BaseActivity {
             startPhotoZoom(uri);
         } else if (requestCode == 22) {
             // 调用相机拍照
-            if (resultCode != 0) {
+            if (resultCode != RESULT_CANCELED) {
                 // This is the same file that request code 22 asked the camera to write.
                 Uri uri = Uri.fromFile(new File(FileUtil.getCachePath()+"sitebg"));
                 startPhotoZoom(uri);

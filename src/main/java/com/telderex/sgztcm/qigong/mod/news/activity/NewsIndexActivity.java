@@ -44,7 +44,7 @@ public class NewsIndexActivity extends BaseFragmentActivity {
         // Set before the first tab is shown so key routing matches the visible fragment from the
         // start.
         currentFragment = newsFragment;
-        mlaunchFragment(newsFragment, -1);
+        mlaunchFragment(newsFragment, FRAGMENT_ANIMATIONS_NONE);
         initView();
         // Must run after initView, because the listeners are set on the TextViews found there;
         // earlier they are still null.
@@ -109,7 +109,7 @@ public class NewsIndexActivity extends BaseFragmentActivity {
 
                 elite_segment.setTextColor(getResources().getColor(R.color.black));
                 elite_segment.setBackgroundResource(R.drawable.sub_title_tv_bg_n);
-                mlaunchFragment(newsFragment, -1);
+                mlaunchFragment(newsFragment, FRAGMENT_ANIMATIONS_NONE);
             } else if (login_type == R.id.tab_tech) {
                 currentFragment = techFragment;
                 tech_segment.setTextColor(getResources().getColor(R.color.salve_color));
@@ -124,7 +124,7 @@ public class NewsIndexActivity extends BaseFragmentActivity {
 
                 elite_segment.setTextColor(getResources().getColor(R.color.black));
                 elite_segment.setBackgroundResource(R.drawable.sub_title_tv_bg_n);
-                mlaunchFragment(techFragment, -1);
+                mlaunchFragment(techFragment, FRAGMENT_ANIMATIONS_NONE);
             } else if (login_type == R.id.tab_rules) {
                 currentFragment = rulesFragment;
                 rule_segment.setTextColor(getResources().getColor(R.color.salve_color));
@@ -138,7 +138,7 @@ public class NewsIndexActivity extends BaseFragmentActivity {
 
                 elite_segment.setTextColor(getResources().getColor(R.color.black));
                 elite_segment.setBackgroundResource(R.drawable.sub_title_tv_bg_n);
-                mlaunchFragment(rulesFragment, -1);
+                mlaunchFragment(rulesFragment, FRAGMENT_ANIMATIONS_NONE);
             } else if (login_type == R.id.tab_elite) {
                 currentFragment = eliteTeamFragment;
                 elite_segment.setTextColor(getResources().getColor(R.color.salve_color));
@@ -152,7 +152,7 @@ public class NewsIndexActivity extends BaseFragmentActivity {
 
                 news_segment.setTextColor(getResources().getColor(R.color.black));
                 news_segment.setBackgroundResource(R.drawable.sub_title_tv_bg_n);
-                mlaunchFragment(eliteTeamFragment, -1);
+                mlaunchFragment(eliteTeamFragment, FRAGMENT_ANIMATIONS_NONE);
             }
         }
     };

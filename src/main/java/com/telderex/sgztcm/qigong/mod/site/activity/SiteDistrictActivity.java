@@ -333,7 +333,7 @@ public class SiteDistrictActivity extends BaseActivity {
 							mDataList = new ArrayList<SiteDistrictStreetBean>();
 							// optJSONArray returns null when "data" is missing; the loop then
 							// throws into the catch below and the list stays empty.
-							JSONArray jsonArray = (JSONArray) jsonObj.optJSONArray("data");
+							JSONArray jsonArray = jsonObj.optJSONArray("data");
 							for (int i = 0; i < jsonArray.length(); i++) {
 								SiteDistrictStreetBean bean = new SiteDistrictStreetBean(jsonArray.getJSONObject(i));
 								mDataList.add(bean);
@@ -410,7 +410,7 @@ public class SiteDistrictActivity extends BaseActivity {
 							// A new list is built and handed to the adapter; the item click reads
 							// mDataList, so both must keep pointing to the same list.
 							mDataList = new ArrayList<SiteDistrictStreetBean>();
-							JSONArray jsonArray = (JSONArray) jsonObj.optJSONArray("data");
+							JSONArray jsonArray = jsonObj.optJSONArray("data");
 							for (int i = 0; i < jsonArray.length(); i++) {
 								SiteDistrictStreetBean bean = new SiteDistrictStreetBean(jsonArray.getJSONObject(i));
 								mDataList.add(bean);

@@ -238,7 +238,7 @@ public class SiteIndexActivity extends BaseActivity {
 	 */
 	private void initLocationInfo() {
 		// 启动定位
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			LocationManager manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 			boolean hasPermission = manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 			if (!hasPermission) {

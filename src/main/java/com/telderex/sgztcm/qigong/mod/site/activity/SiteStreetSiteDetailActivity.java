@@ -538,7 +538,7 @@ public class SiteStreetSiteDetailActivity extends BaseActivity {
         private boolean hasNetwork = false;
 
         @Override
-        protected String doInBackground(Object... arg0) {
+        protected String doInBackground(Object... params) {
             String jsonStr = null;
             try {
                 if (DeviceUtil
@@ -593,7 +593,7 @@ public class SiteStreetSiteDetailActivity extends BaseActivity {
         private boolean hasNetwork = false;
 
         @Override
-        protected String doInBackground(Object... arg0) {
+        protected String doInBackground(Object... params) {
             String jsonStr = null;
             try {
                 if (DeviceUtil
@@ -649,7 +649,7 @@ public class SiteStreetSiteDetailActivity extends BaseActivity {
         private boolean hasNetwork = false;
 
         @Override
-        protected String doInBackground(Object... arg0) {
+        protected String doInBackground(Object... params) {
             String jsonStr = null;
             try {
                 if (DeviceUtil

@@ -72,14 +72,14 @@ public class AccountLoginFragment extends BaseFragment {
     private Handler mLoginHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
-                case 1:
+                case LoginAsyncTask.SUCCESS:
                     fragmentListener.onElementClick(ES_LOGIN_SUBMIT);
                     break;
 
-                case 2:
+                case LoginAsyncTask.ERROR:
                     showToast(msg.getData().getString("message"));
                     break;
-                case 3:
+                case LoginAsyncTask.FAILURE:
                     showToast(msg.getData().getString("message"));
                     break;
             }
@@ -217,7 +217,7 @@ public class AccountLoginFragment extends BaseFragment {
                         showToast("密码不能为空");
                         return;
                     }
-                    userInfo.login_type = 1;
+                    userInfo.login_type = UserInfoBean.LOGIN_TYPE_USERNAME;
                     userInfo.user_name = user_name;
                     try {
                         userInfo.password = MD5Util.md5Encode(MD5Util.md5Encode(password));
@@ -236,7 +236,7 @@ public class AccountLoginFragment extends BaseFragment {
                         showToast("验证码不能为空");
                         return;
                     }
-                    userInfo.login_type = 2;
+                    userInfo.login_type = UserInfoBean.LOGIN_TYPE_MOBILE;
                     userInfo.mobile = mobile;
                     userInfo.verification_code = verification_code;
                 }
@@ -250,7 +250,7 @@ public class AccountLoginFragment extends BaseFragment {
                 }
 
                 loginTask = new LoginAsyncTask(mContext, mLoginHandler, userInfo);
-                loginTask.execute(new String[0]);
+                loginTask.execute();
             }
         });
 

@@ -107,7 +107,7 @@ public class AccountRegisterFragment extends BaseFragment {
                     registerTask = null;
                 }
                 registerTask = new RegisterTask(userInfo);
-                registerTask.execute(new String[0]);
+                registerTask.execute();
             }
         });
 

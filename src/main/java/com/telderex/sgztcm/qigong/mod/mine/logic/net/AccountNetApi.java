@@ -70,8 +70,8 @@ public class AccountNetApi extends BaseNetApi {
 		String s = "";
 		try {
 			Map<String, Object> parp = new HashMap<String, Object>();
-			// login_type 1: user name and password, otherwise mobile and verification code
-			if (1 == bean.login_type) {
+			// LOGIN_TYPE_USERNAME: user name and password, otherwise mobile and verification code
+			if (UserInfoBean.LOGIN_TYPE_USERNAME == bean.login_type) {
 				parp.put("username", bean.user_name);
 				parp.put("password", bean.password);
 				s = NetUtil.sendHttpPost(BASE_URL + APIUSER_LOGIN_USERNAME, parp);

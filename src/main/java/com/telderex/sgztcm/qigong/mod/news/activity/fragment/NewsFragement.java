@@ -69,7 +69,7 @@ public class NewsFragement extends BaseFragment {
         webSettings.setJavaScriptEnabled(true);//H5页面支持JS配置
         webSettings.setAllowFileAccess(true);//在WebView中设置是否可访问文件 true可以访问文件
         // These setters exist from API 16.
-        if (android.os.Build.VERSION.SDK_INT >= 16) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             webSettings.setAllowFileAccessFromFileURLs(false);
             webSettings.setAllowUniversalAccessFromFileURLs(false);
         }
@@ -77,7 +77,7 @@ public class NewsFragement extends BaseFragment {
         webSettings.setPluginState(WebSettings.PluginState.ON);
         webSettings.setDomStorageEnabled(true);
         // setMixedContentMode exists from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webSettings.setPluginState(WebSettings.PluginState.ON);
