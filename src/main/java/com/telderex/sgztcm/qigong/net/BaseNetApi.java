@@ -21,8 +21,7 @@ public class BaseNetApi {
     }
 
     protected String getToken() {
-        String token = SharedManager.userConfig.getString("user_token", "");
-        return token;
+        return SharedManager.userConfig.getString("user_token", "");
     }
 
 }

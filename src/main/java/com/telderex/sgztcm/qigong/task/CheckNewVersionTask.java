@@ -162,8 +162,7 @@ public class CheckNewVersionTask extends AsyncTask<String, Integer, Boolean> {
                 parp.put("bd_channel_id", channelid);
             }
 
-            String targetResult = NetUtil.sendHttpGet(URL_CHECK_VERSION, parp);
-            return targetResult;
+            return NetUtil.sendHttpGet(URL_CHECK_VERSION, parp);
         } catch (Exception e) {
             Log.e(TAG, e.getMessage());
             throw e;

@@ -95,10 +95,10 @@ public class DownloadManager {
                 conn.setRequestProperty("Range", "bytes=" + start + "-");
             }
             int code = conn.getResponseCode();
-            if (code != 200 && code != 206) {
+            if (code != HttpURLConnection.HTTP_OK && code != HttpURLConnection.HTTP_PARTIAL) {
                 throw new HttpException(code, conn.getResponseMessage());
             }
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 start = 0;
             }
             info.progress = start;

@@ -113,7 +113,7 @@ public class NetUtil {
 			HttpResponse httpResp = NetUtil.getHttpClient().execute(httpGet);
 			// Only a 200 response yields a body. Any other status, including other 2xx codes, and
 			// any caught IO error return null.
-			if (httpResp.getStatusLine().getStatusCode() == 200) {
+			if (httpResp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				strResult = EntityUtils.toString(httpResp.getEntity());
 			}
 		} catch (ClientProtocolException e) {
@@ -153,7 +153,7 @@ public class NetUtil {
 			httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 			HttpResponse httpResp = NetUtil.getHttpClient().execute(httpPost);
 
-			if (httpResp.getStatusLine().getStatusCode() == 200) {
+			if (httpResp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				strResult = EntityUtils.toString(httpResp.getEntity());
 			}
 		} catch (ClientProtocolException e) {
@@ -441,7 +441,7 @@ public class NetUtil {
 			} 
 			httpPost.setEntity(entity); 
 			HttpResponse response = httpClient.execute(httpPost); 
-			if (response.getStatusLine().getStatusCode() == 200) { 
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) { 
 				result = EntityUtils.toString(response.getEntity(), HTTP.UTF_8); 
 			} else { 
 				Log.e(TAG,"HttpPost Method failed: " + response.getStatusLine()); 

@@ -367,8 +367,7 @@ public class MineSiteManagerActivity extends BaseActivity {
             // 从相册里面取相片的返回结果
             if (null == data)
                 return;
-            final Uri uri = data.getData();
-            this.uri = uri;
+            this.uri = data.getData();
         } else if (requestCode == 12) {
             // 调用相机拍照
             if (resultCode != RESULT_CANCELED) {

@@ -106,7 +106,7 @@ public class MineAddressManagerAdapter extends BaseAdapter {
 
 		}
 
-		final MineAddressBean bean = (MineAddressBean) dataList.get(position);
+		final MineAddressBean bean = dataList.get(position);
 		if (bean == null) {
 			return convertView;
 		}

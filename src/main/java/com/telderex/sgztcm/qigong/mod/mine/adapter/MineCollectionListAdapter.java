@@ -102,7 +102,7 @@ public class MineCollectionListAdapter extends BaseAdapter {
 
 		}
 
-		MineCollectionBean bean = (MineCollectionBean) dataList.get(position);
+		MineCollectionBean bean = dataList.get(position);
 		if (bean == null) {
 			return convertView;
 		}
@@ -118,9 +118,7 @@ public class MineCollectionListAdapter extends BaseAdapter {
 		// With a null picture no load starts, and a recycled row's image view is reset to the
 		// default thumbnail.
 		if (null != bean.picture) {
-			ImageView imageView = viewHolder.iv_thumb;
-
-			mImageLoader.displayImage(bean.picture, imageView, mImageOptions);
+			mImageLoader.displayImage(bean.picture, viewHolder.iv_thumb, mImageOptions);
 		} else {
 			mImageLoader.cancelDisplayTask(viewHolder.iv_thumb);
 			viewHolder.iv_thumb.setImageResource(R.mipmap.video_index_item_thumb_default);

@@ -498,8 +498,7 @@ public class SiteStreetSiteDetailActivity extends BaseActivity {
                         .cacheOnDisc(true)
                         .bitmapConfig(Bitmap.Config.RGB_565)
                         .build();
-                String picture = siteBean.picture;
-                mImageLoader.displayImage(picture, head_img_bg, mImageOptions);
+                mImageLoader.displayImage(siteBean.picture, head_img_bg, mImageOptions);
             } else {
                 head_img_bg.setBackgroundResource(R.mipmap.site_street_site_detail_bg_default2);
             }

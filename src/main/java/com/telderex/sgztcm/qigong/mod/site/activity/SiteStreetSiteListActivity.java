@@ -104,7 +104,7 @@ public class SiteStreetSiteListActivity extends BaseActivity {
 				// Position 0 is not a data row, so data rows start at 1 and map to mDataList index
 				// position - 1. The load-more footer is excluded as well.
 				if (position != 0 && view != layout_list_footer) {
-					SiteStreetSiteBean siteInfo = (SiteStreetSiteBean) mDataList.get(position - 1);
+					SiteStreetSiteBean siteInfo = mDataList.get(position - 1);
 					Intent intent = new Intent(mContext, SiteStreetSiteDetailActivity.class);
 					intent.putExtra(SiteStreetSiteDetailActivity.PARAM_LONG_STREET_ID, siteInfo.id);
 					startActivity(intent);

@@ -402,8 +402,7 @@ public class VideoDetailActivity extends BaseActivity {
         tv_time_long.setText(detailBean.time_long + "分钟");
         rb_hot.setRating(Float.parseFloat(detailBean.heat));
         if (detailBean.picture != null) {
-            ImageView imageView = iv_play_video;
-            mImageLoader.displayImage(detailBean.picture, imageView, mImageOptions);
+            mImageLoader.displayImage(detailBean.picture, iv_play_video, mImageOptions);
         }
         tv_content.setText(Html.fromHtml(detailBean.content));
         // Lets long HTML content scroll inside the TextView.

@@ -90,8 +90,7 @@ public class VideoDataListAdapter extends BaseAdapter {
             viewHolder.rb_hot.setRating(Float.parseFloat(bean.heat));
 
             if (bean.picture != null) {
-                ImageView imageView = viewHolder.iv_thumb;
-                mImageLoader.displayImage(bean.picture, imageView,
+                mImageLoader.displayImage(bean.picture, viewHolder.iv_thumb,
                         mImageOptions);
             }
 

@@ -43,8 +43,7 @@ public class VideoPopwinSelectAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(this.mContext).inflate(R.layout.video_popwin_select_item, null);
 			holder = new ViewHolder();
-			TextView tv_title = (TextView) convertView.findViewById(R.id.video_select_item_tv_title);
-			holder.tv_title = tv_title;
+			holder.tv_title = (TextView) convertView.findViewById(R.id.video_select_item_tv_title);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
