@@ -79,16 +79,16 @@ public class ChangePasswordActivity extends BaseActivity {
 				return;
 			}
 			AppUtil.hidenSoftInput(mInputManager, v);
-			if (updateUserInfoTask != null) {
-				updateUserInfoTask.cancel(true);
-				updateUserInfoTask = null;
+			if (changePasswordTask != null) {
+				changePasswordTask.cancel(true);
+				changePasswordTask = null;
 			}
-			updateUserInfoTask = new UpdateUserInfoTask();
-			updateUserInfoTask.execute();
+			changePasswordTask = new ChangePasswordTask();
+			changePasswordTask.execute();
 		}
 	};
 
-	class UpdateUserInfoTask extends AsyncTask<String, Integer, String> {
+	class ChangePasswordTask extends AsyncTask<String, Integer, String> {
 		private Exception mException;
 		private boolean hasNetwork = false;
 		private String old_password;
@@ -97,7 +97,7 @@ public class ChangePasswordActivity extends BaseActivity {
 				.toString();
 		private String verification_code = et_verification_code.getText().toString();
 
-		public UpdateUserInfoTask() {
+		public ChangePasswordTask() {
 			super();
 		}
 
@@ -211,7 +211,7 @@ public class ChangePasswordActivity extends BaseActivity {
 	}
 	
 	private SendIdentifyCodeTask sendIdentifyCodeTask;
-	private UpdateUserInfoTask updateUserInfoTask;
+	private ChangePasswordTask changePasswordTask;
 	
 	private boolean checkInput() {
 		boolean valid = false;

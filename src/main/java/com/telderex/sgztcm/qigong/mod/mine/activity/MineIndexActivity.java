@@ -66,7 +66,7 @@ public class MineIndexActivity extends BaseActivity {
     private DisplayImageOptions mImageOptions;
     private IsLeaderTask isLeaderTask;
     private Cursor cursor;
-    private String jsonStr1;
+    private String leaderJsonStr;
     private  Intent intent2;
 
     private String pathImage;
@@ -235,25 +235,25 @@ public class MineIndexActivity extends BaseActivity {
                 hasNetwork = false;
             } else {
                 hasNetwork = true;
-                jsonStr1 = UserUtil.isLeader();
+                leaderJsonStr = UserUtil.isLeader();
             }
             // Returns the shared field, so with no network it still holds the reply from an
             // earlier run. onPostExecute returns before using it in that case.
-            return jsonStr1;
+            return leaderJsonStr;
         }
 
         @Override
-        protected void onPostExecute(String jsonStr1) {
+        protected void onPostExecute(String leaderJsonStr) {
             if (!hasNetwork) {
                 showToast("没有网络连接......");
                 return;
             }
 
-            if(!TextUtils.isEmpty(jsonStr1)){
+            if(!TextUtils.isEmpty(leaderJsonStr)){
             try {
-                JSONObject jsonObj = new JSONObject(jsonStr1);
+                JSONObject jsonObj = new JSONObject(leaderJsonStr);
                 if (checkLogin()) {
-                    Log.i(TAG,"jsonStr1: "+jsonStr1);
+                    Log.i(TAG,"leaderJsonStr: "+leaderJsonStr);
                     // getBoolean throws when "success" is missing or not a boolean, and the catch
                     // below drops that with no message.
                     if(jsonObj.getBoolean("success")){

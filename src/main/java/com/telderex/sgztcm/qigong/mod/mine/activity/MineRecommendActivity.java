@@ -137,7 +137,7 @@ public class MineRecommendActivity extends BaseActivity {
             
             SendMessageToWX.Req req = new SendMessageToWX.Req();
             // The transaction string tags the request so the SDK's reply can be matched to it.
-            req.transaction = getType("web");
+            req.transaction = buildTransaction("web");
             req.message = msg;
             // WXSceneSession sends the page to a single chat. The Moments button below uses
             // WXSceneTimeline instead.
@@ -162,7 +162,7 @@ public class MineRecommendActivity extends BaseActivity {
             msg.thumbData = baos.toByteArray(); 
             
             SendMessageToWX.Req req = new SendMessageToWX.Req();
-            req.transaction = getType("web");
+            req.transaction = buildTransaction("web");
             req.message = msg;
             req.scene = SendMessageToWX.Req.WXSceneTimeline;
             api.sendReq(req);
@@ -180,7 +180,7 @@ public class MineRecommendActivity extends BaseActivity {
 		
 	}
 	
-	public String getType(String type) {
+	public String buildTransaction(String type) {
 	    // Builds the transaction id from the current milliseconds and the type. For example, 12345
 	    // and "web" give "12345web".
 	    return System.currentTimeMillis() + type;

@@ -81,7 +81,7 @@ public class MineSiteManagerActivity extends BaseActivity {
      * Cleared by the first location fix.
      */
     boolean isFirstLoc = true;
-    private GetLocationTask getLocationTask;
+    private SignSiteTask signSiteTask;
     /**
      * Both stay 0 until the first location fix arrives. The mark-position button passes whatever
      * they hold at the moment of the tap.
@@ -167,7 +167,7 @@ public class MineSiteManagerActivity extends BaseActivity {
             }
         });
         wv_content.getSettings().setJavaScriptEnabled(true);
-        wv_content.setWebChromeClient(new XHSWebChromeClient());
+        wv_content.setWebChromeClient(new FileChooserChromeClient());
         // The login token is passed in the page url as a query parameter. It is empty when no
         // token is stored.
         token = SharedManager.userConfig.getString("user_token", "");
@@ -428,7 +428,7 @@ public class MineSiteManagerActivity extends BaseActivity {
      * Sends the stored coordinates through SiteLogic.sendSignSite and toasts whether the site was
      * marked.
      */
-    class GetLocationTask extends AsyncTask<Object, Integer, String> {
+    class SignSiteTask extends AsyncTask<Object, Integer, String> {
 
         private boolean hasNetwork = false;
 
@@ -580,7 +580,7 @@ public class MineSiteManagerActivity extends BaseActivity {
         }
     }
 
-    class XHSWebChromeClient extends WebChromeClient {
+    class FileChooserChromeClient extends WebChromeClient {
         @Override
         public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
             return super.onJsAlert(view, url, message, result);

@@ -72,31 +72,31 @@ public class NewsIndexActivity extends BaseFragmentActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean booleans = false;
+        boolean handled = false;
         if (currentFragment == newsFragment) {
-            booleans = ((NewsFragement) newsFragment).onKeyDown(keyCode, event);
+            handled = ((NewsFragement) newsFragment).onKeyDown(keyCode, event);
         } else if (currentFragment == techFragment) {
-            booleans = ((TechFragement) techFragment).onKeyDown(keyCode, event);
+            handled = ((TechFragement) techFragment).onKeyDown(keyCode, event);
         } else if (currentFragment == rulesFragment) {
-            booleans = ((RulesFragement) rulesFragment).onKeyDown(keyCode, event);
+            handled = ((RulesFragement) rulesFragment).onKeyDown(keyCode, event);
         } else if (currentFragment == eliteTeamFragment) {
-            booleans = ((EliteFragement) eliteTeamFragment).onKeyDown(keyCode, event);
+            handled = ((EliteFragement) eliteTeamFragment).onKeyDown(keyCode, event);
         }
         // A key that the shown tab's page does not take goes on to the default handling, so
         // volume keys work and back closes the screen.
-        return booleans || super.onKeyDown(keyCode, event);
+        return handled || super.onKeyDown(keyCode, event);
     }
 
-    private int login_type;
+    private int tab_id;
     private View.OnClickListener tabOnClickListener = new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {
             // Holds the id of the last clicked tab view.
-            login_type = v.getId();
+            tab_id = v.getId();
             // Each branch updates currentFragment, highlights the clicked tab, resets the other
             // three, and then shows the fragment. A click from any other id changes nothing.
-            if (login_type == R.id.tab_news) {
+            if (tab_id == R.id.tab_news) {
                 currentFragment = newsFragment;
                 news_segment.setTextColor(getResources().getColor(R.color.salve_color));
                 news_segment.setBackgroundResource(R.drawable.sub_title_tv_bg_s);
@@ -110,7 +110,7 @@ public class NewsIndexActivity extends BaseFragmentActivity {
                 elite_segment.setTextColor(getResources().getColor(R.color.black));
                 elite_segment.setBackgroundResource(R.drawable.sub_title_tv_bg_n);
                 mlaunchFragment(newsFragment, FRAGMENT_ANIMATIONS_NONE);
-            } else if (login_type == R.id.tab_tech) {
+            } else if (tab_id == R.id.tab_tech) {
                 currentFragment = techFragment;
                 tech_segment.setTextColor(getResources().getColor(R.color.salve_color));
                 tech_segment.setBackgroundResource(R.drawable.sub_title_tv_bg_s);
@@ -125,7 +125,7 @@ public class NewsIndexActivity extends BaseFragmentActivity {
                 elite_segment.setTextColor(getResources().getColor(R.color.black));
                 elite_segment.setBackgroundResource(R.drawable.sub_title_tv_bg_n);
                 mlaunchFragment(techFragment, FRAGMENT_ANIMATIONS_NONE);
-            } else if (login_type == R.id.tab_rules) {
+            } else if (tab_id == R.id.tab_rules) {
                 currentFragment = rulesFragment;
                 rule_segment.setTextColor(getResources().getColor(R.color.salve_color));
                 rule_segment.setBackgroundResource(R.drawable.sub_title_tv_bg_s);
@@ -139,7 +139,7 @@ public class NewsIndexActivity extends BaseFragmentActivity {
                 elite_segment.setTextColor(getResources().getColor(R.color.black));
                 elite_segment.setBackgroundResource(R.drawable.sub_title_tv_bg_n);
                 mlaunchFragment(rulesFragment, FRAGMENT_ANIMATIONS_NONE);
-            } else if (login_type == R.id.tab_elite) {
+            } else if (tab_id == R.id.tab_elite) {
                 currentFragment = eliteTeamFragment;
                 elite_segment.setTextColor(getResources().getColor(R.color.salve_color));
                 elite_segment.setBackgroundResource(R.drawable.sub_title_tv_bg_s);

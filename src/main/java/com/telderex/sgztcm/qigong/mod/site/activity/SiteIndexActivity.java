@@ -244,7 +244,7 @@ public class SiteIndexActivity extends BaseActivity {
 			if (!hasPermission) {
 				// GPS未开启，打开位置设置页，返回后开始定位
 				Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-				startActivityForResult(intent, REQUEST_CODE_ASK_WRITE_SETTINGS);
+				startActivityForResult(intent, REQUEST_CODE_LOCATION_SETTINGS);
 			} else {
 				// GPS已开启，开始定位
 				locationSub();
@@ -264,12 +264,12 @@ public class SiteIndexActivity extends BaseActivity {
 		getNearDataTask.execute();
 	}
 
-	private final int REQUEST_CODE_ASK_WRITE_SETTINGS = 1;
+	private final int REQUEST_CODE_LOCATION_SETTINGS = 1;
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == REQUEST_CODE_ASK_WRITE_SETTINGS) {
+		if (requestCode == REQUEST_CODE_LOCATION_SETTINGS) {
 			locationSub();
 		}
 	}

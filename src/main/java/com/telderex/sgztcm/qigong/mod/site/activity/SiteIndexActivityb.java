@@ -92,9 +92,9 @@ public class SiteIndexActivityb extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Choosing an area here only toasts the entry's string form; no query runs.
-				SiteSearchConditionBean name = data.get(position);
+				SiteSearchConditionBean area = data.get(position);
 				Toast.makeText(SiteIndexActivityb.this, "点击"
-						+ name, Toast.LENGTH_SHORT).show();
+						+ area, Toast.LENGTH_SHORT).show();
 			}
 		});
 

@@ -66,7 +66,7 @@ public class SiteMapActivity extends BaseActivity implements OnGetGeoCoderResult
     GeoCoder mSearch = null;
 
     private String jsonStr;
-    private GetLocationTask getLocationTask;
+    private SignSiteTask signSiteTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -200,12 +200,12 @@ public class SiteMapActivity extends BaseActivity implements OnGetGeoCoderResult
             public void onClick(View v) {
                 // A cancelled AsyncTask gets onCancelled instead of onPostExecute, so only the
                 // newest tap can finish the activity or show a result toast.
-                if(getLocationTask != null){
-                    getLocationTask.cancel(true);
-                    getLocationTask = null;
+                if(signSiteTask != null){
+                    signSiteTask.cancel(true);
+                    signSiteTask = null;
                 }
-                getLocationTask = new GetLocationTask();
-                getLocationTask.execute();
+                signSiteTask = new SignSiteTask();
+                signSiteTask.execute();
             }
         });
     }
@@ -270,10 +270,10 @@ public class SiteMapActivity extends BaseActivity implements OnGetGeoCoderResult
     /**
      * 调用第三方地图
      */
-    private void openThirdMap(double lon, double lat, String title) {
+    private void openThirdMap(double lat, double lon, String title) {
         try {
             StringBuilder sbUri = new StringBuilder();
-            sbUri.append("geo:").append(lon).append(",").append(lat).append("?q=").append(title);
+            sbUri.append("geo:").append(lat).append(",").append(lon).append("?q=").append(title);
             Uri mUri = Uri.parse(sbUri.toString());
             Intent mIntent = new Intent(Intent.ACTION_VIEW, mUri);
             startActivity(mIntent);
@@ -282,7 +282,7 @@ public class SiteMapActivity extends BaseActivity implements OnGetGeoCoderResult
         }
     }
 
-    class GetLocationTask extends AsyncTask<Object, Integer, String> {
+    class SignSiteTask extends AsyncTask<Object, Integer, String> {
         /**
          * Set in doInBackground and read in onPostExecute; AsyncTask makes the background write
          * visible on the UI thread.

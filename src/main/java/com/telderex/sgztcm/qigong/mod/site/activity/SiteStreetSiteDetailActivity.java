@@ -278,7 +278,7 @@ public class SiteStreetSiteDetailActivity extends BaseActivity {
                 SendMessageToWX.Req req = new SendMessageToWX.Req();
                 // The transaction id is the current time in milliseconds followed by the type,
                 // e.g. "<millis>web". Two requests in the same millisecond would get the same id.
-                req.transaction = getType("web"); //transaction字段用于唯一标识一个请求
+                req.transaction = buildTransaction("web"); //transaction字段用于唯一标识一个请求
                 req.message = msg;
                 req.scene = SendMessageToWX.Req.WXSceneSession;  //调用api接口，发送数据到微信，0是朋友，1是朋友圈
                 //调用api接口，发送数据到微信
@@ -306,7 +306,7 @@ public class SiteStreetSiteDetailActivity extends BaseActivity {
 
                 //构建一个Req
                 SendMessageToWX.Req req = new SendMessageToWX.Req();
-                req.transaction = getType("web"); //transaction字段用于唯一标识一个请求
+                req.transaction = buildTransaction("web"); //transaction字段用于唯一标识一个请求
                 req.message = msg;
                 req.scene = SendMessageToWX.Req.WXSceneTimeline;  //调用api接口，发送数据到微信，0是朋友，1是朋友圈
                 //调用api接口，发送数据到微信
@@ -322,7 +322,7 @@ public class SiteStreetSiteDetailActivity extends BaseActivity {
         });
     }
 
-    public String getType(String type) {
+    public String buildTransaction(String type) {
         return System.currentTimeMillis() + type;
     }
 

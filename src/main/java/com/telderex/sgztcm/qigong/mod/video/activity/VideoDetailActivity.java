@@ -281,7 +281,7 @@ public class VideoDetailActivity extends BaseActivity {
      * Builds the transaction id from the current millis followed by the type, so a time of 1000
      * and "web" gives "1000web". Requests sent in different milliseconds get different ids.
      */
-    public String getType(String type) {
+    public String buildTransaction(String type) {
         return System.currentTimeMillis() + type;
     }
 
@@ -345,7 +345,7 @@ public class VideoDetailActivity extends BaseActivity {
 
                 //发送分享请求
                 SendMessageToWX.Req req = new SendMessageToWX.Req();
-                req.transaction = getType("web");
+                req.transaction = buildTransaction("web");
                 req.message = msg;
                 // Session sends to a chat. The moments handler below differs only in using
                 // WXSceneTimeline.
@@ -377,7 +377,7 @@ public class VideoDetailActivity extends BaseActivity {
 
                 //发送分享请求
                 SendMessageToWX.Req req = new SendMessageToWX.Req();
-                req.transaction = getType("web");
+                req.transaction = buildTransaction("web");
                 req.message = msg;
                 req.scene = SendMessageToWX.Req.WXSceneTimeline;
                 api.sendReq(req);

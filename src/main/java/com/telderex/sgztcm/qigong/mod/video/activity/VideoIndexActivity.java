@@ -245,33 +245,33 @@ public class VideoIndexActivity extends BaseActivity {
     private void initPopupWin() {
 
         // ////////////////////////功法类型选择菜单 start
-        View videoPopuMenuView = getLayoutInflater().inflate(
+        View exercisesMenuView = getLayoutInflater().inflate(
                 R.layout.custom_dropdown_layout, null);
 
-        GridView cactegoryconstellation = ButterKnife.findById(
-                videoPopuMenuView, R.id.constellation);
+        GridView exercisesGrid = ButterKnife.findById(
+                exercisesMenuView, R.id.constellation);
         // Menu positions match show array indices, and those indices become exercises_choose_index
         // for doSearch.
-        final VideoPopMenuAdapter cactegoryPopMenuAdapter = new VideoPopMenuAdapter(this, Arrays.asList(video_exercises_choose_show_array));
-        cactegoryconstellation.setAdapter(cactegoryPopMenuAdapter);
+        final VideoPopMenuAdapter exercisesMenuAdapter = new VideoPopMenuAdapter(this, Arrays.asList(video_exercises_choose_show_array));
+        exercisesGrid.setAdapter(exercisesMenuAdapter);
         // ////////////////////////功法类型选择菜单 end
 
         // ////////////////////////功法进度选择菜单 start
-        View constellationView = getLayoutInflater().inflate(
+        View progressMenuView = getLayoutInflater().inflate(
                 R.layout.custom_dropdown_layout, null);
 
-        GridView progressconstellation = ButterKnife.findById(constellationView, R.id.constellation);
-        final VideoPopMenuAdapter progressconstellationAdapter = new VideoPopMenuAdapter(this, Arrays.asList(video_progress_choose_show_array));
-        progressconstellation.setAdapter(progressconstellationAdapter);
+        GridView progressGrid = ButterKnife.findById(progressMenuView, R.id.constellation);
+        final VideoPopMenuAdapter progressMenuAdapter = new VideoPopMenuAdapter(this, Arrays.asList(video_progress_choose_show_array));
+        progressGrid.setAdapter(progressMenuAdapter);
         // ////////////////////////功法进度选择菜单 end
 
-        popupViews.add(videoPopuMenuView);
-        popupViews.add(constellationView);
+        popupViews.add(exercisesMenuView);
+        popupViews.add(progressMenuView);
         // ////////////////////////功法类型监听 start
-        cactegoryconstellation.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        exercisesGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                cactegoryPopMenuAdapter.setCheckItem(position);
+                exercisesMenuAdapter.setCheckItem(position);
                 // Must be stored before doSearch, which reads it to pick class_id.
                 exercises_choose_index = position;
                 doSearch();
@@ -284,10 +284,10 @@ public class VideoIndexActivity extends BaseActivity {
         // ////////////////////////功法类型监听 end
 
         // ////////////////////////功法进度监听 start
-        progressconstellation.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        progressGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                progressconstellationAdapter.setCheckItem(position);
+                progressMenuAdapter.setCheckItem(position);
                 progress_choose_index = position;
                 doSearch();
                 mDropDownMenu.setTabText(position == 0 ? headers[1] : video_progress_choose_show_array[position]);

@@ -34,10 +34,10 @@ public class AccountNetApi extends BaseNetApi {
 
 	public static final String COLLECTION_COLLECTIONLIST = "collection.collectionList";
 
-	public static final String SITE＿GETMYSITE = "site.getMySite";
-	public static final String REN＿PHOTO_UPLOAD = "ren.updateRenImage";
-	public static final String SITE＿PHOTO_UPLOAD = "site.picture";
-	public static final String SITE＿BG_UPLOAD = "site.bgpicture";
+	public static final String SITE_GETMYSITE = "site.getMySite";
+	public static final String REN_PHOTO_UPLOAD = "ren.updateRenImage";
+	public static final String SITE_PHOTO_UPLOAD = "site.picture";
+	public static final String SITE_BG_UPLOAD = "site.bgpicture";
 
 	public AccountNetApi(Context pContext) {
 		super(pContext);
@@ -191,6 +191,6 @@ public class AccountNetApi extends BaseNetApi {
 	public String getMySiteInfo() {
 		Map<String, Object> parp = new HashMap<String, Object>();
 		parp.put("token", getToken());
-		return NetUtil.sendHttpGet(BASE_URL + SITE＿GETMYSITE, parp);
+		return NetUtil.sendHttpGet(BASE_URL + SITE_GETMYSITE, parp);
 	}
 }

@@ -30,11 +30,11 @@ public class NewsFragement extends BaseFragment {
 
     private WebView wv_content;
     private Context mContext;
-    private View xCustomView;
-    private WebChromeClient.CustomViewCallback xCustomViewCallback;
+    private View customView;
+    private WebChromeClient.CustomViewCallback customViewCallback;
     private FrameLayout videoview;
     private Button app_header_left;
-    private xWebChromeClient xwebchromeclient;
+    private FullscreenChromeClient chromeClient;
 
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
     @Override
@@ -91,9 +91,9 @@ public class NewsFragement extends BaseFragment {
         // With no stored token, the URL ends with "token=" and nothing after it.
         String token = SharedManager.userConfig.getString("user_token", "");
         String urlWenZhang = BaseNetApi.DOMAIN_URL + "/h5/article/4?token=" + token;
-        xwebchromeclient = new xWebChromeClient();
-        wv_content.setWebChromeClient(xwebchromeclient);
-        wv_content.setWebViewClient(new xWebViewClientent());
+        chromeClient = new FullscreenChromeClient();
+        wv_content.setWebChromeClient(chromeClient);
+        wv_content.setWebViewClient(new InPageWebViewClient());
 
         wv_content.loadUrl(urlWenZhang);
 
@@ -141,37 +141,37 @@ public class NewsFragement extends BaseFragment {
     /**
      * 处理全屏视频播放
      */
-    public class xWebChromeClient extends WebChromeClient {
+    public class FullscreenChromeClient extends WebChromeClient {
         @Override
         public void onShowCustomView(View view, CustomViewCallback callback) {
             // Orientation and WebView visibility change before the duplicate check. A second
             // custom view while one is shown is refused through its own callback.
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             wv_content.setVisibility(View.GONE);
-            if (xCustomView != null) {
+            if (customView != null) {
                 callback.onCustomViewHidden();
                 return;
             }
             videoview.addView(view);
-            xCustomView = view;
-            xCustomViewCallback = callback;
+            customView = view;
+            customViewCallback = callback;
             videoview.setVisibility(View.VISIBLE);
         }
 
         @Override
         public void onHideCustomView() {
-            // Without this guard, xCustomViewCallback would be used when no video is in
+            // Without this guard, customViewCallback would be used when no video is in
             // fullscreen.
-            if (xCustomView == null)//不是全屏播放状态
+            if (customView == null)//不是全屏播放状态
                 return;
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-            xCustomView.setVisibility(View.GONE);
-            videoview.removeView(xCustomView);
-            xCustomView = null;
+            customView.setVisibility(View.GONE);
+            videoview.removeView(customView);
+            customView = null;
             videoview.setVisibility(View.GONE);
             // Tells the WebView that fullscreen has ended, after the view is detached and before
             // the page is shown again.
-            xCustomViewCallback.onCustomViewHidden();
+            customViewCallback.onCustomViewHidden();
             wv_content.setVisibility(View.VISIBLE);
         }
     }
@@ -179,7 +179,7 @@ public class NewsFragement extends BaseFragment {
     /**
      * 记录页面跳转，由WebView自行加载
      */
-    public class xWebViewClientent extends WebViewClient {
+    public class InPageWebViewClient extends WebViewClient {
 
         @Override
         public boolean shouldOverrideUrlLoading(final WebView view, String url) {
@@ -192,12 +192,12 @@ public class NewsFragement extends BaseFragment {
     }
 
     public boolean inCustomView() {
-        return (xCustomView != null);
+        return (customView != null);
     }
 
     public void hideCustomView() {
         // Routes through the chrome client so both exit paths share the same cleanup.
-        xwebchromeclient.onHideCustomView();
+        chromeClient.onHideCustomView();
     }
 
 }
