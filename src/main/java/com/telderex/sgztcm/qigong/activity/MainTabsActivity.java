@@ -113,39 +113,37 @@ public class MainTabsActivity extends TabActivity implements RadioGroup.OnChecke
     }
 
     private void setupIntent(int checkedId, String defaultSelectTab) {
-        TabHost localTabHost = this.mTabHost;
-
         String tab = TAB_VIDEO;
-        TabHost.TabSpec mTabSpec = localTabHost.newTabSpec(tab);
+        TabHost.TabSpec mTabSpec = mTabHost.newTabSpec(tab);
         mTabSpec.setIndicator(getString(R.string.footer_tab_text_video));
 
         mVideoIntent = new Intent(this, VideoIndexActivity.class);
         mTabSpec.setContent(mVideoIntent);
-        localTabHost.addTab(mTabSpec);
+        mTabHost.addTab(mTabSpec);
 
         tab = TAB_SITE;
-        mTabSpec = localTabHost.newTabSpec(tab);
+        mTabSpec = mTabHost.newTabSpec(tab);
         mTabSpec.setIndicator(getString(R.string.footer_tab_text_site));
 
         mSiteIntent = new Intent(this, SiteIndexActivity.class);
         mTabSpec.setContent(mSiteIntent);
-        localTabHost.addTab(mTabSpec);
+        mTabHost.addTab(mTabSpec);
 
         tab = TAB_NEWS;
-        mTabSpec = localTabHost.newTabSpec(tab);
+        mTabSpec = mTabHost.newTabSpec(tab);
         mTabSpec.setIndicator(getString(R.string.footer_tab_text_news));
 
         mNewsIntent = new Intent(this, NewsIndexActivity.class);
         mTabSpec.setContent(mNewsIntent);
-        localTabHost.addTab(mTabSpec);
+        mTabHost.addTab(mTabSpec);
 
         tab = TAB_MINE;
-        mTabSpec = localTabHost.newTabSpec(tab);
+        mTabSpec = mTabHost.newTabSpec(tab);
         mTabSpec.setIndicator(getString(R.string.footer_tab_text_mine));
 
         mMineIntent = new Intent(this, MineIndexActivity.class);
         mTabSpec.setContent(mMineIntent);
-        localTabHost.addTab(mTabSpec);
+        mTabHost.addTab(mTabSpec);
 
         ((RadioButton) findViewById(checkedId)).setChecked(true);
         mTabHost.setCurrentTabByTag(defaultSelectTab);

@@ -45,7 +45,7 @@ public class SiteDistrictActivity extends BaseActivity {
 	private TextView tv_address;
 	private ListView lv_datas;
 	private GetNearDataTask getNearDataTask;
-	private DetailTask mTask;
+	private DistrictSiteListTask mTask;
 	private SiteLogic logic;
 	private List<SiteDistrictStreetBean> mDataList;
 	private SiteSearchConditionBean bean;
@@ -93,7 +93,7 @@ public class SiteDistrictActivity extends BaseActivity {
 					mTask.cancel(true);
 					mTask = null;
 				}
-				mTask = new DetailTask(bean);
+				mTask = new DistrictSiteListTask(bean);
 				mTask.execute();
 				break;
 			default:
@@ -192,7 +192,7 @@ public class SiteDistrictActivity extends BaseActivity {
 				// 开启异步任务
 				bean = new SiteSearchConditionBean();
 				bean.searchKey = searchKey;
-				mTask = new DetailTask(bean);
+				mTask = new DistrictSiteListTask(bean);
 				mTask.execute();
 
 				// 隐藏软键盘
@@ -355,12 +355,12 @@ public class SiteDistrictActivity extends BaseActivity {
 	/**
 	 * Loads district sites matching the search bean and the last located position.
 	 */
-	class DetailTask extends AsyncTask<Object, Integer, String> {
+	class DistrictSiteListTask extends AsyncTask<Object, Integer, String> {
 		private Exception mException;
 		private boolean hasNetwork = false;
 		private SiteSearchConditionBean bean;
 
-		public DetailTask(SiteSearchConditionBean bean) {
+		public DistrictSiteListTask(SiteSearchConditionBean bean) {
 			this.bean = bean;
 		}
 

@@ -61,7 +61,7 @@ public class SiteIndexActivity extends BaseActivity {
 	private EditText et_search_key;
 	private Button btn_search;
 	private SiteLogic logic;
-	private DetailTask mTask;
+	private DistrictSiteListTask mTask;
 	private double latitude = 0;
 	private double longitude = 0;
 	private BDLocation location;
@@ -139,7 +139,7 @@ public class SiteIndexActivity extends BaseActivity {
 						mTask = null;
 					}
 					assert bean != null;
-					mTask = new DetailTask(bean);
+					mTask = new DistrictSiteListTask(bean);
 					mTask.execute();
 				}
 			}
@@ -396,7 +396,7 @@ public class SiteIndexActivity extends BaseActivity {
 							showToast("所在地区没有站点!");
 							tv_address.setText("丰台区");
 							SiteSearchConditionBean siteBean = new SiteSearchConditionBean(110106000000l, "丰台区");
-							mTask = new DetailTask(siteBean);
+							mTask = new DistrictSiteListTask(siteBean);
 							mTask.execute();
 						}else{
 							for (int i = 0; i < jsonArray.length(); i++) {
@@ -422,12 +422,12 @@ public class SiteIndexActivity extends BaseActivity {
 	/**
 	 * Loads the site list for one chosen district, sending the current coordinates with it.
 	 */
-	class DetailTask extends AsyncTask<Object, Integer, String> {
+	class DistrictSiteListTask extends AsyncTask<Object, Integer, String> {
 		private Exception mException;
 		private boolean hasNetwork = false;
 		private SiteSearchConditionBean bean;
 
-		public DetailTask(SiteSearchConditionBean bean) {
+		public DistrictSiteListTask(SiteSearchConditionBean bean) {
 			super();
 			this.bean = bean;
 		}
