@@ -73,7 +73,7 @@ public class MainTabsActivity extends TabActivity implements RadioGroup.OnChecke
             UserInfoBean mUserInfoBean = new UserInfoBean();
             mUserInfoBean.user_name = userConfigs.getString("user_name", null);
             mUserInfoBean.password = userConfigs.getString("user_password", null);
-            mUserInfoBean.login_type = 1;
+            mUserInfoBean.login_type = UserInfoBean.LOGIN_TYPE_USERNAME;
             loginTask = new LoginAsyncTask(mContext, mLoginHandler, mUserInfoBean);
             loginTask.execute();
         }
@@ -113,39 +113,37 @@ public class MainTabsActivity extends TabActivity implements RadioGroup.OnChecke
     }
 
     private void setupIntent(int checkedId, String defaultSelectTab) {
-        TabHost localTabHost = this.mTabHost;
-
         String tab = TAB_VIDEO;
-        TabHost.TabSpec mTabSpec = localTabHost.newTabSpec(tab);
+        TabHost.TabSpec mTabSpec = mTabHost.newTabSpec(tab);
         mTabSpec.setIndicator(getString(R.string.footer_tab_text_video));
 
         mVideoIntent = new Intent(this, VideoIndexActivity.class);
         mTabSpec.setContent(mVideoIntent);
-        localTabHost.addTab(mTabSpec);
+        mTabHost.addTab(mTabSpec);
 
         tab = TAB_SITE;
-        mTabSpec = localTabHost.newTabSpec(tab);
+        mTabSpec = mTabHost.newTabSpec(tab);
         mTabSpec.setIndicator(getString(R.string.footer_tab_text_site));
 
         mSiteIntent = new Intent(this, SiteIndexActivity.class);
         mTabSpec.setContent(mSiteIntent);
-        localTabHost.addTab(mTabSpec);
+        mTabHost.addTab(mTabSpec);
 
         tab = TAB_NEWS;
-        mTabSpec = localTabHost.newTabSpec(tab);
+        mTabSpec = mTabHost.newTabSpec(tab);
         mTabSpec.setIndicator(getString(R.string.footer_tab_text_news));
 
         mNewsIntent = new Intent(this, NewsIndexActivity.class);
         mTabSpec.setContent(mNewsIntent);
-        localTabHost.addTab(mTabSpec);
+        mTabHost.addTab(mTabSpec);
 
         tab = TAB_MINE;
-        mTabSpec = localTabHost.newTabSpec(tab);
+        mTabSpec = mTabHost.newTabSpec(tab);
         mTabSpec.setIndicator(getString(R.string.footer_tab_text_mine));
 
         mMineIntent = new Intent(this, MineIndexActivity.class);
         mTabSpec.setContent(mMineIntent);
-        localTabHost.addTab(mTabSpec);
+        mTabHost.addTab(mTabSpec);
 
         ((RadioButton) findViewById(checkedId)).setChecked(true);
         mTabHost.setCurrentTabByTag(defaultSelectTab);
@@ -196,12 +194,12 @@ public class MainTabsActivity extends TabActivity implements RadioGroup.OnChecke
     private void startCheckNewVersionTask() {
         //若未启用网络，则不检测版本号
         int networkStatus = DeviceUtil.getNetworkState(mContext);
-        if (networkStatus != 0) {
+        if (networkStatus != DeviceUtil.NETWORK_STATE_NONE) {
             if (mCheckNewVersionTask != null) {
                 mCheckNewVersionTask.cancel(true);
             }
 
-            mCheckNewVersionTask = new CheckNewVersionTask(mContext, false, 1);
+            mCheckNewVersionTask = new CheckNewVersionTask(mContext, false, CheckNewVersionTask.COUNT_FLAG_YES);
             mCheckNewVersionTask.execute();
         }
     }

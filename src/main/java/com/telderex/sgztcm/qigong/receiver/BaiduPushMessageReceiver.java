@@ -327,13 +327,13 @@ public class BaiduPushMessageReceiver extends PushMessageReceiver {
 	
 	//更新版本
 	private void startCheckNewVersion(Context mContext) {
-			if (DeviceUtil.getNetworkState(mContext) == 0) {
+			if (DeviceUtil.getNetworkState(mContext) == DeviceUtil.NETWORK_STATE_NONE) {
 				return;
 			}
 			if (mCheckNewVersionTask!=null) {
 				mCheckNewVersionTask.cancel(true);
 			}
-			mCheckNewVersionTask=new CheckNewVersionTask(mContext,false, 0);
+			mCheckNewVersionTask=new CheckNewVersionTask(mContext,false, CheckNewVersionTask.COUNT_FLAG_NO);
 			mCheckNewVersionTask.execute();
 	}
 }

@@ -81,7 +81,7 @@ public class MineSiteManagerActivity extends BaseActivity {
      * Cleared by the first location fix.
      */
     boolean isFirstLoc = true;
-    private GetLocationTask getLocationTask;
+    private SignSiteTask signSiteTask;
     /**
      * Both stay 0 until the first location fix arrives. The mark-position button passes whatever
      * they hold at the moment of the tap.
@@ -167,7 +167,7 @@ public class MineSiteManagerActivity extends BaseActivity {
             }
         });
         wv_content.getSettings().setJavaScriptEnabled(true);
-        wv_content.setWebChromeClient(new XHSWebChromeClient());
+        wv_content.setWebChromeClient(new FileChooserChromeClient());
         // The login token is passed in the page url as a query parameter. It is empty when no
         // token is stored.
         token = SharedManager.userConfig.getString("user_token", "");
@@ -367,11 +367,10 @@ public class MineSiteManagerActivity extends BaseActivity {
             // 从相册里面取相片的返回结果
             if (null == data)
                 return;
-            final Uri uri = data.getData();
-            this.uri = uri;
+            this.uri = data.getData();
         } else if (requestCode == 12) {
             // 调用相机拍照
-            if (resultCode != 0) {
+            if (resultCode != RESULT_CANCELED) {
                 this.uri = Uri.fromFile(new File(FileUtil.getCachePath()+"sitephoto"));
             }
         }
@@ -399,7 +398,7 @@ public class MineSiteManagerActivity extends BaseActivity {
             startPhotoZoom(uri);
         } else if (requestCode == 22) {
             // 调用相机拍照
-            if (resultCode != 0) {
+            if (resultCode != RESULT_CANCELED) {
                 // This is the same file that request code 22 asked the camera to write.
                 Uri uri = Uri.fromFile(new File(FileUtil.getCachePath()+"sitebg"));
                 startPhotoZoom(uri);
@@ -429,7 +428,7 @@ public class MineSiteManagerActivity extends BaseActivity {
      * Sends the stored coordinates through SiteLogic.sendSignSite and toasts whether the site was
      * marked.
      */
-    class GetLocationTask extends AsyncTask<Object, Integer, String> {
+    class SignSiteTask extends AsyncTask<Object, Integer, String> {
 
         private boolean hasNetwork = false;
 
@@ -437,7 +436,7 @@ public class MineSiteManagerActivity extends BaseActivity {
         protected String doInBackground(Object... params) {
             // Network state 0 counts as no connection. The request is then skipped, and the
             // returned jsonStr goes unused because onPostExecute checks hasNetwork first.
-            if (DeviceUtil.getNetworkState(mContext) == 0) {
+            if (DeviceUtil.getNetworkState(mContext) == DeviceUtil.NETWORK_STATE_NONE) {
                 hasNetwork = false;
             } else {
                 hasNetwork = true;
@@ -581,7 +580,7 @@ public class MineSiteManagerActivity extends BaseActivity {
         }
     }
 
-    class XHSWebChromeClient extends WebChromeClient {
+    class FileChooserChromeClient extends WebChromeClient {
         @Override
         public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
             return super.onJsAlert(view, url, message, result);

@@ -44,7 +44,7 @@ public class NewsIndexActivity extends BaseFragmentActivity {
         // Set before the first tab is shown so key routing matches the visible fragment from the
         // start.
         currentFragment = newsFragment;
-        mlaunchFragment(newsFragment, -1);
+        mlaunchFragment(newsFragment, FRAGMENT_ANIMATIONS_NONE);
         initView();
         // Must run after initView, because the listeners are set on the TextViews found there;
         // earlier they are still null.
@@ -72,31 +72,31 @@ public class NewsIndexActivity extends BaseFragmentActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean booleans = false;
+        boolean handled = false;
         if (currentFragment == newsFragment) {
-            booleans = ((NewsFragement) newsFragment).onKeyDown(keyCode, event);
+            handled = ((NewsFragement) newsFragment).onKeyDown(keyCode, event);
         } else if (currentFragment == techFragment) {
-            booleans = ((TechFragement) techFragment).onKeyDown(keyCode, event);
+            handled = ((TechFragement) techFragment).onKeyDown(keyCode, event);
         } else if (currentFragment == rulesFragment) {
-            booleans = ((RulesFragement) rulesFragment).onKeyDown(keyCode, event);
+            handled = ((RulesFragement) rulesFragment).onKeyDown(keyCode, event);
         } else if (currentFragment == eliteTeamFragment) {
-            booleans = ((EliteFragement) eliteTeamFragment).onKeyDown(keyCode, event);
+            handled = ((EliteFragement) eliteTeamFragment).onKeyDown(keyCode, event);
         }
         // A key that the shown tab's page does not take goes on to the default handling, so
         // volume keys work and back closes the screen.
-        return booleans || super.onKeyDown(keyCode, event);
+        return handled || super.onKeyDown(keyCode, event);
     }
 
-    private int login_type;
+    private int tab_id;
     private View.OnClickListener tabOnClickListener = new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {
             // Holds the id of the last clicked tab view.
-            login_type = v.getId();
+            tab_id = v.getId();
             // Each branch updates currentFragment, highlights the clicked tab, resets the other
             // three, and then shows the fragment. A click from any other id changes nothing.
-            if (login_type == R.id.tab_news) {
+            if (tab_id == R.id.tab_news) {
                 currentFragment = newsFragment;
                 news_segment.setTextColor(getResources().getColor(R.color.salve_color));
                 news_segment.setBackgroundResource(R.drawable.sub_title_tv_bg_s);
@@ -109,8 +109,8 @@ public class NewsIndexActivity extends BaseFragmentActivity {
 
                 elite_segment.setTextColor(getResources().getColor(R.color.black));
                 elite_segment.setBackgroundResource(R.drawable.sub_title_tv_bg_n);
-                mlaunchFragment(newsFragment, -1);
-            } else if (login_type == R.id.tab_tech) {
+                mlaunchFragment(newsFragment, FRAGMENT_ANIMATIONS_NONE);
+            } else if (tab_id == R.id.tab_tech) {
                 currentFragment = techFragment;
                 tech_segment.setTextColor(getResources().getColor(R.color.salve_color));
                 tech_segment.setBackgroundResource(R.drawable.sub_title_tv_bg_s);
@@ -124,8 +124,8 @@ public class NewsIndexActivity extends BaseFragmentActivity {
 
                 elite_segment.setTextColor(getResources().getColor(R.color.black));
                 elite_segment.setBackgroundResource(R.drawable.sub_title_tv_bg_n);
-                mlaunchFragment(techFragment, -1);
-            } else if (login_type == R.id.tab_rules) {
+                mlaunchFragment(techFragment, FRAGMENT_ANIMATIONS_NONE);
+            } else if (tab_id == R.id.tab_rules) {
                 currentFragment = rulesFragment;
                 rule_segment.setTextColor(getResources().getColor(R.color.salve_color));
                 rule_segment.setBackgroundResource(R.drawable.sub_title_tv_bg_s);
@@ -138,8 +138,8 @@ public class NewsIndexActivity extends BaseFragmentActivity {
 
                 elite_segment.setTextColor(getResources().getColor(R.color.black));
                 elite_segment.setBackgroundResource(R.drawable.sub_title_tv_bg_n);
-                mlaunchFragment(rulesFragment, -1);
-            } else if (login_type == R.id.tab_elite) {
+                mlaunchFragment(rulesFragment, FRAGMENT_ANIMATIONS_NONE);
+            } else if (tab_id == R.id.tab_elite) {
                 currentFragment = eliteTeamFragment;
                 elite_segment.setTextColor(getResources().getColor(R.color.salve_color));
                 elite_segment.setBackgroundResource(R.drawable.sub_title_tv_bg_s);
@@ -152,7 +152,7 @@ public class NewsIndexActivity extends BaseFragmentActivity {
 
                 news_segment.setTextColor(getResources().getColor(R.color.black));
                 news_segment.setBackgroundResource(R.drawable.sub_title_tv_bg_n);
-                mlaunchFragment(eliteTeamFragment, -1);
+                mlaunchFragment(eliteTeamFragment, FRAGMENT_ANIMATIONS_NONE);
             }
         }
     };

@@ -45,7 +45,7 @@ public class SiteDistrictActivity extends BaseActivity {
 	private TextView tv_address;
 	private ListView lv_datas;
 	private GetNearDataTask getNearDataTask;
-	private DetailTask mTask;
+	private DistrictSiteListTask mTask;
 	private SiteLogic logic;
 	private List<SiteDistrictStreetBean> mDataList;
 	private SiteSearchConditionBean bean;
@@ -93,7 +93,7 @@ public class SiteDistrictActivity extends BaseActivity {
 					mTask.cancel(true);
 					mTask = null;
 				}
-				mTask = new DetailTask(bean);
+				mTask = new DistrictSiteListTask(bean);
 				mTask.execute();
 				break;
 			default:
@@ -192,7 +192,7 @@ public class SiteDistrictActivity extends BaseActivity {
 				// 开启异步任务
 				bean = new SiteSearchConditionBean();
 				bean.searchKey = searchKey;
-				mTask = new DetailTask(bean);
+				mTask = new DistrictSiteListTask(bean);
 				mTask.execute();
 
 				// 隐藏软键盘
@@ -302,7 +302,7 @@ public class SiteDistrictActivity extends BaseActivity {
 			String jsonStr = null;
 			try {
 				// A network state of 0 skips the request and leaves jsonStr null.
-				if (DeviceUtil.getNetworkState(mContext) == 0) {
+				if (DeviceUtil.getNetworkState(mContext) == DeviceUtil.NETWORK_STATE_NONE) {
 					hasNetwork = false;
 				} else {
 					hasNetwork = true;
@@ -333,7 +333,7 @@ public class SiteDistrictActivity extends BaseActivity {
 							mDataList = new ArrayList<SiteDistrictStreetBean>();
 							// optJSONArray returns null when "data" is missing; the loop then
 							// throws into the catch below and the list stays empty.
-							JSONArray jsonArray = (JSONArray) jsonObj.optJSONArray("data");
+							JSONArray jsonArray = jsonObj.optJSONArray("data");
 							for (int i = 0; i < jsonArray.length(); i++) {
 								SiteDistrictStreetBean bean = new SiteDistrictStreetBean(jsonArray.getJSONObject(i));
 								mDataList.add(bean);
@@ -355,12 +355,12 @@ public class SiteDistrictActivity extends BaseActivity {
 	/**
 	 * Loads district sites matching the search bean and the last located position.
 	 */
-	class DetailTask extends AsyncTask<Object, Integer, String> {
+	class DistrictSiteListTask extends AsyncTask<Object, Integer, String> {
 		private Exception mException;
 		private boolean hasNetwork = false;
 		private SiteSearchConditionBean bean;
 
-		public DetailTask(SiteSearchConditionBean bean) {
+		public DistrictSiteListTask(SiteSearchConditionBean bean) {
 			this.bean = bean;
 		}
 
@@ -378,7 +378,7 @@ public class SiteDistrictActivity extends BaseActivity {
 		protected String doInBackground(Object... params) {
 			String jsonStr = null;
 			try {
-				if (DeviceUtil.getNetworkState(mContext) == 0) {
+				if (DeviceUtil.getNetworkState(mContext) == DeviceUtil.NETWORK_STATE_NONE) {
 					hasNetwork = false;
 				} else {
 					hasNetwork = true;
@@ -410,7 +410,7 @@ public class SiteDistrictActivity extends BaseActivity {
 							// A new list is built and handed to the adapter; the item click reads
 							// mDataList, so both must keep pointing to the same list.
 							mDataList = new ArrayList<SiteDistrictStreetBean>();
-							JSONArray jsonArray = (JSONArray) jsonObj.optJSONArray("data");
+							JSONArray jsonArray = jsonObj.optJSONArray("data");
 							for (int i = 0; i < jsonArray.length(); i++) {
 								SiteDistrictStreetBean bean = new SiteDistrictStreetBean(jsonArray.getJSONObject(i));
 								mDataList.add(bean);

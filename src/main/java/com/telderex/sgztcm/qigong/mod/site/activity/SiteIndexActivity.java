@@ -61,7 +61,7 @@ public class SiteIndexActivity extends BaseActivity {
 	private EditText et_search_key;
 	private Button btn_search;
 	private SiteLogic logic;
-	private DetailTask mTask;
+	private DistrictSiteListTask mTask;
 	private double latitude = 0;
 	private double longitude = 0;
 	private BDLocation location;
@@ -139,7 +139,7 @@ public class SiteIndexActivity extends BaseActivity {
 						mTask = null;
 					}
 					assert bean != null;
-					mTask = new DetailTask(bean);
+					mTask = new DistrictSiteListTask(bean);
 					mTask.execute();
 				}
 			}
@@ -238,13 +238,13 @@ public class SiteIndexActivity extends BaseActivity {
 	 */
 	private void initLocationInfo() {
 		// 启动定位
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			LocationManager manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 			boolean hasPermission = manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 			if (!hasPermission) {
 				// GPS未开启，打开位置设置页，返回后开始定位
 				Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-				startActivityForResult(intent, REQUEST_CODE_ASK_WRITE_SETTINGS);
+				startActivityForResult(intent, REQUEST_CODE_LOCATION_SETTINGS);
 			} else {
 				// GPS已开启，开始定位
 				locationSub();
@@ -264,12 +264,12 @@ public class SiteIndexActivity extends BaseActivity {
 		getNearDataTask.execute();
 	}
 
-	private final int REQUEST_CODE_ASK_WRITE_SETTINGS = 1;
+	private final int REQUEST_CODE_LOCATION_SETTINGS = 1;
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == REQUEST_CODE_ASK_WRITE_SETTINGS) {
+		if (requestCode == REQUEST_CODE_LOCATION_SETTINGS) {
 			locationSub();
 		}
 	}
@@ -356,7 +356,7 @@ public class SiteIndexActivity extends BaseActivity {
 			String jsonStr = null;
 			try {
 				// 检测网络是否可用
-				if (DeviceUtil.getNetworkState(mContext) == 0) {
+				if (DeviceUtil.getNetworkState(mContext) == DeviceUtil.NETWORK_STATE_NONE) {
 					hasNetwork = false;
 				} else {
 					hasNetwork = true;
@@ -396,7 +396,7 @@ public class SiteIndexActivity extends BaseActivity {
 							showToast("所在地区没有站点!");
 							tv_address.setText("丰台区");
 							SiteSearchConditionBean siteBean = new SiteSearchConditionBean(110106000000l, "丰台区");
-							mTask = new DetailTask(siteBean);
+							mTask = new DistrictSiteListTask(siteBean);
 							mTask.execute();
 						}else{
 							for (int i = 0; i < jsonArray.length(); i++) {
@@ -422,12 +422,12 @@ public class SiteIndexActivity extends BaseActivity {
 	/**
 	 * Loads the site list for one chosen district, sending the current coordinates with it.
 	 */
-	class DetailTask extends AsyncTask<Object, Integer, String> {
+	class DistrictSiteListTask extends AsyncTask<Object, Integer, String> {
 		private Exception mException;
 		private boolean hasNetwork = false;
 		private SiteSearchConditionBean bean;
 
-		public DetailTask(SiteSearchConditionBean bean) {
+		public DistrictSiteListTask(SiteSearchConditionBean bean) {
 			super();
 			this.bean = bean;
 		}
@@ -445,7 +445,7 @@ public class SiteIndexActivity extends BaseActivity {
 			String jsonStr = null;
 			try {
 				// 检测网络是否可用
-				if (DeviceUtil.getNetworkState(mContext) == 0) {
+				if (DeviceUtil.getNetworkState(mContext) == DeviceUtil.NETWORK_STATE_NONE) {
 					hasNetwork = false;
 				} else {
 					hasNetwork = true;

@@ -278,7 +278,7 @@ public class SiteStreetSiteDetailActivity extends BaseActivity {
                 SendMessageToWX.Req req = new SendMessageToWX.Req();
                 // The transaction id is the current time in milliseconds followed by the type,
                 // e.g. "<millis>web". Two requests in the same millisecond would get the same id.
-                req.transaction = getType("web"); //transaction字段用于唯一标识一个请求
+                req.transaction = buildTransaction("web"); //transaction字段用于唯一标识一个请求
                 req.message = msg;
                 req.scene = SendMessageToWX.Req.WXSceneSession;  //调用api接口，发送数据到微信，0是朋友，1是朋友圈
                 //调用api接口，发送数据到微信
@@ -306,7 +306,7 @@ public class SiteStreetSiteDetailActivity extends BaseActivity {
 
                 //构建一个Req
                 SendMessageToWX.Req req = new SendMessageToWX.Req();
-                req.transaction = getType("web"); //transaction字段用于唯一标识一个请求
+                req.transaction = buildTransaction("web"); //transaction字段用于唯一标识一个请求
                 req.message = msg;
                 req.scene = SendMessageToWX.Req.WXSceneTimeline;  //调用api接口，发送数据到微信，0是朋友，1是朋友圈
                 //调用api接口，发送数据到微信
@@ -322,7 +322,7 @@ public class SiteStreetSiteDetailActivity extends BaseActivity {
         });
     }
 
-    public String getType(String type) {
+    public String buildTransaction(String type) {
         return System.currentTimeMillis() + type;
     }
 
@@ -498,8 +498,7 @@ public class SiteStreetSiteDetailActivity extends BaseActivity {
                         .cacheOnDisc(true)
                         .bitmapConfig(Bitmap.Config.RGB_565)
                         .build();
-                String picture = siteBean.picture;
-                mImageLoader.displayImage(picture, head_img_bg, mImageOptions);
+                mImageLoader.displayImage(siteBean.picture, head_img_bg, mImageOptions);
             } else {
                 head_img_bg.setBackgroundResource(R.mipmap.site_street_site_detail_bg_default2);
             }
@@ -538,11 +537,11 @@ public class SiteStreetSiteDetailActivity extends BaseActivity {
         private boolean hasNetwork = false;
 
         @Override
-        protected String doInBackground(Object... arg0) {
+        protected String doInBackground(Object... params) {
             String jsonStr = null;
             try {
                 if (DeviceUtil
-                        .getNetworkState(mContext) == 0) {
+                        .getNetworkState(mContext) == DeviceUtil.NETWORK_STATE_NONE) {
                     hasNetwork = false;
                 } else {
                     hasNetwork = true;
@@ -593,11 +592,11 @@ public class SiteStreetSiteDetailActivity extends BaseActivity {
         private boolean hasNetwork = false;
 
         @Override
-        protected String doInBackground(Object... arg0) {
+        protected String doInBackground(Object... params) {
             String jsonStr = null;
             try {
                 if (DeviceUtil
-                        .getNetworkState(mContext) == 0) {
+                        .getNetworkState(mContext) == DeviceUtil.NETWORK_STATE_NONE) {
                     hasNetwork = false;
                 } else {
                     hasNetwork = true;
@@ -649,11 +648,11 @@ public class SiteStreetSiteDetailActivity extends BaseActivity {
         private boolean hasNetwork = false;
 
         @Override
-        protected String doInBackground(Object... arg0) {
+        protected String doInBackground(Object... params) {
             String jsonStr = null;
             try {
                 if (DeviceUtil
-                        .getNetworkState(mContext) == 0) {
+                        .getNetworkState(mContext) == DeviceUtil.NETWORK_STATE_NONE) {
                     hasNetwork = false;
                 } else {
                     hasNetwork = true;
@@ -712,7 +711,7 @@ public class SiteStreetSiteDetailActivity extends BaseActivity {
             String jsonStr = null;
             try {
                 if (DeviceUtil
-                        .getNetworkState(mContext) == 0) {
+                        .getNetworkState(mContext) == DeviceUtil.NETWORK_STATE_NONE) {
                     hasNetwork = false;
                 } else {
                     hasNetwork = true;

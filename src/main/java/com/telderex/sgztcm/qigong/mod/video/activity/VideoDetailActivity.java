@@ -281,7 +281,7 @@ public class VideoDetailActivity extends BaseActivity {
      * Builds the transaction id from the current millis followed by the type, so a time of 1000
      * and "web" gives "1000web". Requests sent in different milliseconds get different ids.
      */
-    public String getType(String type) {
+    public String buildTransaction(String type) {
         return System.currentTimeMillis() + type;
     }
 
@@ -345,7 +345,7 @@ public class VideoDetailActivity extends BaseActivity {
 
                 //发送分享请求
                 SendMessageToWX.Req req = new SendMessageToWX.Req();
-                req.transaction = getType("web");
+                req.transaction = buildTransaction("web");
                 req.message = msg;
                 // Session sends to a chat. The moments handler below differs only in using
                 // WXSceneTimeline.
@@ -377,7 +377,7 @@ public class VideoDetailActivity extends BaseActivity {
 
                 //发送分享请求
                 SendMessageToWX.Req req = new SendMessageToWX.Req();
-                req.transaction = getType("web");
+                req.transaction = buildTransaction("web");
                 req.message = msg;
                 req.scene = SendMessageToWX.Req.WXSceneTimeline;
                 api.sendReq(req);
@@ -402,8 +402,7 @@ public class VideoDetailActivity extends BaseActivity {
         tv_time_long.setText(detailBean.time_long + "分钟");
         rb_hot.setRating(Float.parseFloat(detailBean.heat));
         if (detailBean.picture != null) {
-            ImageView imageView = iv_play_video;
-            mImageLoader.displayImage(detailBean.picture, imageView, mImageOptions);
+            mImageLoader.displayImage(detailBean.picture, iv_play_video, mImageOptions);
         }
         tv_content.setText(Html.fromHtml(detailBean.content));
         // Lets long HTML content scroll inside the TextView.
@@ -431,7 +430,7 @@ public class VideoDetailActivity extends BaseActivity {
         protected String doInBackground(Long... params) {
             String jsonStr = null;
             try {
-                if (DeviceUtil.getNetworkState(mContext) == 0) {
+                if (DeviceUtil.getNetworkState(mContext) == DeviceUtil.NETWORK_STATE_NONE) {
                     hasNetwork = false;
                 } else {
                     hasNetwork = true;
@@ -502,7 +501,7 @@ public class VideoDetailActivity extends BaseActivity {
         protected String doInBackground(Object... params) {
             String jsonStr = null;
             try {
-                if (DeviceUtil.getNetworkState(mContext) == 0) {
+                if (DeviceUtil.getNetworkState(mContext) == DeviceUtil.NETWORK_STATE_NONE) {
                     hasNetwork = false;
                 } else {
                     hasNetwork = true;

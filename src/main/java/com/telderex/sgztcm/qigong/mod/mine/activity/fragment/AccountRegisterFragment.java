@@ -107,7 +107,7 @@ public class AccountRegisterFragment extends BaseFragment {
                     registerTask = null;
                 }
                 registerTask = new RegisterTask(userInfo);
-                registerTask.execute(new String[0]);
+                registerTask.execute();
             }
         });
 
@@ -161,7 +161,7 @@ public class AccountRegisterFragment extends BaseFragment {
         protected String doInBackground(String... params) {
             String jsonStr = null;
             try {
-                if (DeviceUtil.getNetworkState(mContext) == 0) {
+                if (DeviceUtil.getNetworkState(mContext) == DeviceUtil.NETWORK_STATE_NONE) {
                     hasNetwork = false;
                 } else {
                     hasNetwork = true;
@@ -228,7 +228,7 @@ public class AccountRegisterFragment extends BaseFragment {
         protected String doInBackground(Object... params) {
             String jsonStr = null;
             try {
-                if (DeviceUtil.getNetworkState(mContext) == 0) {
+                if (DeviceUtil.getNetworkState(mContext) == DeviceUtil.NETWORK_STATE_NONE) {
                     hasNetwork = false;
                 } else {
                     hasNetwork = true;
