@@ -38,8 +38,8 @@ public class DolbySupport {
         return TYPES.get(streamType);
     }
 
-    /** The Dolby stream types to ask UPS for (SdkVideoInfo's list), comma-separated. */
+    /** The Dolby stream types to ask UPS for (DolbyStreamTypes), comma-separated. */
     public static String getDolbyStreams() {
-        return TextUtils.join(",", new SdkVideoInfo$1(null));
+        return TextUtils.join(",", new DolbyStreamTypes(null));
     }
 }

@@ -2,14 +2,14 @@ package com.youku.playerservice.data;
 
 import java.util.ArrayList;
 
-class SdkVideoInfo$1 extends ArrayList<String> {
-	final /* synthetic */ SdkVideoInfo this$0;
+class DolbyStreamTypes extends ArrayList<String> {
+	final SdkVideoInfo videoInfo;
 
 	/**
 	 * Entries are added at construction and keep this insertion order.
 	 */
-	SdkVideoInfo$1(SdkVideoInfo sdkVideoInfo) {
-		this.this$0 = sdkVideoInfo;
+	DolbyStreamTypes(SdkVideoInfo videoInfo) {
+		this.videoInfo = videoInfo;
 		add("mp4hd3v2sdr_dolby");
 		add("mp5hd3v2vision_atmos");
 		add("mp5hd3v2vision_dolby");
