@@ -45,8 +45,8 @@ public class M3u8Generator implements PlaylistGenerator {
             // over the head duration, which is used only when prepared, present and positive.
             // Example: "#EXTINF:10 START_TIME 2000 HD 1".
             if (i == 0) {
-                if (playInfo.getPlaybackQuality() > 1000) {
-                    holder.append(" START_TIME ").append(playInfo.getPlaybackQuality());
+                if (playInfo.getProgress() > 1000) {
+                    holder.append(" START_TIME ").append(playInfo.getProgress());
                 } else if (playInfo.isPrepared() && playInfo.hasHead() && playInfo.getHeadDuration() > 0) {
                     holder.append(" START_TIME ").append(playInfo.getHeadDuration());
                 }

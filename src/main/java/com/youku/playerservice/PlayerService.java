@@ -234,7 +234,7 @@ public class PlayerService implements Player, PlayerInfoListener, PlayEventListe
             }
             // A negative start position leaves the stored position untouched.
             if (playerParams.getStartPosition() >= 0) {
-                playData.setPlaybackQuality( playerParams.getStartPosition() );
+                playData.setProgress( playerParams.getStartPosition() );
             }
             playData.withParams( playerParams );
             playData.setVideoTitle(playerParams.getTitle());
@@ -561,7 +561,7 @@ public class PlayerService implements Player, PlayerInfoListener, PlayEventListe
      * the end of the video. Requires a non-null playData.
      */
     public void completeAfterPostAd() {
-        playData.setPlaybackQuality(playData.getDurationMs());
+        playData.setProgress(playData.getDurationMs());
         onCompletion(null);
     }
 
@@ -572,7 +572,7 @@ public class PlayerService implements Player, PlayerInfoListener, PlayEventListe
         if(seeking){
             Logger.logInfo(LogTag.TAG_PLAYER,"player is isSeeking, do not update currentPosition:"+percent);
         }else if( currentState != 10 && currentState != 11 ){
-            playData.setPlaybackQuality( percent );
+            playData.setProgress( percent );
 
             for(PlayEventListener nativeListen : playEventListeners)
                 nativeListen.onCurrentPositionUpdate(percent,total);
@@ -1194,7 +1194,7 @@ public class PlayerService implements Player, PlayerInfoListener, PlayEventListe
         // again through the start chain.
         release();
         
-        playData.setPlaybackQuality(0);
+        playData.setProgress(0);
         onReplay();
         start();
     }

@@ -20,7 +20,7 @@ class SeekInterceptor implements Interceptor<Integer> {
             service.seeking = true;
             service.mediaPlayer.seekTo(position);
         } else if (service.playData != null) {
-            service.playData.setPlaybackQuality(position);
+            service.playData.setProgress(position);
         }
     }
 }

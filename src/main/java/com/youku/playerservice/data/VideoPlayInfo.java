@@ -53,9 +53,9 @@ public class VideoPlayInfo {
     private boolean isPrepared = false;
 
     /**
-     * 当前视频播放的清晰度
+     * 当前视频的播放进度
      */
-    private int playbackQuality = 0;
+    private int progress = 0;
 
     private boolean drmEnabled;
 
@@ -159,8 +159,8 @@ public class VideoPlayInfo {
 
     /**
      * streamType and currentFormat both start from the stream type. In URL mode a play URL takes
-     * precedence over segments, and segment mode replaces both qualities with the playback
-     * quality.
+     * precedence over segments, and segment mode sets the legacy quality and the progress from
+     * the params' playback quality.
      */
     public VideoPlayInfo(PlayerParams params) {
         this.params = params;
@@ -168,7 +168,7 @@ public class VideoPlayInfo {
         this.streamType = params.getStreamType();
         this.currentFormat = params.getStreamType();
         this.legacyQuality = params.getLegacyQuality();
-        this.playbackQuality = params.getLegacyQuality();
+        this.progress = params.getLegacyQuality();
         this.tempQuality = params.tempQuality;
         this.setSourceIndex(params.getSourceIndex());
         this.withFileName(params.getFileName());
@@ -188,7 +188,7 @@ public class VideoPlayInfo {
             this.segments = params.getSegments();
             this.totalDuration = params.getTotalDuration();
             this.legacyQuality = params.getPlaybackQuality();
-            this.playbackQuality = params.getPlaybackQuality();
+            this.progress = params.getPlaybackQuality();
         } else {
             playType = PLAY_MODE_NORMAL;
         }
@@ -209,7 +209,7 @@ public class VideoPlayInfo {
         this.totalDuration = totalDuration;
         playType = FAST_PLAY_MODE_SEG;
         this.legacyQuality = quality;
-        this.playbackQuality = quality;
+        this.progress = quality;
     }
 
     private PlayerParams params;
@@ -530,12 +530,12 @@ public class VideoPlayInfo {
         this.ownerName = name;
     }
 
-    public int getPlaybackQuality() {
-        return playbackQuality;
+    public int getProgress() {
+        return progress;
     }
 
-    public void setPlaybackQuality(int q) {
-        playbackQuality = q;
+    public void setProgress(int progress) {
+        this.progress = progress;
     }
 
     public int getDurationMs() {

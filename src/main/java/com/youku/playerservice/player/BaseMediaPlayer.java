@@ -271,7 +271,7 @@ public class BaseMediaPlayer implements SurfaceHolder.Callback, TextureView.Surf
      */
     public void switchDataSource(int position) {
         boolean playing = state == STATE.PLAYING || startWhenPrepared;
-        videoInfo.setPlaybackQuality(position);
+        videoInfo.setProgress(position);
         prepareVideo(false, false, false, true, false, playerMode);
         startWhenPrepared = playing;
         switching = true;
@@ -290,7 +290,7 @@ public class BaseMediaPlayer implements SurfaceHolder.Callback, TextureView.Surf
     private void releaseProxy() {
         if (proxy != null) {
             if (videoInfo != null) {
-                videoInfo.setPlaybackQuality(proxy.getCurrentPosition());
+                videoInfo.setProgress(proxy.getCurrentPosition());
             }
             proxy.release();
             proxy = null;
@@ -307,7 +307,7 @@ public class BaseMediaPlayer implements SurfaceHolder.Callback, TextureView.Surf
         if (proxy != null) {
             return proxy.getCurrentPosition();
         }
-        return videoInfo == null ? 0 : videoInfo.getPlaybackQuality();
+        return videoInfo == null ? 0 : videoInfo.getProgress();
     }
 
     public void setPlaySpeed(double speed) {

@@ -171,7 +171,7 @@ public class PlaybackTracker {
         motuMediaInfo.beforeDurationAdtype = playSession.quitReporter.getQuitReason().getValue();
 
         motuMediaInfo.extInfoData.put("URL", getPlayUrl(playInfo));
-        motuMediaInfo.extInfoData.put("vvEndTime", (playInfo != null) ? String.valueOf(playInfo.getPlaybackQuality()) : null);
+        motuMediaInfo.extInfoData.put("vvEndTime", (playInfo != null) ? String.valueOf(playInfo.getProgress()) : null);
         motuMediaInfo.extInfoData.put("DolbyType", (playInfo != null ? playInfo.getDolbyStreamType() : ""));
         motuMediaInfo.extInfoData.put("compressType", UpsSwitch.isCompressEnabled() ? "1" : "0");
 

@@ -80,7 +80,7 @@ public class Play3gDataTipPlugin extends AbsPlugin implements Play3gTipApi {
         }
 
         int currentQuality = player.getVideoInfo().getQuality();
-        int progress = player.getVideoInfo().getPlaybackQuality();
+        int progress = player.getVideoInfo().getProgress();
         int duration = player.getVideoInfo().getDurationMs();
         long sizeCurrent = 0;
         if (player.getVideoInfo().getCurrentBitStream() != null) {

@@ -228,7 +228,7 @@ public class Play3gStrategy  implements IPlayerService, Interceptor<Void> {
     private boolean hasOverOneSecondLeft() {
         // With duration 60000 and progress 59500 this is false. Progress comes from the player,
         // duration from the event-bus video info.
-        return player.getVideoInfo().getPlaybackQuality() < Player3gUtil.getVideoInfo(playerContext).getDuration() - 1000;
+        return player.getVideoInfo().getProgress() < Player3gUtil.getVideoInfo(playerContext).getDuration() - 1000;
     }
 
     private BroadcastReceiver networkReceiver = new BroadcastReceiver() {

@@ -253,7 +253,7 @@ public class TrackChangeMonitor {
         doubleMap.put("videoPlayDuration", (double) videoInfo.getDurationMs());
         // PlayTime is derived from position changes, not from a clock: one change counts as 1000.
         doubleMap.put("PlayTime", changeCount * 1000);
-        doubleMap.put("currentPosition", (double) videoInfo.getPlaybackQuality());
+        doubleMap.put("currentPosition", (double) videoInfo.getProgress());
     }
 
     private boolean smooth;
