@@ -44,7 +44,7 @@ public class PlayerService implements Player, PlayerInfoListener, PlayEventListe
     private Context                  context;
     VideoPlayInfo                    playData;
     PlayStatsListener playStatistics;
-    protected PlayerParams           playVideoInfo;
+    protected PlayerParams           playerParams;
     /**
      * Notified in list order. addPlayEventListenerOnFirst inserts at index 0 to jump ahead of
      * earlier registrations.
@@ -62,13 +62,13 @@ public class PlayerService implements Player, PlayerInfoListener, PlayEventListe
     private List<Interceptor<Void>>         onPreparedTasks    = new ArrayList<Interceptor<Void>>();
     private List<Interceptor<Integer>>      seekTasks          = new ArrayList<Interceptor<Integer>>();
     private List<Interceptor<ErrorInfo>> errorTasks         = new ArrayList<Interceptor<ErrorInfo>>();
-    private List<Interceptor<ErrorInfo>> connectDelayTasks  = new ArrayList<Interceptor<ErrorInfo>>();
-    private List<Interceptor<Void>>         stopTasks          = new ArrayList<Interceptor<Void>>();
+    private List<Interceptor<ErrorInfo>> networkErrorTasks  = new ArrayList<Interceptor<ErrorInfo>>();
+    private List<Interceptor<Void>>         startTasks         = new ArrayList<Interceptor<Void>>();
     private List<Interceptor<Void>>         loadingTasks       = new ArrayList<Interceptor<Void>>();
-    private List<Interceptor<Integer>>      shortTasks         = new ArrayList<Interceptor<Integer>>();
-    private List<Interceptor<PlayerParams>> pauseTasks         = new ArrayList<Interceptor<PlayerParams>>();
+    private List<Interceptor<Integer>>      seekStartTasks     = new ArrayList<Interceptor<Integer>>();
+    private List<Interceptor<PlayerParams>> requestTasks       = new ArrayList<Interceptor<PlayerParams>>();
     private List<Interceptor<Void>>         completionTasks    = new ArrayList<Interceptor<Void>>();
-    private QualitySwitcher          touchHandler;
+    private QualitySwitcher          qualitySwitcher;
 
     BaseMediaPlayer               mediaPlayer;
 
@@ -96,7 +96,7 @@ public class PlayerService implements Player, PlayerInfoListener, PlayEventListe
     private Map<String, Object>  extras          = new HashMap<String, Object>();
     protected PlayRequest   requestTask;
     protected PlayRequestFactory    requestFactory;
-    private boolean              isSeeking;
+    private boolean              realVideoStarted;
     /**
      * 0.0 means no speed has been set yet. onQualityChangeSuccess re-applies the speed only when
      * it is non-zero.
@@ -122,7 +122,7 @@ public class PlayerService implements Player, PlayerInfoListener, PlayEventListe
         mediaPlayer.setPlaylistBuilder( new M3u8Generator() );
         mediaPlayer.setPlayerMode( playerConfig.getPlayerMode() );
 
-        touchHandler = new QualitySwitcher( this );
+        qualitySwitcher = new QualitySwitcher( this );
     }
     
     /**
@@ -202,9 +202,9 @@ public class PlayerService implements Player, PlayerInfoListener, PlayEventListe
         com.youku.playerservice.statistics.PlayStatsTracker.reset();
         currentState = 1;
         targetState = 1;
-        isSeeking = false;
+        realVideoStarted = false;
         playerError = null;
-        this.playVideoInfo = playerParams;
+        this.playerParams = playerParams;
 
         // A request still running for the previous video is cancelled so its result cannot arrive
         // after the new one.
@@ -284,11 +284,11 @@ public class PlayerService implements Player, PlayerInfoListener, PlayEventListe
     }
 
     /**
-     * The interceptors in pauseTasks run ahead of RequestInterceptor. Any of them can hold or
+     * The interceptors in requestTasks run ahead of RequestInterceptor. Any of them can hold or
      * replace the request by not proceeding the chain.
      */
     protected void startRequest( PlayRequest requestTask, PlayerParams playerParams ) {
-        List<Interceptor<PlayerParams>> tasks = new ArrayList<Interceptor<PlayerParams>>( pauseTasks );
+        List<Interceptor<PlayerParams>> tasks = new ArrayList<Interceptor<PlayerParams>>( requestTasks );
         tasks.add( new RequestInterceptor( this, requestTask, playerParams ) );
         (new InterceptorChain<PlayerParams>( tasks, 0, playerParams ))
                 .proceed();
@@ -321,16 +321,16 @@ public class PlayerService implements Player, PlayerInfoListener, PlayEventListe
     }
 
     /**
-     * Runs the tasks registered via addStartTask (stored in stopTasks), then StartInterceptor, in
+     * Runs the tasks registered via addStartTask (stored in startTasks), then StartInterceptor, in
      * that order.
      */
     @Override
     public void start() {
-        dispatchStopTasks();
+        dispatchStartTasks();
     }
 
-    private void dispatchStopTasks() {
-        List<Interceptor<Void>> tasks = new ArrayList<Interceptor<Void>>( stopTasks );
+    private void dispatchStartTasks() {
+        List<Interceptor<Void>> tasks = new ArrayList<Interceptor<Void>>( startTasks );
         tasks.add( new StartInterceptor( this ) );
         (new InterceptorChain<Void>( tasks, 0 )).proceed();
     }
@@ -566,18 +566,18 @@ public class PlayerService implements Player, PlayerInfoListener, PlayEventListe
     }
 
     @Override
-    public void onCurrentPositionUpdate( int percent, int total ) {
+    public void onCurrentPositionUpdate( int position, int duration ) {
         // Positions are dropped while seeking and after stop or release, so playData keeps the
         // last accepted position.
         if(seeking){
-            Logger.logInfo(LogTag.TAG_PLAYER,"player is isSeeking, do not update currentPosition:"+percent);
+            Logger.logInfo(LogTag.TAG_PLAYER,"player is isSeeking, do not update currentPosition:"+position);
         }else if( currentState != 10 && currentState != 11 ){
-            playData.setProgress( percent );
+            playData.setProgress( position );
 
             for(PlayEventListener nativeListen : playEventListeners)
-                nativeListen.onCurrentPositionUpdate(percent,total);
+                nativeListen.onCurrentPositionUpdate(position,duration);
         }else{
-            Logger.logInfo(LogTag.TAG_PLAYER,"player is released, do not update currentPosition:"+percent);
+            Logger.logInfo(LogTag.TAG_PLAYER,"player is released, do not update currentPosition:"+position);
         }
     }
 
@@ -662,7 +662,7 @@ public class PlayerService implements Player, PlayerInfoListener, PlayEventListe
             mediaPlayer.setPlaySpeed(playSpeed);
         }
         if(playData.isPanorama()){
-            mediaPlayer.setPanoramaMode(getQualityIndex(), getBufferLength());
+            mediaPlayer.setPanoramaMode(getStreamModeCode(), getVrType());
         }
         for(PlayEventListener nativeListen : playEventListeners)
             nativeListen.onQualityChangeSuccess();
@@ -678,13 +678,14 @@ public class PlayerService implements Player, PlayerInfoListener, PlayEventListe
     public void onRealVideoStart() {
         Logger.logDebug( LogTag.TAG_PLAYER, "onRealVideoStart" );
         DebugLog.log("onRealVideoStart");
-        // The real video has started: seek flags are cleared and both states become 6.
-        isSeeking = true;
+        // The real video has started: it is marked so, the seek flag is cleared and both states
+        // become 6.
+        realVideoStarted = true;
         seeking = false;
         currentState = 6;
         targetState = 6;
         if(playData.isPanorama()){
-            mediaPlayer.setPanoramaMode(getQualityIndex(), getBufferLength());
+            mediaPlayer.setPanoramaMode(getStreamModeCode(), getVrType());
         }
         // 非试看且非本地播放时，以内核返回的时长为准
         if ( ( playData.getTrial() == null || !"time".equals(playData.getTrial().type) ) && !playData.isLocalPlay()) {
@@ -696,17 +697,17 @@ public class PlayerService implements Player, PlayerInfoListener, PlayEventListe
     }
 
     /**
-     * Despite the name, this returns whether the current video is panorama. The two getters below
+     * Whether the current video is panorama. The two getters below
      * return 0 and 1 when it is not.
      */
-    public boolean hasVideoData(){
+    public boolean isPanorama(){
         return playData !=null ? playData.isPanorama() : false;
     };
-    public int getBufferLength(){
-        return hasVideoData() ? getVideoInfo().getVrType() : 0;
+    public int getVrType(){
+        return isPanorama() ? getVideoInfo().getVrType() : 0;
     }
-    public int getQualityIndex(){
-        return hasVideoData() ? getVideoInfo().getStreamModeCode() : 1;
+    public int getStreamModeCode(){
+        return isPanorama() ? getVideoInfo().getStreamModeCode() : 1;
     }
 
 
@@ -739,7 +740,7 @@ public class PlayerService implements Player, PlayerInfoListener, PlayEventListe
 
     /**
      * Order matters here. playData and the player's video info are set before prepareVideo, and
-     * playVideoInfo must already be set for getPlayMode. Listeners run before fillPlayParams, and
+     * playerParams must already be set for getPlayMode. Listeners run before fillPlayParams, and
      * the prepared chain runs last.
      */
     @Override
@@ -751,7 +752,7 @@ public class PlayerService implements Player, PlayerInfoListener, PlayEventListe
         mediaPlayer.setVideoInfo(videoPlayInfo);
 
         mediaPlayer.prepareVideo( videoPlayInfo.isPreload(),videoPlayInfo.isInteractiveOrSkip(),false,true,
-                videoPlayInfo.isPanorama(),playVideoInfo.getPlayMode());
+                videoPlayInfo.isPanorama(),playerParams.getPlayMode());
 
         currentState = 2;
 
@@ -807,8 +808,7 @@ public class PlayerService implements Player, PlayerInfoListener, PlayEventListe
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
                     }
-                    String p34 = UTDevice.getUtdid(context);
-                    hitAdaptiveSpeedV2 = computeSpeedFlag(p34, userBucket);
+                    hitAdaptiveSpeedV2 = computeSpeedFlag(UTDevice.getUtdid(context), userBucket);
                     Logger.logDebug(className, "hitAdaptiveSpeed:" + hitAdaptiveSpeedV2);
                 }
                 // Written only when a context exists. Otherwise key 63 keeps any earlier value.
@@ -829,11 +829,11 @@ public class PlayerService implements Player, PlayerInfoListener, PlayEventListe
         // Scales a percentage to the 64-symbol alphabet with integer math. For example, 50 gives
         // 32, so index 0 to 31 ('A' to 'f') hits. 1 gives 0, which never hits, and 100 gives 64,
         // which always hits. Characters outside the alphabet return -1 and never hit.
-        int daModValue = percentage * 64 / 100;
-        if (utdid != null && utdid.length() > 4 && daModValue > 0) {
-            int da = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789/+"
+        int threshold = percentage * 64 / 100;
+        if (utdid != null && utdid.length() > 4 && threshold > 0) {
+            int index = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789/+"
                     .indexOf(utdid.charAt(utdid.length() - 4));
-            if (da >= 0 && da < daModValue) {
+            if (index >= 0 && index < threshold) {
                 return "1";
             }
         }
@@ -846,11 +846,11 @@ public class PlayerService implements Player, PlayerInfoListener, PlayEventListe
         // Expects a non-null utdid of at least four characters. For example, 'K' is index 10, and
         // 10 % 10 = 0, so it matches bucket 0. A character outside the alphabet gives -1 % 10 = -1
         // and matches nothing.
-        int daMod10 = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789/+"
+        int bucket = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789/+"
                 .indexOf(utdid.charAt(utdid.length() - 4)) % 10;
         if (buckets != null) {
             for (int i : buckets) {
-                if (daMod10 == i) {
+                if (bucket == i) {
                     matched = "1";
                     break;
                 }
@@ -941,7 +941,7 @@ public class PlayerService implements Player, PlayerInfoListener, PlayEventListe
 
     @Override
     public PlayerParams getPlayerParams() {
-        return playVideoInfo;
+        return playerParams;
     }
 
     @Override
@@ -970,7 +970,7 @@ public class PlayerService implements Player, PlayerInfoListener, PlayEventListe
 
     @Override
     public void changeVideoQuality(int streamType, boolean locationHLS) {
-        touchHandler.changeVideoQuality(streamType, locationHLS);
+        qualitySwitcher.changeVideoQuality(streamType, locationHLS);
 
     }
 
@@ -1015,9 +1015,9 @@ public class PlayerService implements Player, PlayerInfoListener, PlayEventListe
 
 
     @Override
-    public void addStartTask(Interceptor<Void> stopTask) {
+    public void addStartTask(Interceptor<Void> startTask) {
         // Stored in the list that start() runs ahead of StartInterceptor.
-        stopTasks.add( stopTask );
+        startTasks.add( startTask );
    }
 
     @Override
@@ -1038,10 +1038,10 @@ public class PlayerService implements Player, PlayerInfoListener, PlayEventListe
     }
 
     /**
-     * Runs the shortTasks interceptors, then SeekStartInterceptor, with -1 as the chain value.
+     * Runs the seekStartTasks interceptors, then SeekStartInterceptor, with -1 as the chain value.
      */
     public void dispatchSeekStart() {
-        List<Interceptor<Integer>> tasks = new ArrayList<Interceptor<Integer>>( shortTasks );
+        List<Interceptor<Integer>> tasks = new ArrayList<Interceptor<Integer>>( seekStartTasks );
         tasks.add( new SeekStartInterceptor( PlayerService.this ) );
         (new InterceptorChain<Integer>( tasks, 0, -1 ))
                 .proceed();
@@ -1110,17 +1110,17 @@ public class PlayerService implements Player, PlayerInfoListener, PlayEventListe
     }
 
     @Override
-    public void onError(MediaPlayer player, int arg0, int arg1, int callId, Object obj) {
-        Logger.logDebug( LogTag.TAG_PLAYER, "OnNetworkError what:" + arg0 + "  extra:" + arg1 +" msg:"+callId+" obj:"+obj);
-        DebugLog.log("OnNetworkError what:" + arg0 + "  extra:" + arg1+" msg:"+callId+" obj:"+obj);
-        playerError = new PlayerError(arg0, 0, arg1, obj);
+    public void onError(MediaPlayer player, int what, int extra, int callId, Object obj) {
+        Logger.logDebug( LogTag.TAG_PLAYER, "OnNetworkError what:" + what + "  extra:" + extra +" msg:"+callId+" obj:"+obj);
+        DebugLog.log("OnNetworkError what:" + what + "  extra:" + extra+" msg:"+callId+" obj:"+obj);
+        playerError = new PlayerError(what, 0, extra, obj);
 
-        // Network errors go through connectDelayTasks. Unlike the three-argument onError, playback
+        // Network errors go through networkErrorTasks. Unlike the three-argument onError, playback
         // is not stopped here.
-        final List<Interceptor<ErrorInfo>> tasks = new ArrayList<Interceptor<ErrorInfo>>( connectDelayTasks );
-        tasks.add( new NetworkErrorInterceptor( this, player, arg0, arg1, callId, obj ) );
+        final List<Interceptor<ErrorInfo>> tasks = new ArrayList<Interceptor<ErrorInfo>>( networkErrorTasks );
+        tasks.add( new NetworkErrorInterceptor( this, player, what, extra, callId, obj ) );
 
-        final ErrorInfo info = new ErrorInfo( arg0, arg1, callId, obj ); 
+        final ErrorInfo info = new ErrorInfo( what, extra, callId, obj ); 
         (new InterceptorChain<ErrorInfo>( tasks, 0, info ))
                 .proceed();
     }
