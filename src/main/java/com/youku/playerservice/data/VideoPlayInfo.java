@@ -805,7 +805,7 @@ public class VideoPlayInfo {
      * mode needs 432.
      */
     private static int getResolutionLimit(int mode) {
-        int widthLimit = 432;
+        int widthLimit = RES_LIMIT_240;
         switch (mode) {
             case STREAM_MODE_AUTO:
                 widthLimit = RES_LIMIT_360;
@@ -830,8 +830,8 @@ public class VideoPlayInfo {
         }
 
         Stream[] stream = videoInfo.getStream();
-        List<BitStream> unencryptedStreams = new ArrayList<>();
-        List<BitStream> encryptedStreams = new ArrayList<>();
+        List<BitStream> otherStreams = new ArrayList<>();
+        List<BitStream> h265Streams = new ArrayList<>();
 
         for (Stream stm : stream) {
             if (stm == null || stm.segs == null) {
@@ -882,23 +882,23 @@ public class VideoPlayInfo {
             // the loop below shows.
             if (bits.isH265()) {
                 if (!isRtmp() && getCdnHostUrl() == null && bits.getQualityType() != 2) {
-                    encryptedStreams.add(bits);
+                    h265Streams.add(bits);
                 }
             } else {
-                unencryptedStreams.add(bits);
+                otherStreams.add(bits);
             }
         }
 
         // Results are appended to bitStreams, which is never cleared here, so each call adds to
         // whatever an earlier call left.
-        if (!ListUtil.isEmpty(encryptedStreams)) {
-            this.bitStreams.addAll(encryptedStreams);
+        if (!ListUtil.isEmpty(h265Streams)) {
+            this.bitStreams.addAll(h265Streams);
         }
-        if (!ListUtil.isEmpty(unencryptedStreams)) {
-            for (BitStream bits : unencryptedStreams) {
+        if (!ListUtil.isEmpty(otherStreams)) {
+            for (BitStream bits : otherStreams) {
                 boolean found = false;
-                if (!ListUtil.isEmpty(encryptedStreams)) {
-                    for (BitStream hbits : encryptedStreams) {
+                if (!ListUtil.isEmpty(h265Streams)) {
+                    for (BitStream hbits : h265Streams) {
                         if (bits.getQualityType() == hbits.getQualityType()) {
                             found = true;
                             break;
@@ -1081,7 +1081,7 @@ public class VideoPlayInfo {
         }
 
         String tempType = "";
-        int currentQuality = 0;
+        int panoramaType = 0;
 
         // During preload the server vrType is ignored, so the result stays 0.
         if (!isPreload() && null != videoInfo && videoInfo.getVideo() != null && !TextUtils.isEmpty(videoInfo.getVideo().vrType)) {
@@ -1094,16 +1094,16 @@ public class VideoPlayInfo {
         if (currentStream != null) {
             switch (currentStream.getPanoramaType()) {
                 case 0:
-                    currentQuality = 0;
+                    panoramaType = 0;
                     break;
                 case 1:
-                    currentQuality = 2;
+                    panoramaType = 2;
                     break;
                 case 2:
-                    currentQuality = 1;
+                    panoramaType = 1;
                     break;
                 default:
-                    currentQuality = 0;
+                    panoramaType = 0;
                     break;
             }
         }
@@ -1112,15 +1112,15 @@ public class VideoPlayInfo {
         int ret = 0;
         if (!TextUtils.isEmpty(tempType)) {
             if (tempType.equals("1")) {
-                ret = currentQuality * 10 + 1;
+                ret = panoramaType * 10 + 1;
             } else if (tempType.equals("2")) {
-                ret = currentQuality * 10 + 2;
+                ret = panoramaType * 10 + 2;
             } else if (tempType.equals("3")) {
-                ret = currentQuality * 10 + 3;
+                ret = panoramaType * 10 + 3;
             } else if (tempType.equals("4")) {
-                ret = currentQuality * 10 + 4;
+                ret = panoramaType * 10 + 4;
             } else if (tempType.equals("5")) {
-                ret = currentQuality * 10 + 5;
+                ret = panoramaType * 10 + 5;
             }
         }
         return ret;
@@ -1243,7 +1243,7 @@ public class VideoPlayInfo {
         return false;
     }
 
-    private int cachedPanoramaState = -1;
+    private int validCdnIndex = -1;
 
     /**
      * The first computed answer is cached for this object. It is 1 if any segment offers a usable
@@ -1254,8 +1254,8 @@ public class VideoPlayInfo {
         if (getCurrentBitStream() == null) {
             return 0;
         }
-        if (cachedPanoramaState != -1) {
-            return cachedPanoramaState;
+        if (validCdnIndex != -1) {
+            return validCdnIndex;
         }
 
         try {
@@ -1268,21 +1268,21 @@ public class VideoPlayInfo {
                 // relay URL. Any other URL counts as soon as it has at least one backup entry.
                 if (cdnUrl.startsWith("http://media-relay.example")) {
                     if (backups != null && backups.length > 0 && !TextUtils.isEmpty(backups[0]) && !backups[0].startsWith("http://media-relay.example")) {
-                        cachedPanoramaState = 1;
-                        return cachedPanoramaState;
+                        validCdnIndex = 1;
+                        return validCdnIndex;
                     }
                 } else {
                     if (backups != null && backups.length > 0) {
-                        cachedPanoramaState = 1;
-                        return cachedPanoramaState;
+                        validCdnIndex = 1;
+                        return validCdnIndex;
                     }
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        cachedPanoramaState = 0;
-        return cachedPanoramaState;
+        validCdnIndex = 0;
+        return validCdnIndex;
     }
 
     private Map<String, String> drmKeys = new HashMap<>();
