@@ -256,12 +256,12 @@ public class PlaybackErrorTracker {
     }
 
     /**
-     * Does nothing when uri is empty. The checks run in order: 29200 first, then a nonzero mapped
-     * category code, then any error.code of 10000 or more. Otherwise uri must be an integer, or
-     * Integer.valueOf throws.
+     * Does nothing when reportCode is empty. The checks run in order: 29200 first, then a nonzero
+     * mapped category code, then any error.code of 10000 or more. Otherwise reportCode must be an
+     * integer, or Integer.valueOf throws.
      */
-    public void onError(Context context, String uri, PlayerParams params, VideoPlayInfo playInfo, ErrorDetail error) {
-        if (!TextUtils.isEmpty(uri)) {
+    public void onError(Context context, String reportCode, PlayerParams params, VideoPlayInfo playInfo, ErrorDetail error) {
+        if (!TextUtils.isEmpty(reportCode)) {
             boolean isVod = params == null || !params.isLive();
             if (error != null && error.code == 29200) {
                 reportErrorCode(isVod, 29200, params, playInfo);
@@ -269,10 +269,10 @@ public class PlaybackErrorTracker {
                 reportErrorCode(isVod, mapErrorCode(error.errorInfo.getCategory(), error.errorInfo.getSubCode()), params, playInfo);
             } else if (error != null && error.code >= 10000) {
                 reportErrorCode(isVod, error.code, params, playInfo);
-            } else if (!TextUtils.isEmpty(uri) && (uri.equals("-997") || uri.equals("-998") || uri.equals("-995"))) {
-                reportErrorCode(isVod, Integer.valueOf(uri), params, playInfo);
+            } else if (!TextUtils.isEmpty(reportCode) && (reportCode.equals("-997") || reportCode.equals("-998") || reportCode.equals("-995"))) {
+                reportErrorCode(isVod, Integer.valueOf(reportCode), params, playInfo);
             } else {
-                reportErrorCode(isVod, Integer.valueOf(uri), params, playInfo);
+                reportErrorCode(isVod, Integer.valueOf(reportCode), params, playInfo);
             }
         }
     }

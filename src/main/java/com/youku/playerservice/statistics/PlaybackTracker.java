@@ -210,7 +210,7 @@ public class PlaybackTracker {
         motuStatisticsInfo.extStatisticsData.put("DolbyTime", (double) dolbyTime);
         // This value comes from the params extras, not from the loopPlayIndex field.
         motuMediaInfo.extInfoData.put("loopPlayIndex", "" + params.getExtras().getInt("loopPlayIndex"));
-        motuStatisticsInfo.extStatisticsData.put("feedType", (double) params.getExtras().getDouble("feedMode"));
+        motuStatisticsInfo.extStatisticsData.put("feedType", params.getExtras().getDouble("feedMode"));
         motuStatisticsInfo.extStatisticsData.put("switchCount", switchCount);
         motuStatisticsInfo.extStatisticsData.put("beginStage", (double) stage);
 

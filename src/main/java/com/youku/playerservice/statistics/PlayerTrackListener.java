@@ -109,8 +109,6 @@ class PlayerTrackListener extends PlayerListener {
         final VideoPlayInfo info = owner.player.getPlayInfo();
         final PlayerParams request = owner.player.getPlayerParams();
 
-        final int fwhat = what;
-        final int fextra = extra;
         owner.postToWorker(new Runnable() {
             @Override
             public void run() {
@@ -119,7 +117,7 @@ class PlayerTrackListener extends PlayerListener {
                 // blocks the others.
                 if (!owner.session.errorReporter.mediaErrorReported) {
 
-                    if (!owner.isRetryableError(fwhat, fextra)) {
+                    if (!owner.isRetryableError(what, extra)) {
                         // Passing "" means the report uses "" as the code when the player error
                         // maps to nothing.
                         String errorCode = getErrorCode("", owner.player.getPlayerError());
@@ -128,9 +126,9 @@ class PlayerTrackListener extends PlayerListener {
                         // report is sent, but the flag below is still set. Later media errors are
                         // then suppressed as well.
                         if (TextUtils.isEmpty(errorFrom) || !TextUtils.equals("1", errorFrom)) {
-                            Logger.logDebug("NewPlayerTrack", "onError,errorCode = " + errorCode + ",what = " + fwhat + ",extra = " + fextra);
+                            Logger.logDebug("NewPlayerTrack", "onError,errorCode = " + errorCode + ",what = " + what + ",extra = " + extra);
                             owner.session.errorReporter.onError(owner.getActivity(), errorCode, request, info,
-                                    new ErrorDetail(errorCode, null, 0, fwhat, fextra, true, false));
+                                    new ErrorDetail(errorCode, null, 0, what, extra, true, false));
                         }
                         owner.session.errorReporter.mediaErrorReported = true;
                     }
@@ -144,8 +142,6 @@ class PlayerTrackListener extends PlayerListener {
         final VideoPlayInfo info = owner.player.getPlayInfo();
         final PlayerParams request = owner.player.getPlayerParams();
 
-        final int fwhat = what;
-        final int fextra = extra;
         owner.postToWorker(new Runnable() {
             @Override
             public void run() {
@@ -153,17 +149,17 @@ class PlayerTrackListener extends PlayerListener {
                 // media-error path can each report once.
                 if (!owner.session.errorReporter.playerErrorReported) {
 
-                    if (!owner.isRetryableError(fwhat, fextra)) {
+                    if (!owner.isRetryableError(what, extra)) {
                         // Preparing and timeout codes select the pre-init SDK code; every other
                         // code selects the generic SDK code. A mapped player error from
                         // getErrorCode overrides either one.
-                        String eventCode = getErrorCode(fwhat == IMediaPlayer.AYSY_PREPARING ||
-                                fwhat == IMediaPlayer.AYSY_TIMEOUT_JUHE ||
-                                fwhat == IMediaPlayer.AYSY_TIMEOUT_STORE ?
+                        String eventCode = getErrorCode(what == IMediaPlayer.AYSY_PREPARING ||
+                                what == IMediaPlayer.AYSY_TIMEOUT_JUHE ||
+                                what == IMediaPlayer.AYSY_TIMEOUT_STORE ?
                                 PlaybackReport.RPT_CODE_ERR_SDK_PRE_INIT : PlaybackReport.RPT_CODE_ERR_SDK, owner.player.getPlayerError());
-                        Logger.logDebug("NewPlayerTrack", "onError,eventCode = " + eventCode + ",what = " + fwhat + ",extra = " + fextra);
+                        Logger.logDebug("NewPlayerTrack", "onError,eventCode = " + eventCode + ",what = " + what + ",extra = " + extra);
                         owner.session.errorReporter.onError(owner.getActivity(), eventCode, request, info,
-                                new ErrorDetail(null, fwhat, fextra, true));
+                                new ErrorDetail(null, what, extra, true));
                         owner.session.errorReporter.playerErrorReported = true;
                     }
                 }
@@ -180,13 +176,13 @@ class PlayerTrackListener extends PlayerListener {
         final VideoPlayInfo vpi = owner.player.getPlayInfo();
         final PlayerParams request = owner.player.getPlayerParams();
         final int position = owner.player.getCurrentPosition();
-        final int position2 = owner.player.getDuration();
+        final int duration = owner.player.getDuration();
         owner.postToWorker(new Runnable() {
             @Override
             public void run() {
                 owner.session.trackReporter.onSeekEnd(vpi);
                 // The argument order is duration first, then position.
-                owner.session.quitReporter.updateInfo(position2, position);
+                owner.session.quitReporter.updateInfo(duration, position);
                 if (owner.player.getPlayerConfig().sPlayerQuitRptEnable) {
                     owner.session.quitReporter.report();
                 }
@@ -354,8 +350,8 @@ class PlayerTrackListener extends PlayerListener {
                 // The average bitrate is multiplied by 1024 and divided by 8, so 800 gives 102400.
                 // The detail string has the form "<value>B/<totalTime>s".
                 long br = (long) (owner.player.getAvgVideoBitrate() * 1024 / 8);
-                long speed_long = owner.session.trackReporter.getTotalTime() == 0 ? 0 : owner.session.trackReporter.getTotalTime();
-                String speed = "" + br + "B/" + speed_long + "s";
+                long totalTime = owner.session.trackReporter.getTotalTime() == 0 ? 0 : owner.session.trackReporter.getTotalTime();
+                String speed = "" + br + "B/" + totalTime + "s";
                 owner.session.errorReporter.onError(owner.getActivity(), PlaybackReport.RPT_CODE_ERR_SDK_LOADING, owner.player.getPlayerParams(), info,
                         new ErrorDetail(speed, 0, 0, true, true));
             }
@@ -432,7 +428,7 @@ class PlayerTrackListener extends PlayerListener {
             @Override
             public void run() {
                 int position = owner.player.getCurrentPosition();
-                int position2 = owner.player.getDuration();
+                int duration = owner.player.getDuration();
                 // The old play is closed first, using the old play info's modes. onSwitchStart
                 // runs later and sets isSwitching, so isSwitching here still reflects the state
                 // before this request. Moving onSwitchStart earlier would send every new request
@@ -441,7 +437,7 @@ class PlayerTrackListener extends PlayerListener {
 
                 VideoPlayInfo newPlayInfo = listener.onPlayVideo(vpi, newRequest);
                 // The argument order is duration first, then position.
-                owner.session.trackReporter.onSeekStart(position2, position);
+                owner.session.trackReporter.onSeekStart(duration, position);
                 owner.session.trackReporter.pause(vpi);
                 owner.session.errorReporter.markLoadingStart();
                 owner.session.trackReporter.setSite(owner.player.getSite());
@@ -466,11 +462,11 @@ class PlayerTrackListener extends PlayerListener {
             @Override
             public void run() {
                 int position = owner.player.getCurrentPosition();
-                int position2 = owner.player.getDuration();
+                int duration = owner.player.getDuration();
                 owner.onPlayerQuit(false, vpi.getParams().getPlayMode(), vpi.getParams().getScreenMode(), newRequest, vpi);
 
                 VideoPlayInfo newPlayInfo = listener.onPlayVideo(vpi, newRequest);
-                owner.session.trackReporter.onSeekStart(position2, position);
+                owner.session.trackReporter.onSeekStart(duration, position);
                 owner.session.trackReporter.pause(vpi);
                 owner.session.errorReporter.markLoadingStart();
                 owner.session.trackReporter.setSite(owner.player.getSite());
@@ -488,20 +484,18 @@ class PlayerTrackListener extends PlayerListener {
     public void onInfo(final int what, final int extra, final int external_code, final Object attach, final long durationTime) {
         final PlayerParams request = owner.player.getPlayerParams();
 
-        final int fwhat = what;
-        final int fextra = extra;
         owner.postToWorker(new Runnable() {
             @Override
             public void run() {
                 if (!owner.session.errorReporter.mediaErrorReported) {
-                    if (!owner.isRetryableError(fwhat, fextra)) {
+                    if (!owner.isRetryableError(what, extra)) {
                         VideoPlayInfo info = owner.player.getPlayInfo();
                         String errorCode = getErrorCode("", owner.player.getPlayerError());
                         String errorFrom = request.getExtras().getString("ad_result_from_playrequest");
                         if (TextUtils.isEmpty(errorFrom) || !TextUtils.equals("1", errorFrom)) {
-                            Logger.logDebug("NewPlayerTrack", "onError,errorCode = " + errorCode + ",what = " + fwhat + ",extra = " + fextra);
+                            Logger.logDebug("NewPlayerTrack", "onError,errorCode = " + errorCode + ",what = " + what + ",extra = " + extra);
                             owner.session.errorReporter.onError(owner.getActivity(), errorCode, request, info,
-                                    new ErrorDetail(errorCode, null, 0, fwhat, fextra, true, false));
+                                    new ErrorDetail(errorCode, null, 0, what, extra, true, false));
                         }
                         owner.session.errorReporter.mediaErrorReported = true;
                     }
@@ -541,11 +535,11 @@ class PlayerTrackListener extends PlayerListener {
             @Override
             public void run() {
                 int position = owner.player.getCurrentPosition();
-                int position2 = owner.player.getDuration();
+                int duration = owner.player.getDuration();
                 // Marks the point at 90% of the duration, so 120000 gives 108000 (integer math,
                 // multiply before divide).
-                owner.session.trackReporter.markSeekReport(position2 * 9 / 10);
-                owner.session.trackReporter.onPlayEnd(position2, position, vpi);
+                owner.session.trackReporter.markSeekReport(duration * 9 / 10);
+                owner.session.trackReporter.onPlayEnd(duration, position, vpi);
                 owner.session.trackReporter.updatePlayEndInfo(vpi);
                 owner.notifyHeartbeat(HeartbeatTracker.END);
             }
@@ -635,16 +629,16 @@ class PlayerTrackListener extends PlayerListener {
 
                 // A non-positive player duration falls back to the first ad model's total
                 // duration. Any exception there is ignored and leaves the original value.
-                int st = owner.player.getDuration();
-                if (st <= 0) {
+                int duration = owner.player.getDuration();
+                if (duration <= 0) {
                     if (owner.player.getAdvInfoModels() != null && owner.player.getAdvInfoModels().size() > 0) {
                         try {
-                            st = (int) owner.player.getAdvInfoModels().get(0).getTotalDuration();
+                            duration = (int) owner.player.getAdvInfoModels().get(0).getTotalDuration();
                         } catch (Exception e) {
                         }
                     }
                 }
-                owner.session.trackReporter.onLoadEnd(st, owner.player.getCurrentPosition());
+                owner.session.trackReporter.onLoadEnd(duration, owner.player.getCurrentPosition());
                 owner.session.trackReporter.onAdvertisementStart(adType == Constants.VPM_ADTYPE_SINGLE, owner.player.getCurrrentPlayIndex(), owner.player.getPlayInfo());
             }
         });

@@ -123,8 +123,7 @@ public class PlayerTrackSession {
     }
 
     public void pauseTrack() {
-        VideoPlayInfo vpi = player.getPlayInfo();
-        trackReporter.pause(vpi);
+        trackReporter.pause(player.getPlayInfo());
     }
 
     public boolean isVip() {
@@ -132,14 +131,14 @@ public class PlayerTrackSession {
             return false;
         }
         // A missing user means not VIP. Otherwise the "isVip" value must equal "1", ignoring case.
-        return "1".equalsIgnoreCase((String) player.getAccountInfo().getUser().get("isVip"));
+        return "1".equalsIgnoreCase(player.getAccountInfo().getUser().get("isVip"));
     }
 
     public String getUserId() {
         if(player.getAccountInfo().getUser() == null) {
             return "";
         }
-        return (String) player.getAccountInfo().getUser().get("userId");
+        return player.getAccountInfo().getUser().get("userId");
     }
 
     public String getShiftCdn(PlayerParams request) {

@@ -92,7 +92,6 @@ public class TrackChangeMonitor {
     }
 
     public void recordSwitch(VideoPlayInfo videoInfo) {
-        double positionSec = lastPositionSec;
         tracking = true;
         currentVideoInfo = videoInfo;
 
