@@ -41,7 +41,7 @@ public class PlayRequestBuilder {
 	 */
 	public PlayRequestBuilder(Context context, PlayerConfig config, PlayStatsListener callback) {
 		this.context = context;
-		this.cookie = (String) config.getListener().get("cookie");
+		this.cookie = config.getListener().get("cookie");
 		this.clientId = PlayerUtil.getClientId(context);
 		this.callback = callback;
 		this.config = config;
@@ -183,9 +183,9 @@ public class PlayRequestBuilder {
 		upsParams.version = config.getVersion();
 		upsParams.userAgent = config.getUserAgent();
 		// The listener values are cast to String, so a non-String value throws ClassCastException.
-		upsParams.yktk = (String) config.getListener().get("yktk");
-		upsParams.stoken = (String) config.getListener().get("stoken");
-		upsParams.ptoken = (String) config.getListener().get("ptoken");
+		upsParams.yktk = config.getListener().get("yktk");
+		upsParams.stoken = config.getListener().get("stoken");
+		upsParams.ptoken = config.getListener().get("ptoken");
 		
 		try {
 			Logger.logDebug(EncryptKeyUtil.TAG, "播放请求前从安全保镖接口获取加密R1，将encryptR_client和key_index参数传给ups服务端");

@@ -13,17 +13,17 @@ class UpsResultCallback implements UpsClient.Callback {
     private final UpsService service;
     private final VideoPlayInfo playInfo;
     private final UpsRequest request;
-    private final String local;
+    private final String loadType;
 
-    UpsResultCallback(UpsService service, VideoPlayInfo playInfo, UpsRequest request, String local) {
+    UpsResultCallback(UpsService service, VideoPlayInfo playInfo, UpsRequest request, String loadType) {
         this.service = service;
         this.playInfo = playInfo;
         this.request = request;
-        this.local = local;
+        this.loadType = loadType;
     }
 
     @Override
     public void onResult(VideoInfo videoInfo, UpsResponse response) {
-        service.handleUpsResult(playInfo, videoInfo, response, request, local);
+        service.handleUpsResult(playInfo, videoInfo, response, request, loadType);
     }
 }

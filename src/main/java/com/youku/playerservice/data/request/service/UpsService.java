@@ -82,7 +82,7 @@ public class UpsService {
 
 
  	public void getVideoUrl(final UpsRequestInfo info, final Map<String, String> param, final UpsOptions upsOptions,
-			final VideoPlayInfo playInfo, final UpsRequest upsRequest, final String local) {
+			final VideoPlayInfo playInfo, final UpsRequest upsRequest, final String loadType) {
     	Logger.logDebug("UpsService", "getVideoUrl");
         if (playInfo == null) {
         	Logger.logInfo("UpsService", "empty sdkvideoinfo");
@@ -113,7 +113,7 @@ public class UpsService {
         }
         upsClient.setAntiTheftParams(antiTheftParams);
         DebugLog.logMessage("ups getVideoUrl");
-        upsClient.requestVideoInfo(info, param, upsOptions, new UpsResultCallback(this, playInfo, upsRequest, local));
+        upsClient.requestVideoInfo(info, param, upsOptions, new UpsResultCallback(this, playInfo, upsRequest, loadType));
     }
 
 	/**
@@ -122,7 +122,7 @@ public class UpsService {
 	 * else succeeds. Each call ends in exactly one outcome, delivered only when request is non-null.
 	 */
 	final void handleUpsResult(final VideoPlayInfo playInfo, final VideoInfo videoInfo,
-			final UpsResponse upsResult, final UpsRequest request, String local) {
+			final UpsResponse upsResult, final UpsRequest request, String loadType) {
 
 		if (upsResult != null) {
 			// Copied before any check so failure results and the preload log still carry the
@@ -130,9 +130,9 @@ public class UpsService {
 			playInfo.statsInfo = upsResult.statsInfo;
 		}
 		// Only preload requests log a VOD start at this point.
-		if (("history_preload".equals(local)
-				|| "lianbo_preload".equals(local))) {
-			logVodStart(playInfo, "upsGetVideoInfo", local);
+		if (("history_preload".equals(loadType)
+				|| "lianbo_preload".equals(loadType))) {
+			logVodStart(playInfo, "upsGetVideoInfo", loadType);
 		}
 
 		Logger.logDebug("UpsService", "checkResult");
@@ -239,12 +239,12 @@ public class UpsService {
 	 * every request.
 	 */
 	protected String getUpsDomain() {
-		String saas = OrangeConfigProxy.getInstance().getConfig2(
+		String domain = OrangeConfigProxy.getInstance().getConfig2(
 				"player_network_ups", "ups_domain", null);
-		if (TextUtils.isEmpty(saas)) {
+		if (TextUtils.isEmpty(domain)) {
 			return playerConfig.getUpsHost();
 		} else {
-			return saas;
+			return domain;
 		}
 	}
 	
