@@ -10,9 +10,9 @@ import com.youku.uplayer.LogTag;
 import java.util.List;
 
 public class QualitySwitcher {
-    private com.youku.playerservice.PlayerService player;
+    private PlayerService player;
 
-    public QualitySwitcher(com.youku.playerservice.PlayerService player){
+    public QualitySwitcher(PlayerService player){
         this.player = player;
     }
 

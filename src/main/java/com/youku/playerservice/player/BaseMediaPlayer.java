@@ -153,12 +153,12 @@ public class BaseMediaPlayer implements SurfaceHolder.Callback, TextureView.Surf
         proxy.setOnInfoListener(new MediaPlayer.OnInfoListener() {
             @Override
             public boolean onInfo(MediaPlayer mp, int what, int extra) {
-                if (what == 3) {
+                if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                     realVideoStartListener.onRealVideoStart();
-                } else if (what == 701) {
+                } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
                     handler.post(new StartLoadingTask(BaseMediaPlayer.this));
                     watchLoading(true);
-                } else if (what == 702) {
+                } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
                     watchLoading(false);
                     handler.post(new EndLoadingTask(BaseMediaPlayer.this));
                 }
