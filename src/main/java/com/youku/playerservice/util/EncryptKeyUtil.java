@@ -35,23 +35,23 @@ public class EncryptKeyUtil {
         return keyIndex;
     }
 
-    /**
-     * Builds six decimal digits from SecureRandom, keeping leading zeros, e.g. "045912". It
-     * overwrites the shared static keyIndex.
-     */
     public static String loadKeyIndex(Context context) {
         return getKeyIndex(context);
     }
 
+    /**
+     * Builds six decimal digits from SecureRandom, keeping leading zeros, e.g. "045912". It
+     * overwrites the shared static keyIndex.
+     */
     public static void refreshKeyIndex() {
-            StringBuilder msSettingLoc = new StringBuilder();
-            int valueToSave = 0;
+            StringBuilder digits = new StringBuilder();
+            int digit = 0;
             Random rand = new SecureRandom();
             for(int i = 0; i < 6; i++) {
-                valueToSave = rand.nextInt(10);
-                msSettingLoc.append(valueToSave);
+                digit = rand.nextInt(10);
+                digits.append(digit);
             }
-            keyIndex = msSettingLoc.toString();
+            keyIndex = digits.toString();
     }
 
     public static String getCurrentKeyIndex(){
@@ -64,8 +64,7 @@ public class EncryptKeyUtil {
      */
     public static String encryptWithNewKey(Context context, String paramters, String masterKey) {
         refreshKeyIndex();
-        String encryptData  = encrypt(context, keyIndex, paramters, masterKey);
-        return encryptData;
+        return encrypt(context, keyIndex, paramters, masterKey);
     }
 
     /**

@@ -71,14 +71,14 @@ public class UpsSwitch {
     /**
      * 获取orange开关值，默认为关闭
      */
-    private static boolean readOrangeSwitch(String versionInfo) {
+    private static boolean readOrangeSwitch(String namespace) {
         // Only an integer value of exactly 1 enables the switch. Empty keys, other values and
         // parse errors give false.
         boolean useUpsV2 = false;
-        if (!TextUtils.isEmpty(versionInfo)) {
+        if (!TextUtils.isEmpty(namespace)) {
             try {
                 int config = Integer.parseInt(OrangeConfigProxy.getInstance()
-                        .getConfig2(versionInfo, "ups_v2_switch", "0"));
+                        .getConfig2(namespace, "ups_v2_switch", "0"));
                 useUpsV2 = (config == 1);
                 Logger.logDebug("UpsSwitch", "orange config:" + config);
             } catch (Exception e) {
@@ -90,12 +90,12 @@ public class UpsSwitch {
         return useUpsV2;
     }
 
-    private static boolean readCompressOrange(String versionInfo) {
+    private static boolean readCompressOrange(String namespace) {
         boolean compress= false;
-        if (!TextUtils.isEmpty(versionInfo)) {
+        if (!TextUtils.isEmpty(namespace)) {
             try {
                 int config = Integer.parseInt(OrangeConfigProxy.getInstance()
-                        .getConfig2(versionInfo, "ups_v2_compress", "0"));
+                        .getConfig2(namespace, "ups_v2_compress", "0"));
                 compress= (config == 1);
                 Logger.logDebug("UpsSwitch", "ups v2 compress orange config:" + config);
             } catch (Exception e) {
