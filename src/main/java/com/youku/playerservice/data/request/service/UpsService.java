@@ -57,18 +57,18 @@ public class UpsService {
 	private int[] parseRetryTimeouts() {
 		String timeout = OrangeConfigProxy.getInstance().getConfig2("player_network_ups",
 				"ups_retry", "5000,30000");
-		int[] TIMEOUT = null;
+		int[] timeouts = null;
 		if (!TextUtils.isEmpty(timeout)) {
 			Logger.logDebug("UpsService", "getTimeOut " + timeout);
-			String[] iStrs = timeout.split(",");
-			if (iStrs.length > 0) {
-				TIMEOUT = new int[iStrs.length];
-				for (int i = 0; i < iStrs.length; i++) {
-					if (iStrs[i] == null) {
+			String[] parts = timeout.split(",");
+			if (parts.length > 0) {
+				timeouts = new int[parts.length];
+				for (int i = 0; i < parts.length; i++) {
+					if (parts[i] == null) {
 						return null;
 					}
 					try {
-						TIMEOUT[i] = Integer.valueOf(iStrs[i]);
+						timeouts[i] = Integer.valueOf(parts[i]);
 					} catch (Exception e) {
 						Logger.logInfo("UpsService", e.toString());
 						return null;
@@ -77,7 +77,7 @@ public class UpsService {
 			}
 		}
 
-		return TIMEOUT;
+		return timeouts;
 	}
 
 
