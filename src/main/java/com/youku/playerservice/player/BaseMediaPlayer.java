@@ -153,12 +153,12 @@ public class BaseMediaPlayer implements SurfaceHolder.Callback, TextureView.Surf
         proxy.setOnInfoListener(new MediaPlayer.OnInfoListener() {
             @Override
             public boolean onInfo(MediaPlayer mp, int what, int extra) {
-                if (what == 3) {
+                if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                     realVideoStartListener.onRealVideoStart();
-                } else if (what == 701) {
+                } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
                     handler.post(new StartLoadingTask(BaseMediaPlayer.this));
                     watchLoading(true);
-                } else if (what == 702) {
+                } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
                     watchLoading(false);
                     handler.post(new EndLoadingTask(BaseMediaPlayer.this));
                 }
@@ -271,7 +271,7 @@ public class BaseMediaPlayer implements SurfaceHolder.Callback, TextureView.Surf
      */
     public void switchDataSource(int position) {
         boolean playing = state == STATE.PLAYING || startWhenPrepared;
-        videoInfo.setPlaybackQuality(position);
+        videoInfo.setProgress(position);
         prepareVideo(false, false, false, true, false, playerMode);
         startWhenPrepared = playing;
         switching = true;
@@ -290,7 +290,7 @@ public class BaseMediaPlayer implements SurfaceHolder.Callback, TextureView.Surf
     private void releaseProxy() {
         if (proxy != null) {
             if (videoInfo != null) {
-                videoInfo.setPlaybackQuality(proxy.getCurrentPosition());
+                videoInfo.setProgress(proxy.getCurrentPosition());
             }
             proxy.release();
             proxy = null;
@@ -307,7 +307,7 @@ public class BaseMediaPlayer implements SurfaceHolder.Callback, TextureView.Surf
         if (proxy != null) {
             return proxy.getCurrentPosition();
         }
-        return videoInfo == null ? 0 : videoInfo.getPlaybackQuality();
+        return videoInfo == null ? 0 : videoInfo.getProgress();
     }
 
     public void setPlaySpeed(double speed) {
