@@ -2,12 +2,12 @@ package com.youku.analytics;
 
 import android.app.Application;
 
-import com.youku.analytics.do_.do_;
-import com.youku.analytics.do_.int_;
+import com.youku.analytics.do_.AnalyticsAppInfo;
+import com.youku.analytics.do_.HitFieldFilter;
 
 /**
  * Analytics entry point; it keeps the settings it is started with for the hits sent later, gives
- * do_ its context and has int_ listen for the fields to strip.
+ * AnalyticsAppInfo its context and has HitFieldFilter listen for the fields to strip.
  */
 public class AnalyticsAgent {
 
@@ -23,7 +23,7 @@ public class AnalyticsAgent {
         appKey = key;
         channel = ch;
         userAgent = ua;
-        do_.if__3(context);
-        int_.if__3().if__4();
+        AnalyticsAppInfo.init(context);
+        HitFieldFilter.getInstance().registerConfigListener();
     }
 }
