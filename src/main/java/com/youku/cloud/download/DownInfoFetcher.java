@@ -23,7 +23,7 @@ public class DownInfoFetcher
 
 	final void fetchDownInfoWithStat(TaskInfo taskinfo, InfoListener downloadlistener)
 	{
-		InfoStatLoader.load(taskinfo.vid, taskinfo.password, new DownLoadInfoGettor$2(this, downloadlistener));
+		InfoStatLoader.load(taskinfo.vid, taskinfo.password, new DownInfoResultCallback(this, downloadlistener));
 	}
 
 	/**

@@ -10,14 +10,14 @@ import com.youku.upsplayer.module.VideoInfo;
 /**
  * Takes UPS's answer off the main thread and hands its outcome to the listener on it.
  */
-class DownLoadInfoGettor$2 implements InfoStatLoader.Callback
+class DownInfoResultCallback implements InfoStatLoader.Callback
 {
-	final DownInfoFetcher this$0;
+	final DownInfoFetcher fetcher;
 	final InfoListener listener;
 
-	DownLoadInfoGettor$2(DownInfoFetcher fetcher, InfoListener infoListener)
+	DownInfoResultCallback(DownInfoFetcher fetcher, InfoListener infoListener)
 	{
-		this$0 = fetcher;
+		this.fetcher = fetcher;
 		listener = infoListener;
 	}
 
@@ -26,16 +26,16 @@ class DownLoadInfoGettor$2 implements InfoStatLoader.Callback
 	{
 		Runnable outcome;
 		if (connectStat == null || !connectStat.success)
-			outcome = new DownLoadInfoGettor$2$4(this);
+			outcome = new ConnectFailedTask(this);
 		else if (videoInfo == null)
-			outcome = new DownLoadInfoGettor$2$5(this);
+			outcome = new EmptyVideoInfoTask(this);
 		else if (videoInfo.getError() != null)
-			outcome = new DownLoadInfoGettor$2$1(this, videoInfo);
+			outcome = new UpsErrorTask(this, videoInfo);
 		else if (videoInfo.getTrial() != null)
 			// only a trial of a paid video is playable here
-			outcome = new DownLoadInfoGettor$2$2(this);
+			outcome = new PaidVideoErrorTask(this);
 		else
-			outcome = new DownLoadInfoGettor$2$3(this, videoInfo, connectStat);
+			outcome = new VideoInfoTask(this, videoInfo, connectStat);
 		new Handler(Looper.getMainLooper()).post(outcome);
 	}
 }
