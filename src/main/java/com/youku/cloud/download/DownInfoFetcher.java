@@ -13,7 +13,7 @@ import java.util.List;
 public class DownInfoFetcher
 {
 	/**
-	 * Step one of two: VideoCheckCallback runs the custom check and then calls
+	 * First the custom check: VideoCheckCallback runs it and then calls
 	 * fetchDownInfoWithStat.
 	 */
 	public void fetchDownInfo(TaskInfo taskinfo, InfoListener downloadlistener)

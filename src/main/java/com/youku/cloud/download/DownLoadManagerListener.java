@@ -12,9 +12,9 @@ class DownLoadManagerListener implements DownloadListener
 {
 	final DownLoadManager manager;
 
-	DownLoadManagerListener(DownLoadManager maindownloadmanager)
+	DownLoadManagerListener(DownLoadManager manager)
 	{
-		this.manager = maindownloadmanager;
+		this.manager = manager;
 	}
 
 	/**

@@ -15,9 +15,9 @@ class InfoCallback implements InfoListener {
      * Wraps the message in a DownInfoException and reports it under the owner's current vid.
      */
     @Override
-    public void onError(int i, String s) {
-        DownInfoException downinfoexception = new DownInfoException(s);
-        owner.callback.onError(owner.downInfo.getVid(), i, downinfoexception);
+    public void onError(int code, String message) {
+        DownInfoException downinfoexception = new DownInfoException(message);
+        owner.callback.onError(owner.downInfo.getVid(), code, downinfoexception);
     }
 
     @Override

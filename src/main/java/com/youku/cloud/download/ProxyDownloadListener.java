@@ -15,56 +15,56 @@ class ProxyDownloadListener implements DownloadListener {
     }
 
     @Override
-    public void onCancelled(String s) {
+    public void onCancelled(String vid) {
         owner.ready = true;
-        owner.callback.onCancelled(s);
+        owner.callback.onCancelled(vid);
     }
 
     @Override
-    public void onError(String s, int i, Exception exception) {
+    public void onError(String vid, int code, Exception exception) {
         owner.ready = true;
-        owner.callback.onError(s, i, exception);
+        owner.callback.onError(vid, code, exception);
     }
 
     @Override
-    public void onFinished(String s) {
+    public void onFinished(String vid) {
         owner.ready = true;
-        owner.callback.onFinished(s);
+        owner.callback.onFinished(vid);
     }
 
     @Override
-    public void onTimeout(String s) {
+    public void onTimeout(String vid) {
         owner.ready = true;
-        owner.callback.onTimeout(s);
+        owner.callback.onTimeout(vid);
     }
 
     /**
      * Progress leaves ready unchanged.
      */
     @Override
-    public void onProgress(String s, double d, double d1) {
-        owner.callback.onProgress(s, d, d1);
+    public void onProgress(String vid, double progress, double speed) {
+        owner.callback.onProgress(vid, progress, speed);
     }
 
     /**
      * Prepared is not forwarded and leaves ready unchanged.
      */
     @Override
-    public void onPrepared(String s) {
+    public void onPrepared(String vid) {
     }
 
     @Override
-    public void onStart(String s) {
+    public void onStart(String vid) {
         owner.ready = false;
-        owner.callback.onStart(s);
+        owner.callback.onStart(vid);
     }
 
     @Override
-    public void onUrlExpired(String s) {
+    public void onUrlExpired(String vid) {
         owner.ready = true;
         // An expired URL ends the download as error -14.
         DownInfoException downinfoexception = new DownInfoException("\u4E0B\u8F7D\u5730\u5740\u8FC7\u671F\uFF0C\u8BF7\u91CD\u8BD5");
-        owner.callback.onError(s, -14, downinfoexception);
+        owner.callback.onError(vid, -14, downinfoexception);
     }
 
     @Override

@@ -12,13 +12,13 @@ import com.youku.cloud.utils.PlayerCustomCallback;
  */
 class VideoCheckCallback implements PlayerCustomCallback
 {
-    final DownInfoFetcher downloader;
+    final DownInfoFetcher fetcher;
     final InfoListener listener;
     final TaskInfo taskInfo;
 
-    VideoCheckCallback(DownInfoFetcher downloader1, InfoListener downloadlistener, TaskInfo taskinfo)
+    VideoCheckCallback(DownInfoFetcher fetcher, InfoListener downloadlistener, TaskInfo taskinfo)
     {
-        this.downloader = downloader1;
+        this.fetcher = fetcher;
         this.listener = downloadlistener;
         this.taskInfo = taskinfo;
     }
@@ -54,7 +54,7 @@ class VideoCheckCallback implements PlayerCustomCallback
                 {
                     taskInfo.password = "";
                 }
-                downloader.fetchDownInfoWithStat(taskInfo, listener);
+                fetcher.fetchDownInfoWithStat(taskInfo, listener);
             }
         }
         else if (listener != null)
