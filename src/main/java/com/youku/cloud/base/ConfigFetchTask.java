@@ -71,7 +71,7 @@ class ConfigFetchTask extends AsyncTask<Void, Void, Void> {
         InputStream is = null;
 
         try {
-            requestUrl = YoukuUrls.buildCustomUrl(owner.appId, owner.appKey);
+            requestUrl = YoukuUrls.buildCustomUrl(owner.vid, owner.password);
 
             URL url = new URL(requestUrl);
             httpUrlConnection = (HttpURLConnection) url.openConnection();

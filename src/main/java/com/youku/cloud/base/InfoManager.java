@@ -16,13 +16,13 @@ public class InfoManager {
     }
 
     // the video and its password, as buildCustomUrl takes them
-    String appId;
-    String appKey;
+    String vid;
+    String password;
     Listener listener;
 
     public void fetch(String vid, String password, final PlayerCustomCallback callback) {
-        appId = vid;
-        appKey = password;
+        this.vid = vid;
+        this.password = password;
         listener = new Listener() {
             @Override
             public void onSuccess(PlayerCustomInfo info) {

@@ -113,7 +113,7 @@ public class OkHttpCall extends BaseCall {
                 call = client.newCall(request);
                 OkHttpCallback callback = new OkHttpCallback(listener, converter);
                 call.enqueue(callback);
-                scheduleRetry(callback);
+                scheduleFallback(callback);
             }
         }
     }
@@ -131,14 +131,14 @@ public class OkHttpCall extends BaseCall {
                 call = client.newCall(request);
                 OkHttpCallback callback = new OkHttpCallback(handler, listener, converter);
                 call.enqueue(callback);
-                scheduleRetry(callback);
+                scheduleFallback(callback);
             }
         }
     }
 
     // Delivers a fallback result once every attempt could have timed out
-    private void scheduleRetry(final OkHttpCallback callback) {
-        if (NetworkPolicy.shouldRetry()) {
+    private void scheduleFallback(final OkHttpCallback callback) {
+        if (NetworkPolicy.isFallbackEnabled()) {
             // For example, a read timeout of 10000 ms with 2 retries gives 30000 ms. The fallback
             // goes through the callback's once-only deliver, so whichever comes first wins: the
             // network result or this timer.

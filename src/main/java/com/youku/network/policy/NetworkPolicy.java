@@ -6,7 +6,7 @@ package com.youku.network.policy;
 public class NetworkPolicy {
     public static volatile boolean fallbackEnabled = true;
 
-    public static boolean shouldRetry() {
+    public static boolean isFallbackEnabled() {
         return fallbackEnabled;
     }
 }

@@ -28,11 +28,11 @@ public class VideoSurfaceContainer extends FrameLayout{
         super(context);
     }
 
-    public Player createPlayer(PlayerConfig playRequestBuilder,Context context){
-        Player player = new PlayerService(context,playRequestBuilder);
-        renderType = playRequestBuilder.getType();
+    public Player createPlayer(PlayerConfig playerConfig,Context context){
+        Player player = new PlayerService(context,playerConfig);
+        renderType = playerConfig.getType();
         // Type 0 is SurfaceView, 1 is TextureView and 2 is CacheTextureView. Any other value falls
-        // back to SurfaceView. The builder's type is 0 unless assigned.
+        // back to SurfaceView. The config's type is 0 unless assigned.
         switch (renderType){
             case 0:
                 videoView = new SurfaceView(getContext());
@@ -58,14 +58,14 @@ public class VideoSurfaceContainer extends FrameLayout{
         // The listener holds both the container and the player, so it can react to each layout
         // change of the render view.
         videoView.addOnLayoutChangeListener(new LayoutChangeListener(this,player));
-        configure(playRequestBuilder,context);
+        configure(playerConfig,context);
 
         // Each call adds another render view to this container.
         return player;
     }
 
 
-    private void configure(PlayerConfig playRequestBuilder, Context context) {
+    private void configure(PlayerConfig playerConfig, Context context) {
 
     }
 

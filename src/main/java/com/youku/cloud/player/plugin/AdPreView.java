@@ -83,9 +83,9 @@ public class AdPreView extends LazyInflatedView {
      * 0 to 2. Negative values leave the previous text. There is no isInflated() check here, so
      * call it only after inflation.
      */
-    public void setCountdown(final int resid) {
-        if (resid >= 0) {
-            String secondStr = String.valueOf(resid);
+    public void setCountdown(final int seconds) {
+        if (seconds >= 0) {
+            String secondStr = String.valueOf(seconds);
             int numLength = secondStr.length();
             String value = secondStr+" 秒";
             SpannableString spanString = new SpannableString(value);
@@ -125,10 +125,10 @@ public class AdPreView extends LazyInflatedView {
     final void requestAdInfo() {
         playerPlugin.getPlayerContext().getPlayer().pause();
         try {
-            AdItem localInfo = playerPlugin.getAdCache().VAL.get(playerPlugin.getCurrentAdIndex());
+            AdItem adItem = playerPlugin.getAdCache().VAL.get(playerPlugin.getCurrentAdIndex());
             ChooserHost host = new ChooserHost(mContext);
-            host.request(localInfo.CU, new AdInfoCallback(AdPreView.this, localInfo));
-        } catch (Throwable localThrowable) {
+            host.request(adItem.CU, new AdInfoCallback(AdPreView.this, adItem));
+        } catch (Throwable e) {
         }
     }
 }

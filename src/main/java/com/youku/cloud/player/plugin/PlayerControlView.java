@@ -61,20 +61,20 @@ public class PlayerControlView extends LazyInflatedView implements View.OnClickL
      * Takes milliseconds and truncates them for the bar, e.g. 65,900 ms gives progress 65 and the
      * text "01:05".
      */
-    public void updateProgress(final int resid) {
+    public void updateProgress(final int position) {
         if (isInflated()) {
-            progressBar.setProgress(resid/1000);
-            currentTimeText.setText(formatTime(resid));
+            progressBar.setProgress(position/1000);
+            currentTimeText.setText(formatTime(position));
         }
     }
 
     /**
      * Max is in seconds, matching the progress units set in updateProgress.
      */
-    public void setDuration(final int resid) {
+    public void setDuration(final int duration) {
         if (isInflated()) {
-            progressBar.setMax(resid/1000);
-            totalTimeText.setText(formatTime(resid));
+            progressBar.setMax(duration/1000);
+            totalTimeText.setText(formatTime(duration));
         }
     }
 

@@ -16,20 +16,20 @@ public class PluginFactory implements IPluginCreator {
     }
 
     @Override
-    public IPlugin create(final PlayerContext playerContext, final PluginConfig playerConfig) {
-        switch (playerConfig.getName()){
+    public IPlugin create(final PlayerContext playerContext, final PluginConfig pluginConfig) {
+        switch (pluginConfig.getName()){
             case "player_small_control":
-                return new SmallControlPlugin(playerContext, playerConfig);
+                return new SmallControlPlugin(playerContext, pluginConfig);
             case "player_water_mark":
-                return new WaterMarkPlugin(playerContext, playerConfig);
+                return new WaterMarkPlugin(playerContext, pluginConfig);
             case "advertisement":
-                return new AdvertisementPlugin(playerContext,playerConfig);
+                return new AdvertisementPlugin(playerContext,pluginConfig);
             case "advertisement_pause":
-                return new AdPlugin(playerContext,playerConfig);
+                return new AdPlugin(playerContext,pluginConfig);
             case "player_top":
-                return new TopBarPlugin(playerContext,playerConfig);
+                return new TopBarPlugin(playerContext,pluginConfig);
             case "no_playing_plugin":
-                return new NoPlayingPlugin(playerContext, playerConfig);
+                return new NoPlayingPlugin(playerContext, pluginConfig);
         }
 
         // Names without a case here give null.

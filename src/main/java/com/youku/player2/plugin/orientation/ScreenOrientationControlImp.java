@@ -49,25 +49,25 @@ public class ScreenOrientationControlImp implements ConfigurationChangeListener,
     private List<ScreenModeListener> listeners = new ArrayList<ScreenModeListener>();
 
     private ViewGroup playerView;
-    final PlayerContext player;
+    final PlayerContext playerContext;
     private final Context context;
     Activity activity;
     DeviceOrientationHelper orientationHelper;
     private ContentObserver rotationObserver;
 
-    public ScreenOrientationControlImp(PlayerContext player) {
+    public ScreenOrientationControlImp(PlayerContext playerContext) {
         // The observer holds this instance. It is registered at the end of the constructor and
         // unregistered only in onActivityDestroy.
         this.rotationObserver=new RotationSettingObserver(this, handler);
-        this.player = player;
-        this.context = player.getContext();
-        this.activity = player.getActivity();
-        if(player.getConfigurationManager()!=null){
-            player.getConfigurationManager().addConfigurationChangeListener(this);
+        this.playerContext = playerContext;
+        this.context = playerContext.getContext();
+        this.activity = playerContext.getActivity();
+        if(playerContext.getConfigurationManager()!=null){
+            playerContext.getConfigurationManager().addConfigurationChangeListener(this);
         }
-        this.player.getEventBus().register(this);
+        this.playerContext.getEventBus().register(this);
 
-        this.playerView = player.getPlayerView();
+        this.playerView = playerContext.getPlayerView();
         // This needs activity and playerView, so both must be assigned above it. It has no effect
         // while the player view has no layout params.
         setDefaultLayout();
@@ -252,7 +252,7 @@ public class ScreenOrientationControlImp implements ConfigurationChangeListener,
     public void scheduleLandscapeUpdate() {
         // Schedules only when there is no player info, or when the state is none of 0, 10 or 11.
         // This also cancels anything the other schedule methods posted.
-        if( player.getPlayerInfo() ==null || (player.getPlayerInfo().getState() != 0 && player.getPlayerInfo().getState() != 10 &&    player.getPlayerInfo().getState() != 11) ){
+        if( playerContext.getPlayerInfo() ==null || (playerContext.getPlayerInfo().getState() != 0 && playerContext.getPlayerInfo().getState() != 10 &&    playerContext.getPlayerInfo().getState() != 11) ){
             this.handler.removeCallbacksAndMessages(null);//延迟500毫秒执行
             this.handler.postDelayed(new Runnable() {
                 @Override
@@ -265,7 +265,7 @@ public class ScreenOrientationControlImp implements ConfigurationChangeListener,
 
     @Override
     public void schedulePortraitUpdate() {
-        if( player.getPlayerInfo() ==null || (player.getPlayerInfo().getState() != 0 && player.getPlayerInfo().getState() != 10 &&    player.getPlayerInfo().getState() != 11) ){
+        if( playerContext.getPlayerInfo() ==null || (playerContext.getPlayerInfo().getState() != 0 && playerContext.getPlayerInfo().getState() != 10 &&    playerContext.getPlayerInfo().getState() != 11) ){
             this.handler.removeCallbacksAndMessages(null);//延迟500毫秒执行
             this.handler.postDelayed(new Runnable() {
                 @Override
@@ -278,7 +278,7 @@ public class ScreenOrientationControlImp implements ConfigurationChangeListener,
 
     @Override
     public void scheduleFullScreenUpdate() {
-        if(player.getPlayerInfo() ==null || (player.getPlayerInfo().getState() != 0 && player.getPlayerInfo().getState() != 10 &&    player.getPlayerInfo().getState() != 11)){
+        if(playerContext.getPlayerInfo() ==null || (playerContext.getPlayerInfo().getState() != 0 && playerContext.getPlayerInfo().getState() != 10 &&    playerContext.getPlayerInfo().getState() != 11)){
             this.handler.removeCallbacksAndMessages(null);
             this.handler.postDelayed(new Runnable() {
                 public void run() {
@@ -291,7 +291,7 @@ public class ScreenOrientationControlImp implements ConfigurationChangeListener,
 
     @Override
     public void scheduleReverseUpdate() {
-        if( player.getPlayerInfo() ==null || (player.getPlayerInfo().getState() != 0 && player.getPlayerInfo().getState() != 10 &&player.getPlayerInfo().getState() != 11) ){
+        if( playerContext.getPlayerInfo() ==null || (playerContext.getPlayerInfo().getState() != 0 && playerContext.getPlayerInfo().getState() != 10 &&playerContext.getPlayerInfo().getState() != 11) ){
             this.handler.removeCallbacksAndMessages(null);//延迟500毫秒执行
             this.handler.postDelayed(new Runnable() {
                 @Override
@@ -397,17 +397,17 @@ public class ScreenOrientationControlImp implements ConfigurationChangeListener,
         if (mode != null) {
             switch (mode) {
                 case 0:
-                    if (!ModeManager.isSmallScreen(player)) {
+                    if (!ModeManager.isSmallScreen(playerContext)) {
                         switchToPortrait();
                     }
                     break;
                 case 1:
-                    if (!ModeManager.isFullScreen(player)) {
+                    if (!ModeManager.isFullScreen(playerContext)) {
                         switchToFullScreen();
                     }
                     break;
                 case 2:
-                    if (!ModeManager.isVerticalFullScreen(player)) {
+                    if (!ModeManager.isVerticalFullScreen(playerContext)) {
                         lockToPortrait();//竖版全屏
                     }
                     break;
@@ -421,7 +421,7 @@ public class ScreenOrientationControlImp implements ConfigurationChangeListener,
         modeChangeEvent.data = this.screenMode;
         // Posted sticky so later subscribers receive the current mode. Listeners get only
         // fullScreen, which is false for vertical full screen (mode 2).
-        player.getEventBus().postSticky(modeChangeEvent);
+        playerContext.getEventBus().postSticky(modeChangeEvent);
 
         for (ScreenModeListener listener : listeners) {
             listener.onScreenModeChanged(fullScreen);

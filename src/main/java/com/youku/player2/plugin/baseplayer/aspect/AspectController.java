@@ -22,17 +22,17 @@ public class AspectController {
 
     private float aspectRatio;
     private int cutMode = 0;
-    private PlayerContext player;
+    private PlayerContext playerContext;
 
     /**
      * The view must already have a parent when this runs, because the parent receives the
      * layout-change listener and later supplies the size that applyViewCutMode fits into.
      */
-    public AspectController(PlayerContext player, View view) {
-        this.player = player;
+    public AspectController(PlayerContext playerContext, View view) {
+        this.playerContext = playerContext;
         this.view = view;
         ((View) this.view.getParent()).addOnLayoutChangeListener(new AspectLayoutChangeListener(this));
-        this.player.getEventBus().register(this);
+        this.playerContext.getEventBus().register(this);
     }
 
     public void onVideoSize(MediaPlayer mp, int width, int height) {
@@ -85,9 +85,9 @@ public class AspectController {
             xoffset = 0.5f;
             yoffset = 0;
         }
-        if (player != null && player.getPlayer() != null) {
+        if (playerContext != null && playerContext.getPlayer() != null) {
             const_.if__8(LogTag.TAG_PLAYER, "setVideoCutMode --> cutMode: " + cutmode + " / xoffset: " + xoffset + " / yoffset: " + yoffset);
-            player.getPlayer().setVideoCutMode(cutmode, xoffset, yoffset);
+            playerContext.getPlayer().setVideoCutMode(cutmode, xoffset, yoffset);
         }
     }
 
@@ -124,7 +124,7 @@ public class AspectController {
 
             // Without a config, with full stretch, or with no known ratio, the view simply fills
             // the parent.
-            if (player.getPlayer().getPlayerConfig() != null && !player.getPlayer().getPlayerConfig().isFullStretch() && mVideoAspectRatio != 0) {
+            if (playerContext.getPlayer().getPlayerConfig() != null && !playerContext.getPlayer().getPlayerConfig().isFullStretch() && mVideoAspectRatio != 0) {
                 if (aspectDeformation > 0) {
                     //视频比原尺寸宽，上下出黑边,宽在合适位置，计算高度
                     newVideoWidth = playerWidth;

@@ -23,7 +23,7 @@ public class SubtitlePresenter implements SubtitleRenderer {
     public static float movieRatioThreshold = 2.0f;
     private Context context;
     private SubtitleLayout subtitleLayout;//字幕布局
-    private PlayerContext player;
+    private PlayerContext playerContext;
     Player nativePlayer;
     Handler handler;
     int currentPosition;
@@ -34,10 +34,10 @@ public class SubtitlePresenter implements SubtitleRenderer {
     private com.youku.uplayer.AssSubtitle.AssStyle cachedSecondStyle;
     private Runnable clearRunnable;
 
-    public SubtitlePresenter(Context context, PlayerContext player) {
+    public SubtitlePresenter(Context context, PlayerContext playerContext) {
         this.context = context;
-        this.player = player;
-        this.nativePlayer = player.getPlayer();
+        this.playerContext = playerContext;
+        this.nativePlayer = playerContext.getPlayer();
         handler = new Handler();
     }
 
@@ -161,7 +161,7 @@ public class SubtitlePresenter implements SubtitleRenderer {
         boolean isMovie = (nativePlayer.getVideoHeight() > 0
                 ? nativePlayer.getVideoWidth() / nativePlayer.getVideoHeight() : 0.0F) >= movieRatioThreshold;
 
-        boolean isFullScreen = ModeManager.isFullScreen(player);
+        boolean isFullScreen = ModeManager.isFullScreen(playerContext);
         LogUtils.d("SubtitlePresenter", "showSubtitle: isFullScreen=" + isFullScreen);
 
         currentPosition = nativePlayer.getCurrentPosition();

@@ -101,7 +101,7 @@ public class SubtitleUtils {
     public static String assColorToHex(String str) {
         try {
             str = str.replace("&H", "");
-            String alpha = bytesToHex(hexToBytes(str.substring(0, 2))).toUpperCase();
+            String alpha = invertedBytesToHex(hexToBytes(str.substring(0, 2))).toUpperCase();
             String blue = str.substring(2, 4);
             String green = str.substring(4, 6);
             String red = str.substring(6);
@@ -138,9 +138,9 @@ public class SubtitleUtils {
      * Each byte is written as its bitwise inverse in two lowercase hex digits, so {0x80} gives
      * "7f". Null or empty input gives null.
      */
-    public static String bytesToHex(byte[] bytes) {
+    public static String invertedBytesToHex(byte[] bytes) {
 
-        StringBuilder md5str = new StringBuilder("");
+        StringBuilder hex = new StringBuilder("");
         int digital;
         if (bytes != null && bytes.length > 0) {
             for (int i = 0; i < bytes.length; i++) {
@@ -154,11 +154,11 @@ public class SubtitleUtils {
                 String hexstr = Integer.toHexString(digital);
                 // 十六进制第一位为0会自动过滤该位, 此处是为了防止要显示的是两位的情况
                 if (hexstr.length() < 2) {
-                    md5str.append(0);
+                    hex.append(0);
                 }
-                md5str.append(hexstr);
+                hex.append(hexstr);
             }
-            return md5str.toString();
+            return hex.toString();
         }
         return null;
     }
