@@ -84,8 +84,7 @@ public class YoukuUrls {
             e.printStackTrace();
         }
 
-        String url = "https://api.youku.com/players/custom.json?" + params.toQueryString();
-        return url;
+        return "https://api.youku.com/players/custom.json?" + params.toQueryString();
     }
 
     /**

@@ -195,7 +195,7 @@ public class CloudPlayer {
 
         @Override
         public void onGetVideoInfoSuccess(VideoPlayInfo info) {
-            tell("on_get_video_info_success", Collections.singletonMap("video_url_info", (Object) info));
+            tell("on_get_video_info_success", Collections.singletonMap("video_url_info", info));
         }
 
         @Override

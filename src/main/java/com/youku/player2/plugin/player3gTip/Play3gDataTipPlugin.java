@@ -93,7 +93,7 @@ public class Play3gDataTipPlugin extends AbsPlugin implements Play3gTipApi {
         Logger.logDebug("Play3gDataTipPlugin", "show3gDataTip currentQuality="+currentQuality+" progress="+progress+" duration="+duration+" sizeCurrent="+sizeCurrent);
 
         // 剩余播放时长对应的预计流量（MB）
-        float f = (float) ((sizeCurrent * (duration - progress) * 1.0f) / duration / 1024f / 1024f);
+        float f = (sizeCurrent * (duration - progress) * 1.0f) / duration / 1024f / 1024f;
         Spanned spanned = null;
         if (ModeManager.isFullScreen(mPlayerContext)) {
             // f is 0 when there is no current bit stream or nothing is left to play, and then the

@@ -92,11 +92,11 @@ public class ThumbnailView extends LazyInflatedView implements ThumbnailViewCont
     }
 
     @Override
-    protected void onInflate(View mStubView) {
+    protected void onInflate(View view) {
         // A half-transparent black backdrop behind the preview.
-        mStubView.setBackgroundColor(Color.parseColor("#80000000"));
-        timeLabel = (TextView) mStubView.findViewById(R.id.thumbnailtime);
-        timeText = (TextView) mStubView.findViewById(R.id.thumbnailtext);
-        progressBar = (ProgressBar) mStubView.findViewById(R.id.progress);
+        view.setBackgroundColor(Color.parseColor("#80000000"));
+        timeLabel = (TextView) view.findViewById(R.id.thumbnailtime);
+        timeText = (TextView) view.findViewById(R.id.thumbnailtext);
+        progressBar = (ProgressBar) view.findViewById(R.id.progress);
     }
 }

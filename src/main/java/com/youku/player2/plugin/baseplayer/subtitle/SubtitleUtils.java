@@ -76,8 +76,7 @@ public class SubtitleUtils {
     static InputStream openUrlStream(String urlStr) throws IOException {
         URL url = new URL(urlStr);
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-        InputStream in = conn.getInputStream();
-        return in;
+        return conn.getInputStream();
     }
 
     @Nullable
