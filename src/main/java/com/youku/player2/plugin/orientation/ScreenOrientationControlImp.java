@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
+import android.view.Surface;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
@@ -194,13 +195,13 @@ public class ScreenOrientationControlImp implements ConfigurationChangeListener,
             }
             ViewGroup.LayoutParams layoutParams = this.playerView.getLayoutParams();
             // In multi-window mode the width is the frame width, or the display width when the
-            // frame width is 0. Outside multi-window mode it is -1, which is MATCH_PARENT.
+            // frame width is 0. Outside multi-window mode it is MATCH_PARENT.
             if (isMultiWindow()) {
                 if (frameWidth != 0) {
                     windowWidth = frameWidth;
                 }
             } else {
-                windowWidth = -1;//match_parent
+                windowWidth = ViewGroup.LayoutParams.MATCH_PARENT;
             }
             layoutParams.width = windowWidth;
             this.playerView.getLayoutParams().height = playerViewHeight;
@@ -240,8 +241,8 @@ public class ScreenOrientationControlImp implements ConfigurationChangeListener,
     private void setMatchParentLayout() {//match_parent
         ViewGroup.LayoutParams layoutParams = this.playerView.getLayoutParams();
         if (layoutParams != null) {
-            layoutParams.width = -1;
-            layoutParams.height = -1;
+            layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
             this.playerView.requestLayout();
         }
     }
@@ -313,7 +314,7 @@ public class ScreenOrientationControlImp implements ConfigurationChangeListener,
                 int orientation = activity.getWindowManager().getDefaultDisplay().getRotation();
                 // Rotations 0 and 1 (Surface.ROTATION_0 and ROTATION_90) keep normal landscape.
                 // Rotations 2 and 3 request reverse landscape.
-                if(orientation == 0|| orientation == 1){
+                if(orientation == Surface.ROTATION_0|| orientation == Surface.ROTATION_90){
                     activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);//正向横屏
                 }
                 else{
@@ -512,8 +513,7 @@ public class ScreenOrientationControlImp implements ConfigurationChangeListener,
     //多窗口下是否横屏
     public boolean isFullScreenLandscape(){
         // True only in multi-window mode while the configuration is landscape.
-        boolean isFullScreenLand = activity!=null &&activity.getResources()!=null && activity.getResources().getConfiguration() !=null && isMultiWindow() && activity.getResources().getConfiguration().orientation ==  ORIENTATION_LANDSCAPE;
-        return isFullScreenLand;
+        return activity!=null &&activity.getResources()!=null && activity.getResources().getConfiguration() !=null && isMultiWindow() && activity.getResources().getConfiguration().orientation ==  ORIENTATION_LANDSCAPE;
     }
 
     //窗口宽度是否接近屏幕宽度

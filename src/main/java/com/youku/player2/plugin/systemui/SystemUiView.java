@@ -60,15 +60,15 @@ public class SystemUiView implements SystemUiViewContract{
         @Override
         public void run() {
             int newUiOption = (View.SYSTEM_UI_FLAG_VISIBLE|View.SYSTEM_UI_FLAG_FULLSCREEN);
-            if ( android.os.Build.VERSION.SDK_INT >= 14) {
+            if ( android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 // Flags are added in API-level order, so older devices never get flags they lack.
-                newUiOption |= 0x00001000;
-                if (android.os.Build.VERSION.SDK_INT >= 16) {
+                newUiOption |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
                     newUiOption  |= View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
-                    if (android.os.Build.VERSION.SDK_INT >= 18) {
-                        // XOR clears the 0x00001000 bit set above and adds
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
+                        // XOR clears the SYSTEM_UI_FLAG_IMMERSIVE_STICKY bit set above and adds
                         // SYSTEM_UI_FLAG_IMMERSIVE, which is not set before this point.
-                        newUiOption  ^= (0x00001000 | View.SYSTEM_UI_FLAG_IMMERSIVE);
+                        newUiOption  ^= (View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_IMMERSIVE);
                         newUiOption  |= View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
                     }
                 }
@@ -84,9 +84,9 @@ public class SystemUiView implements SystemUiViewContract{
             int newUiOption = View.SYSTEM_UI_FLAG_VISIBLE |
                     View.SYSTEM_UI_FLAG_FULLSCREEN
                     | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
-            if (android.os.Build.VERSION.SDK_INT >= 14) {
-                newUiOption |= 0x00001000;
-                if (android.os.Build.VERSION.SDK_INT >= 16) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+                newUiOption |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
                     newUiOption |= View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;
                     newUiOption |= View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
                 }
