@@ -231,7 +231,7 @@ public class VideoDownloader extends BaseDownloader {
     private Segs[] selectSegments(int quality, VideoInfo result) {
         Stream[] streams = result.getStream();
 
-        Stream selectedSegment = null;
+        Stream selectedStream = null;
         boolean newStreamAllowed = true;
 
         if (null != streams && streams.length > 0) {
@@ -240,7 +240,7 @@ public class VideoDownloader extends BaseDownloader {
 
                     // 取第一个与请求质量相同的流，没有则取最后一个流
                     if (newStreamAllowed) {
-                        selectedSegment = streams[j];
+                        selectedStream = streams[j];
                     }
 
                     if (streamTypeToQuality(streams[j].stream_type) == quality) {
@@ -253,11 +253,11 @@ public class VideoDownloader extends BaseDownloader {
         }
 
         Segs[] segs = null;
-        if (selectedSegment != null && selectedSegment.segs != null) {
+        if (selectedStream != null && selectedStream.segs != null) {
             // The stored quality becomes the chosen stream's quality, which may differ from the
             // one requested.
-            downInfo.setVideoQuality(streamTypeToQuality(selectedSegment.stream_type));
-            segs = selectedSegment.segs;
+            downInfo.setVideoQuality(streamTypeToQuality(selectedStream.stream_type));
+            segs = selectedStream.segs;
         }
 
         return segs;
@@ -316,13 +316,13 @@ public class VideoDownloader extends BaseDownloader {
         int totalSeconds = 0;
         RandomAccessFile raf = null;
         try {
-            File ram = new File(downInfo.getM3u8Path());
+            File playlistFile = new File(downInfo.getM3u8Path());
 
-            if (!ram.exists())
-                ram.createNewFile();
+            if (!playlistFile.exists())
+                playlistFile.createNewFile();
 
             // In "rwd" mode each write of file content is pushed synchronously to storage.
-            raf = new RandomAccessFile(ram, "rwd");
+            raf = new RandomAccessFile(playlistFile, "rwd");
             raf.seek(0);
 
             List<InnerDownItem> items = downInfo.getDownLoadItems();

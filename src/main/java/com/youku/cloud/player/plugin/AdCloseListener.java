@@ -12,7 +12,7 @@ class AdCloseListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        view.plugin.hideAdAndResume();
+        view.plugin.hideAndReportClose();
         view.closeAd();
     }
 }

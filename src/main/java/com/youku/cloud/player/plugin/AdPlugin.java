@@ -124,7 +124,7 @@ public class AdPlugin extends AbsPlugin implements OnInflateListener {
         clearCurrentAd();
     }
 
-    public void hideAdAndResume() {
+    public void hideAndReportClose() {
         adView.hide();
         AdReporter.reportClose(currentAd);
         clearCurrentAd();

@@ -479,9 +479,9 @@ public class ScreenOrientationControlImp implements ConfigurationChangeListener,
     private int getWindowTop() {
         int windowTop = 0;
         if (activity != null) {
-            Rect outRect1 = new Rect();
-            activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(outRect1);
-            windowTop = outRect1.top;
+            Rect visibleFrame = new Rect();
+            activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(visibleFrame);
+            windowTop = visibleFrame.top;
         }
         return windowTop;
     }
@@ -534,10 +534,10 @@ public class ScreenOrientationControlImp implements ConfigurationChangeListener,
     private int getFrameWidth() {
         int frameWidth = 0;
         if (activity != null) {
-            Rect outRect1 = new Rect();
+            Rect visibleFrame = new Rect();
             Window window = activity.getWindow();
-            window.getDecorView().getWindowVisibleDisplayFrame(outRect1);
-            frameWidth = outRect1.width();
+            window.getDecorView().getWindowVisibleDisplayFrame(visibleFrame);
+            frameWidth = visibleFrame.width();
             Logger.logDebug("SPLIT_SCREEN", "getFrameWidth-width:"+frameWidth);
         }
         return frameWidth;
@@ -558,10 +558,10 @@ public class ScreenOrientationControlImp implements ConfigurationChangeListener,
     private int getFrameHeight(){
         int frameHeight = 0;
         if (activity != null) {
-            Rect outRect1 = new Rect();
+            Rect visibleFrame = new Rect();
             Window window = activity.getWindow();
-            window.getDecorView().getWindowVisibleDisplayFrame(outRect1);
-            frameHeight = outRect1.height();
+            window.getDecorView().getWindowVisibleDisplayFrame(visibleFrame);
+            frameHeight = visibleFrame.height();
         }
         return frameHeight;
     }

@@ -87,27 +87,27 @@ public class Play3gDataTipPlugin extends AbsPlugin implements Play3gTipApi {
             sizeCurrent = player.getVideoInfo().getCurrentBitStream().getSize();
         }
 
-        // f below scales the stream size by the unplayed share and converts bytes to MB. For
+        // sizeLeft below scales the stream size by the unplayed share and converts bytes to MB. For
         // example, size 104857600, duration 600000 and progress 300000 give 100 * 0.5 = 50, shown
         // as "50M".
         Logger.logDebug("Play3gDataTipPlugin", "show3gDataTip currentQuality="+currentQuality+" progress="+progress+" duration="+duration+" sizeCurrent="+sizeCurrent);
 
         // 剩余播放时长对应的预计流量（MB）
-        float f = (sizeCurrent * (duration - progress) * 1.0f) / duration / 1024f / 1024f;
+        float sizeLeft = (sizeCurrent * (duration - progress) * 1.0f) / duration / 1024f / 1024f;
         Spanned spanned = null;
         if (ModeManager.isFullScreen(mPlayerContext)) {
-            // f is 0 when there is no current bit stream or nothing is left to play, and then the
+            // sizeLeft is 0 when there is no current bit stream or nothing is left to play, and then the
             // text carries no amount.
-            if (f > 0) {
-                spanned = Html.fromHtml("<big>正在使用移动流量,当前视频消耗<font color=#2692ff>" + Player3gUtil.formatTraffic(f) + "M</font></big>");
+            if (sizeLeft > 0) {
+                spanned = Html.fromHtml("<big>正在使用移动流量,当前视频消耗<font color=#2692ff>" + Player3gUtil.formatTraffic(sizeLeft) + "M</font></big>");
             } else {
                 spanned = Html.fromHtml("正在使用移动流量观看");
             }
             // The plain text of the tip is tracked, not its HTML.
             trackCellularToast("a2h08.8165823.fullplayer.cellular_toast", "ShowContent", spanned.toString());
         } else {
-            if (f > 0) {
-                spanned = Html.fromHtml("正在使用移动流量,当前视频消耗<font color=#2692ff>" + Player3gUtil.formatTraffic(f) + "M</font>");
+            if (sizeLeft > 0) {
+                spanned = Html.fromHtml("正在使用移动流量,当前视频消耗<font color=#2692ff>" + Player3gUtil.formatTraffic(sizeLeft) + "M</font>");
             } else {
                 spanned = Html.fromHtml("正在使用移动流量观看");
             }

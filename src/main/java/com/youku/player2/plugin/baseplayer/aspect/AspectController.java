@@ -68,26 +68,26 @@ public class AspectController {
         int viewCutMode = applyViewCutMode();
         float xoffset = 0;
         float yoffset = 0;
-        int cutmode = 0;
+        int nativeCutMode = 0;
         // Modes 0 and 1 map to native mode 0. Mode 2 maps to 1 and mode 3 to 2. Mode 4 follows the
         // view result: 0 gives 0, 2 (video taller) gives 1, 1 (video wider) gives 2. The 0.5
         // offset is applied on the cut axis only.
         if (this.cutMode == 0 || this.cutMode == 1 || (this.cutMode == 4 && viewCutMode == 0)) {
-            cutmode = 0;
+            nativeCutMode = 0;
             xoffset = 0;
             yoffset = 0;
         } else if (this.cutMode == 2 || (this.cutMode == 4 && viewCutMode == 2)) {
-            cutmode = 1;
+            nativeCutMode = 1;
             xoffset = 0;
             yoffset = 0.5f;
         } else if (this.cutMode == 3 || (this.cutMode == 4 && viewCutMode == 1)) {
-            cutmode = 2;
+            nativeCutMode = 2;
             xoffset = 0.5f;
             yoffset = 0;
         }
         if (playerContext != null && playerContext.getPlayer() != null) {
-            const_.if__8(LogTag.TAG_PLAYER, "setVideoCutMode --> cutMode: " + cutmode + " / xoffset: " + xoffset + " / yoffset: " + yoffset);
-            playerContext.getPlayer().setVideoCutMode(cutmode, xoffset, yoffset);
+            const_.if__8(LogTag.TAG_PLAYER, "setVideoCutMode --> cutMode: " + nativeCutMode + " / xoffset: " + xoffset + " / yoffset: " + yoffset);
+            playerContext.getPlayer().setVideoCutMode(nativeCutMode, xoffset, yoffset);
         }
     }
 
@@ -107,32 +107,32 @@ public class AspectController {
         }
 
         /**横竖屏切换*/
-        float mVideoAspectRatio = aspectRatio;
+        float videoAspectRatio = aspectRatio;
         // Modes 1 and 2 use the inverse ratio; the zero check keeps an unknown ratio at 0 instead
         // of infinity.
         if (aspectRatio != 0 && (aspectMode == 1 || aspectMode == 2)) {
-            mVideoAspectRatio = 1 / aspectRatio;
+            videoAspectRatio = 1 / aspectRatio;
         }
 
         float viewAspectRatio = (float) playerWidth / playerHeight;
         // Example: a 4:3 video (1.3333) in a 1920x1080 parent (1.7778) gives -0.25, so the height
         // fills 1080 and the width becomes round(1080 * 1.3333) = 1440.
-        float aspectDeformation = mVideoAspectRatio / viewAspectRatio - 1;
+        float aspectDeformation = videoAspectRatio / viewAspectRatio - 1;
 
         if (cutMode == 0) {
             viewcutmode = 0;
 
             // Without a config, with full stretch, or with no known ratio, the view simply fills
             // the parent.
-            if (playerContext.getPlayer().getPlayerConfig() != null && !playerContext.getPlayer().getPlayerConfig().isFullStretch() && mVideoAspectRatio != 0) {
+            if (playerContext.getPlayer().getPlayerConfig() != null && !playerContext.getPlayer().getPlayerConfig().isFullStretch() && videoAspectRatio != 0) {
                 if (aspectDeformation > 0) {
                     //视频比原尺寸宽，上下出黑边,宽在合适位置，计算高度
                     newVideoWidth = playerWidth;
-                    newVideoHeight = Math.round(newVideoWidth / mVideoAspectRatio);
+                    newVideoHeight = Math.round(newVideoWidth / videoAspectRatio);
                 } else {
                     //视频比原尺寸长，左右出黑边
                     newVideoHeight = playerHeight;
-                    newVideoWidth = Math.round(newVideoHeight * mVideoAspectRatio);
+                    newVideoWidth = Math.round(newVideoHeight * videoAspectRatio);
                 }
             } else {
                 newVideoHeight = playerHeight;
@@ -162,7 +162,7 @@ public class AspectController {
 
         const_.if__8(LogTag.TAG_PLAYER, "mViewCutMode ：" + cutMode
                 + " / viewAspectRatio: " + viewAspectRatio
-                + " / targetAspectRatio: " + mVideoAspectRatio
+                + " / targetAspectRatio: " + videoAspectRatio
                 + " / aspectDeformation: " + aspectDeformation);
 
         view.getLayoutParams().width = newVideoWidth;
