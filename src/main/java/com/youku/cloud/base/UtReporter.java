@@ -28,8 +28,8 @@ public class UtReporter {
         // The date uses dashes and the time has no separators, so the value is a date, a space,
         // then six time digits.
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HHmmss");
-        final Date UT_Initday = new Date();
-        logeventArgs.put("time", df.format(UT_Initday));
+        final Date initDay = new Date();
+        logeventArgs.put("time", df.format(initDay));
         String pid = "YOUR_PID";
         logeventArgs.put("pid", pid);
 
@@ -48,16 +48,15 @@ public class UtReporter {
         UTTracker tracker = UTAnalytics.getInstance().getTrackerByAppkey("YOUR_UT_APPKEY");
         tracker.send(builder.build());
 
-        Logger.debug("youku_ut", "UT init:"+df.format(UT_Initday));
+        Logger.debug("youku_ut", "UT init:"+df.format(initDay));
 
     }
 
 
     /**
-     * Posts play statistics and passes no response handler, so the result is ignored. channelId is
-     * sent under the key "clb".
+     * Posts play statistics and passes no response handler, so the result is ignored.
      */
-    public static void sendPlayStat(String vvid, String vid, long channelId, int cf, int cpt, int full, String lang, int pc, int pt) {
+    public static void sendPlayStat(String vvid, String vid, long clb, int cf, int cpt, int full, String lang, int pc, int pt) {
         RequestParams requestParams = new RequestParams();
         requestParams.put("type","android");
         requestParams.put("vvid", vvid);
@@ -68,7 +67,7 @@ public class UtReporter {
         requestParams.put("lang", lang);
 
         requestParams.put("pc", pc);
-        requestParams.put("clb", channelId);
+        requestParams.put("clb", clb);
         requestParams.put("pt", pt);
         requestParams.put("clientid", YoukuProfile.clientId);
         HttpClient2.getInstance().post("https://gm.mmstat.com/yt/youkuclb.beats.gif", requestParams, null);

@@ -46,9 +46,9 @@ public class YoukuUrls {
         // Only the embsig time is shifted by playerTimeOffset. client_ts and the ckey use the raw
         // clock from buildUpsParams, so the two times can differ.
         long time = System.currentTimeMillis() / 1000+playerTimeOffset;
-        String tag = "_";
-        String embedstr = vid + tag + time + tag + clientSecret;
-        String embsig = "1" + tag + time + tag + HashUtils.md5(embedstr);
+        String separator = "_";
+        String embedstr = vid + separator + time + separator + clientSecret;
+        String embsig = "1" + separator + time + separator + HashUtils.md5(embedstr);
         // embsig 值为: "1_" + time + "_" + md5(vid + "_" + time + "_" + clientSecret)
         Logger.d(TAG, "embsig: " + embsig);
 
