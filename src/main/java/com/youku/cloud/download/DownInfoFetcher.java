@@ -13,7 +13,7 @@ import java.util.List;
 public class DownInfoFetcher
 {
 	/**
-	 * Step one of two: VideoCheckCallback runs the custom check and then calls
+	 * First the custom check: VideoCheckCallback runs it and then calls
 	 * fetchDownInfoWithStat.
 	 */
 	public void fetchDownInfo(TaskInfo taskinfo, InfoListener downloadlistener)
@@ -23,7 +23,7 @@ public class DownInfoFetcher
 
 	final void fetchDownInfoWithStat(TaskInfo taskinfo, InfoListener downloadlistener)
 	{
-		InfoStatLoader.load(taskinfo.vid, taskinfo.password, new DownLoadInfoGettor$2(this, downloadlistener));
+		InfoStatLoader.load(taskinfo.vid, taskinfo.password, new DownInfoResultCallback(this, downloadlistener));
 	}
 
 	/**

@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
+import android.view.Surface;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
@@ -49,25 +50,25 @@ public class ScreenOrientationControlImp implements ConfigurationChangeListener,
     private List<ScreenModeListener> listeners = new ArrayList<ScreenModeListener>();
 
     private ViewGroup playerView;
-    final PlayerContext player;
+    final PlayerContext playerContext;
     private final Context context;
     Activity activity;
     DeviceOrientationHelper orientationHelper;
     private ContentObserver rotationObserver;
 
-    public ScreenOrientationControlImp(PlayerContext player) {
+    public ScreenOrientationControlImp(PlayerContext playerContext) {
         // The observer holds this instance. It is registered at the end of the constructor and
         // unregistered only in onActivityDestroy.
         this.rotationObserver=new RotationSettingObserver(this, handler);
-        this.player = player;
-        this.context = player.getContext();
-        this.activity = player.getActivity();
-        if(player.getConfigurationManager()!=null){
-            player.getConfigurationManager().addConfigurationChangeListener(this);
+        this.playerContext = playerContext;
+        this.context = playerContext.getContext();
+        this.activity = playerContext.getActivity();
+        if(playerContext.getConfigurationManager()!=null){
+            playerContext.getConfigurationManager().addConfigurationChangeListener(this);
         }
-        this.player.getEventBus().register(this);
+        this.playerContext.getEventBus().register(this);
 
-        this.playerView = player.getPlayerView();
+        this.playerView = playerContext.getPlayerView();
         // This needs activity and playerView, so both must be assigned above it. It has no effect
         // while the player view has no layout params.
         setDefaultLayout();
@@ -194,13 +195,13 @@ public class ScreenOrientationControlImp implements ConfigurationChangeListener,
             }
             ViewGroup.LayoutParams layoutParams = this.playerView.getLayoutParams();
             // In multi-window mode the width is the frame width, or the display width when the
-            // frame width is 0. Outside multi-window mode it is -1, which is MATCH_PARENT.
+            // frame width is 0. Outside multi-window mode it is MATCH_PARENT.
             if (isMultiWindow()) {
                 if (frameWidth != 0) {
                     windowWidth = frameWidth;
                 }
             } else {
-                windowWidth = -1;//match_parent
+                windowWidth = ViewGroup.LayoutParams.MATCH_PARENT;
             }
             layoutParams.width = windowWidth;
             this.playerView.getLayoutParams().height = playerViewHeight;
@@ -240,8 +241,8 @@ public class ScreenOrientationControlImp implements ConfigurationChangeListener,
     private void setMatchParentLayout() {//match_parent
         ViewGroup.LayoutParams layoutParams = this.playerView.getLayoutParams();
         if (layoutParams != null) {
-            layoutParams.width = -1;
-            layoutParams.height = -1;
+            layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
             this.playerView.requestLayout();
         }
     }
@@ -252,7 +253,7 @@ public class ScreenOrientationControlImp implements ConfigurationChangeListener,
     public void scheduleLandscapeUpdate() {
         // Schedules only when there is no player info, or when the state is none of 0, 10 or 11.
         // This also cancels anything the other schedule methods posted.
-        if( player.getPlayerInfo() ==null || (player.getPlayerInfo().getState() != 0 && player.getPlayerInfo().getState() != 10 &&    player.getPlayerInfo().getState() != 11) ){
+        if( playerContext.getPlayerInfo() ==null || (playerContext.getPlayerInfo().getState() != 0 && playerContext.getPlayerInfo().getState() != 10 &&    playerContext.getPlayerInfo().getState() != 11) ){
             this.handler.removeCallbacksAndMessages(null);//延迟500毫秒执行
             this.handler.postDelayed(new Runnable() {
                 @Override
@@ -265,7 +266,7 @@ public class ScreenOrientationControlImp implements ConfigurationChangeListener,
 
     @Override
     public void schedulePortraitUpdate() {
-        if( player.getPlayerInfo() ==null || (player.getPlayerInfo().getState() != 0 && player.getPlayerInfo().getState() != 10 &&    player.getPlayerInfo().getState() != 11) ){
+        if( playerContext.getPlayerInfo() ==null || (playerContext.getPlayerInfo().getState() != 0 && playerContext.getPlayerInfo().getState() != 10 &&    playerContext.getPlayerInfo().getState() != 11) ){
             this.handler.removeCallbacksAndMessages(null);//延迟500毫秒执行
             this.handler.postDelayed(new Runnable() {
                 @Override
@@ -278,7 +279,7 @@ public class ScreenOrientationControlImp implements ConfigurationChangeListener,
 
     @Override
     public void scheduleFullScreenUpdate() {
-        if(player.getPlayerInfo() ==null || (player.getPlayerInfo().getState() != 0 && player.getPlayerInfo().getState() != 10 &&    player.getPlayerInfo().getState() != 11)){
+        if(playerContext.getPlayerInfo() ==null || (playerContext.getPlayerInfo().getState() != 0 && playerContext.getPlayerInfo().getState() != 10 &&    playerContext.getPlayerInfo().getState() != 11)){
             this.handler.removeCallbacksAndMessages(null);
             this.handler.postDelayed(new Runnable() {
                 public void run() {
@@ -291,7 +292,7 @@ public class ScreenOrientationControlImp implements ConfigurationChangeListener,
 
     @Override
     public void scheduleReverseUpdate() {
-        if( player.getPlayerInfo() ==null || (player.getPlayerInfo().getState() != 0 && player.getPlayerInfo().getState() != 10 &&player.getPlayerInfo().getState() != 11) ){
+        if( playerContext.getPlayerInfo() ==null || (playerContext.getPlayerInfo().getState() != 0 && playerContext.getPlayerInfo().getState() != 10 &&playerContext.getPlayerInfo().getState() != 11) ){
             this.handler.removeCallbacksAndMessages(null);//延迟500毫秒执行
             this.handler.postDelayed(new Runnable() {
                 @Override
@@ -313,7 +314,7 @@ public class ScreenOrientationControlImp implements ConfigurationChangeListener,
                 int orientation = activity.getWindowManager().getDefaultDisplay().getRotation();
                 // Rotations 0 and 1 (Surface.ROTATION_0 and ROTATION_90) keep normal landscape.
                 // Rotations 2 and 3 request reverse landscape.
-                if(orientation == 0|| orientation == 1){
+                if(orientation == Surface.ROTATION_0|| orientation == Surface.ROTATION_90){
                     activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);//正向横屏
                 }
                 else{
@@ -397,17 +398,17 @@ public class ScreenOrientationControlImp implements ConfigurationChangeListener,
         if (mode != null) {
             switch (mode) {
                 case 0:
-                    if (!ModeManager.isSmallScreen(player)) {
+                    if (!ModeManager.isSmallScreen(playerContext)) {
                         switchToPortrait();
                     }
                     break;
                 case 1:
-                    if (!ModeManager.isFullScreen(player)) {
+                    if (!ModeManager.isFullScreen(playerContext)) {
                         switchToFullScreen();
                     }
                     break;
                 case 2:
-                    if (!ModeManager.isVerticalFullScreen(player)) {
+                    if (!ModeManager.isVerticalFullScreen(playerContext)) {
                         lockToPortrait();//竖版全屏
                     }
                     break;
@@ -421,7 +422,7 @@ public class ScreenOrientationControlImp implements ConfigurationChangeListener,
         modeChangeEvent.data = this.screenMode;
         // Posted sticky so later subscribers receive the current mode. Listeners get only
         // fullScreen, which is false for vertical full screen (mode 2).
-        player.getEventBus().postSticky(modeChangeEvent);
+        playerContext.getEventBus().postSticky(modeChangeEvent);
 
         for (ScreenModeListener listener : listeners) {
             listener.onScreenModeChanged(fullScreen);
@@ -478,9 +479,9 @@ public class ScreenOrientationControlImp implements ConfigurationChangeListener,
     private int getWindowTop() {
         int windowTop = 0;
         if (activity != null) {
-            Rect outRect1 = new Rect();
-            activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(outRect1);
-            windowTop = outRect1.top;
+            Rect visibleFrame = new Rect();
+            activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(visibleFrame);
+            windowTop = visibleFrame.top;
         }
         return windowTop;
     }
@@ -512,8 +513,7 @@ public class ScreenOrientationControlImp implements ConfigurationChangeListener,
     //多窗口下是否横屏
     public boolean isFullScreenLandscape(){
         // True only in multi-window mode while the configuration is landscape.
-        boolean isFullScreenLand = activity!=null &&activity.getResources()!=null && activity.getResources().getConfiguration() !=null && isMultiWindow() && activity.getResources().getConfiguration().orientation ==  ORIENTATION_LANDSCAPE;
-        return isFullScreenLand;
+        return activity!=null &&activity.getResources()!=null && activity.getResources().getConfiguration() !=null && isMultiWindow() && activity.getResources().getConfiguration().orientation ==  ORIENTATION_LANDSCAPE;
     }
 
     //窗口宽度是否接近屏幕宽度
@@ -534,10 +534,10 @@ public class ScreenOrientationControlImp implements ConfigurationChangeListener,
     private int getFrameWidth() {
         int frameWidth = 0;
         if (activity != null) {
-            Rect outRect1 = new Rect();
+            Rect visibleFrame = new Rect();
             Window window = activity.getWindow();
-            window.getDecorView().getWindowVisibleDisplayFrame(outRect1);
-            frameWidth = outRect1.width();
+            window.getDecorView().getWindowVisibleDisplayFrame(visibleFrame);
+            frameWidth = visibleFrame.width();
             Logger.logDebug("SPLIT_SCREEN", "getFrameWidth-width:"+frameWidth);
         }
         return frameWidth;
@@ -558,10 +558,10 @@ public class ScreenOrientationControlImp implements ConfigurationChangeListener,
     private int getFrameHeight(){
         int frameHeight = 0;
         if (activity != null) {
-            Rect outRect1 = new Rect();
+            Rect visibleFrame = new Rect();
             Window window = activity.getWindow();
-            window.getDecorView().getWindowVisibleDisplayFrame(outRect1);
-            frameHeight = outRect1.height();
+            window.getDecorView().getWindowVisibleDisplayFrame(visibleFrame);
+            frameHeight = visibleFrame.height();
         }
         return frameHeight;
     }
