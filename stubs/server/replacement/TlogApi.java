@@ -17,7 +17,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * The log SDK's servers: the mtop task gateway (mtop.example/gw/<api>/<version>/), which hands a
  * device the next task waiting for its app and keeps the results that devices put, and the log
  * upload target (upload.tlog.example/upload), which keeps the uploaded files by name.
- * The task data travels as Base64 of the JSON, as the SDK's else_ codes it.
+ * The task data travels as Base64 of the JSON, as the SDK's TaskDataCodec codes it.
  */
 public class TlogApi implements ReplacementServer.Host {
 

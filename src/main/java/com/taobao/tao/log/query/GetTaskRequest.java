@@ -1,7 +1,7 @@
 package com.taobao.tao.log.query;
 
 /**
- * The mtop request that asks the task gateway for the next task waiting for this device; data is coded by else_.
+ * The mtop request that asks the task gateway for the next task waiting for this device; data is coded by TaskDataCodec.
  */
 public class GetTaskRequest {
     public String API_NAME = "tlog.task.get";

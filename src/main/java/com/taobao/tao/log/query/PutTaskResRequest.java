@@ -1,7 +1,7 @@
 package com.taobao.tao.log.query;
 
 /**
- * The mtop request that puts a command's result to the task gateway; data is coded by else_.
+ * The mtop request that puts a command's result to the task gateway; data is coded by TaskDataCodec.
  */
 public class PutTaskResRequest {
     public String API_NAME = "tlog.task.result.put";

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.taobao.tao.log.else_;
+import com.taobao.tao.log.TaskDataCodec;
 
 import mtopsdk.mtop.common.MtopCallback;
 import mtopsdk.mtop.domain.MethodEnum;
@@ -37,7 +37,7 @@ public class if_ {
 			GetTaskRequest gTaskRequest=new GetTaskRequest();
 			gTaskRequest.setAppVersion(appVersion);
 			gTaskRequest.setAppKey(appKey);
-			gTaskRequest.setData(else_.int__4(data));
+			gTaskRequest.setData(TaskDataCodec.encode(data));
 			MtopBuilder builder=null;
 			if(TextUtils.isEmpty(do__3)){
 				builder=Mtop.instance(this.if__5).build(gTaskRequest, "600000");
@@ -51,7 +51,7 @@ public class if_ {
 				if(object!=null){
 					JSONObject data2=object.getJSONObject("data");
 					if(data2!=null){
-						dataResult=else_.new__3(data2.getString("data"));
+						dataResult=TaskDataCodec.decode(data2.getString("data"));
 					}
 				}
 				return dataResult;
@@ -71,7 +71,7 @@ public class if_ {
 		PutTaskResRequest tPutTaskResRequest=new PutTaskResRequest();
 		tPutTaskResRequest.setAppVersion(appVersion);
 		tPutTaskResRequest.setAppKey(appKey);
-		tPutTaskResRequest.setData(else_.int__4(data));
+		tPutTaskResRequest.setData(TaskDataCodec.encode(data));
 		MtopBuilder builder=null;
 		if(TextUtils.isEmpty(do__3)){
 			builder=Mtop.instance(if__5).build(tPutTaskResRequest, "600000");
