@@ -5,24 +5,24 @@ import android.content.Context;
 import mtopsdk.mtop.common.MtopCallback;
 
 /**
- * The task gateway's client under the name its callers use; if_ does the work.
+ * The task gateway's client under the name its callers use; TaskGatewayClient does the work.
  */
 public class TaskDataFetcher {
-    private final if_ client;
+    private final TaskGatewayClient client;
 
-    private TaskDataFetcher(if_ client) {
+    private TaskDataFetcher(TaskGatewayClient client) {
         this.client = client;
     }
 
-    public static TaskDataFetcher getInstance(Context context, String tag) {
-        return new TaskDataFetcher(if_.if__3(context, tag));
+    public static TaskDataFetcher getInstance(Context context, String instanceId) {
+        return new TaskDataFetcher(TaskGatewayClient.getInstance(context, instanceId));
     }
 
     public String getTaskData(String appVersion, String appKey, String data) {
-        return client.if__4(appVersion, appKey, data);
+        return client.getTaskData(appVersion, appKey, data);
     }
 
     public void postTaskResult(String appVersion, String appKey, String data, MtopCallback.MtopFinishListener listener) {
-        client.if__5(appVersion, appKey, data, listener);
+        client.postTaskResult(appVersion, appKey, data, listener);
     }
 }

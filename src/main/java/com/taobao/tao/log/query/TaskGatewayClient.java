@@ -14,24 +14,24 @@ import mtopsdk.mtop.domain.MtopResponse;
 import mtopsdk.mtop.intf.Mtop;
 import mtopsdk.mtop.intf.MtopBuilder;
 
-public class if_ {
-	private static if_ if__3;
-	private String do__3;
-	private static final String if__4=if_.class.getSimpleName();
-	private Context if__5;
+public class TaskGatewayClient {
+	private static TaskGatewayClient instance;
+	private String instanceId;
+	private static final String TAG=TaskGatewayClient.class.getSimpleName();
+	private Context context;
 	
-	private if_(Context context,String tag){
-		this.if__5=context;
-		this.do__3=tag;
+	private TaskGatewayClient(Context context,String instanceId){
+		this.context=context;
+		this.instanceId=instanceId;
 	}
 	
-	public static if_ if__3(Context context,String tag){
-		if(if__3==null)
-			if__3=new if_(context,tag);
-		return if__3;
+	public static TaskGatewayClient getInstance(Context context,String instanceId){
+		if(instance==null)
+			instance=new TaskGatewayClient(context,instanceId);
+		return instance;
 	}
 	
-	public String if__4(final String appVersion,final String appKey,final String data){
+	public String getTaskData(final String appVersion,final String appKey,final String data){
 		String dataResult=null;
 		try{
 			GetTaskRequest gTaskRequest=new GetTaskRequest();
@@ -39,10 +39,10 @@ public class if_ {
 			gTaskRequest.setAppKey(appKey);
 			gTaskRequest.setData(TaskDataCodec.encode(data));
 			MtopBuilder builder=null;
-			if(TextUtils.isEmpty(do__3)){
-				builder=Mtop.instance(this.if__5).build(gTaskRequest, "600000");
+			if(TextUtils.isEmpty(instanceId)){
+				builder=Mtop.instance(this.context).build(gTaskRequest, "600000");
 			}else{
-				builder=Mtop.instance(this.if__5,do__3).build(gTaskRequest,do__3 );
+				builder=Mtop.instance(this.context,instanceId).build(gTaskRequest,instanceId );
 			}
 			builder.reqMethod(MethodEnum.GET);
 			MtopResponse mResponse=builder.syncRequest();
@@ -58,25 +58,25 @@ public class if_ {
 			}else if(mResponse.isSessionInvalid()){
 				
 			}else if(mResponse.isSystemError()||mResponse.isNetworkError()||mResponse.isExpiredRequest()||mResponse.is41XResult()||mResponse.isApiLockedResult()||mResponse.isMtopSdkError()){
-				Log.d(if__4, "response result = wrong known");
+				Log.d(TAG, "response result = wrong known");
 			}else{
-				Log.d(if__4, "response unexpect wrong");
+				Log.d(TAG, "response unexpect wrong");
 			}
 		}catch(Exception e){
 		}
 		return dataResult;
 	}
 	
-	public void if__5(final String appVersion,final String appKey,final String data,MtopCallback.MtopFinishListener listener){
+	public void postTaskResult(final String appVersion,final String appKey,final String data,MtopCallback.MtopFinishListener listener){
 		PutTaskResRequest tPutTaskResRequest=new PutTaskResRequest();
 		tPutTaskResRequest.setAppVersion(appVersion);
 		tPutTaskResRequest.setAppKey(appKey);
 		tPutTaskResRequest.setData(TaskDataCodec.encode(data));
 		MtopBuilder builder=null;
-		if(TextUtils.isEmpty(do__3)){
-			builder=Mtop.instance(if__5).build(tPutTaskResRequest, "600000");
+		if(TextUtils.isEmpty(instanceId)){
+			builder=Mtop.instance(context).build(tPutTaskResRequest, "600000");
 		}else{
-			builder=Mtop.instance(if__5, do__3).build(tPutTaskResRequest, do__3);
+			builder=Mtop.instance(context, instanceId).build(tPutTaskResRequest, instanceId);
 		}
 		builder.reqMethod(MethodEnum.POST);
 		builder.addListener(listener).asyncRequest();
