@@ -71,12 +71,12 @@ public class TLogGlobals {
     }
 
     /** The mtop instance of the task gateway: none of its own, so the default one (ttid 600000). */
-    public static String getFetcherKey() {
+    public static String getMtopInstanceId() {
         return null;
     }
 
     /** The app's version, which the task gateway's requests carry. */
-    public static String getRequestKey() {
+    public static String getAppVersion() {
         return LogFileUtils.getAppVersionName(appContext);
     }
 

@@ -38,7 +38,7 @@ public class TaskManager {
     public void sendLogData(Context context, String userId, String serviceId, JSONObject jsonObject, String dataId) {
         // "mtop" results go through TaskDataFetcher, and every other service id goes through ACCS.
         if (serviceId != null && serviceId.equals("mtop")) {
-            TaskDataFetcher.getInstance(context, TLogGlobals.getFetcherKey()).postTaskResult(TLogGlobals.getRequestKey(), TLogGlobals.getAppKey(), jsonObject.toString(), new TaskResultCallback(this));
+            TaskDataFetcher.getInstance(context, TLogGlobals.getMtopInstanceId()).postTaskResult(TLogGlobals.getAppVersion(), TLogGlobals.getAppKey(), jsonObject.toString(), new TaskResultCallback(this));
         } else {
             ACCSManager.sendData(context, userId, serviceId, jsonObject.toString().getBytes(), dataId);
         }

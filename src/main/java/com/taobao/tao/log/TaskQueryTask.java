@@ -34,7 +34,7 @@ public class TaskQueryTask extends AsyncTask<String, Void, String> {
      * Needs at least one param, and executeQuery always passes exactly one.
      */
     protected String queryTaskLogs(String... params) {
-        return TaskDataFetcher.getInstance(this.context, TLogGlobals.getFetcherKey()).getTaskData(TLogGlobals.getRequestKey(), TLogGlobals.getAppKey(), params[0]);
+        return TaskDataFetcher.getInstance(this.context, TLogGlobals.getMtopInstanceId()).getTaskData(TLogGlobals.getAppVersion(), TLogGlobals.getAppKey(), params[0]);
     }
 
     /**
