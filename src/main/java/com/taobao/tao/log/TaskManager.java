@@ -31,8 +31,8 @@ public class TaskManager {
         return TaskManagerHolder.instance;
     }
 
-    final void executeQuery(Context context, String sessionId) {
-        new TaskQueryTask(this, context).execute(new String[]{sessionId});
+    final void executeQuery(Context context, String queryJson) {
+        new TaskQueryTask(this, context).execute(queryJson);
     }
 
     public void sendLogData(Context context, String userId, String serviceId, JSONObject jsonObject, String dataId) {
@@ -48,13 +48,13 @@ public class TaskManager {
      * Runs only in REALTIME mode with a handler set. Delay is queryFrequency seconds × 1000, so 30
      * gives 30000 ms. The reported JSON becomes the next query's parameter, continuing the loop.
      */
-    final void scheduleRealtimeUpload(Context context, String taskResultJson) {
+    final void scheduleNextQuery(Context context, String queryJson) {
         if (this.taskStatusInfo != null && this.taskStatusInfo.getTraceMode() == TaskStatusInfo.TraceMode.REALTIME && this.handler != null) {
             this.handler.postDelayed(new Runnable() {
                 public void run() {
-                    executeQuery(context, taskResultJson);
+                    executeQuery(context, queryJson);
                 }
-            }, (long) (this.taskStatusInfo.getStrategy().queryFrequency * 1000));
+            }, this.taskStatusInfo.getStrategy().queryFrequency * 1000);
         }
     }
 

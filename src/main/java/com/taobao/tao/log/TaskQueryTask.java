@@ -55,7 +55,7 @@ public class TaskQueryTask extends AsyncTask<String, Void, String> {
                 requestObj.put("taskId", responseObj.getString("taskId"));
                 requestObj.put("session", session);
             }
-            this.owner.scheduleRealtimeUpload(this.context, requestObj.toString());
+            this.owner.scheduleNextQuery(this.context, requestObj.toString());
         } catch (Exception e) {
             if (e != null) {
                 e.printStackTrace();
