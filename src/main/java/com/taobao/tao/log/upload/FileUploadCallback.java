@@ -15,7 +15,7 @@ class FileUploadCallback implements UploadCallback {
     @Override
     public void onResult(boolean success, String message) {
         manager.report(65534, (success ? "uploaded " : "failed to upload ") + path + ": " + message,
-                success ? "0" : "5", manager.moduleName, success);
+                success ? "0" : "5", manager.extras, success);
         manager.handler.sendEmptyMessage(2);
     }
 }

@@ -44,7 +44,7 @@ class UploadHandler extends Handler {
                             if (zipFile.exists() && zipFile.length() != 0) {
                                 break;
                             }else{
-                                CommandResultReporter.report(65534, "the size of " + path + " is 0 or the file isn't exists!", "4", manager.moduleName, false, null);
+                                CommandResultReporter.report(65534, "the size of " + path + " is 0 or the file isn't exists!", "4", manager.extras, false, null);
                                 manager.pendingFiles.remove(0);
                                 zipFile.delete();
                             }
@@ -52,11 +52,11 @@ class UploadHandler extends Handler {
                         // Skipping may have emptied the queue. Then the next pass reports
                         // completion.
                         if (manager.pendingFiles.size() != 0) {
-                            manager.report(65534, "\u5f00\u59cb\u4e0a\u4f20Log\u6587\u4ef6 \uff1a" + path, null, manager.moduleName, true);
+                            manager.report(65534, "\u5f00\u59cb\u4e0a\u4f20Log\u6587\u4ef6 \uff1a" + path, null, manager.extras, true);
                             if(manager.currentUploader != null){
                                 manager.currentUploader.uploadFile(path, new FileUploadCallback(manager, path));
                             }else{
-                                FileUploader uploader = UploaderFactory.getInstance().getUploader(manager.moduleName);
+                                FileUploader uploader = UploaderFactory.getInstance().getUploader(manager.extras);
                                 uploader.uploadFile(path,new FileUploadCallback(manager,path));
                             }
                             // The path leaves the queue once uploadFile returns, whatever the

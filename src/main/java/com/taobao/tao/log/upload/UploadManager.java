@@ -25,7 +25,7 @@ public class UploadManager {
     final List<String> pendingFiles = Collections.synchronizedList(new ArrayList<String>());
     final Handler handler;
     /** The arguments of the command being run, which every report carries. */
-    Map<String, String> moduleName;
+    Map<String, String> extras;
     FileUploader currentUploader;
     private volatile boolean networkRequired = false;
 
@@ -43,7 +43,7 @@ public class UploadManager {
     }
 
     public void setExtras(Map<String, String> extras) {
-        this.moduleName = extras;
+        this.extras = extras;
     }
 
     public void addFiles(List<String> files) {
@@ -78,7 +78,7 @@ public class UploadManager {
 
     /** The upload command's (1) final result. */
     void reportResult(String msg, boolean success, String code, String content) {
-        CommandResultReporter.report(2, msg, code, moduleName, success, null);
+        CommandResultReporter.report(2, msg, code, extras, success, null);
     }
 
     /** Ends the session and removes the copies and zips made for it. */
