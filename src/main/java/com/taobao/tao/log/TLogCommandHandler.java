@@ -15,9 +15,9 @@ import java.util.Map;
 class TLogCommandHandler extends Handler {
     final TLogCommandProcessor owner;
 
-    TLogCommandHandler(TLogCommandProcessor markHandPareser, Looper looper) {
+    TLogCommandHandler(TLogCommandProcessor processor, Looper looper) {
         super(looper);
-        this.owner = markHandPareser;
+        this.owner = processor;
     }
 
     @Override
