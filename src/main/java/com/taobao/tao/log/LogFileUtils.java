@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.StatFs;
+import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -347,7 +348,7 @@ public class LogFileUtils {
         }
         try {
             int pid = android.os.Process.myPid();
-            ActivityManager am = (ActivityManager) context.getSystemService("activity");
+            ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             if (am == null) {
                 return null;
             }
@@ -581,39 +582,37 @@ public class LogFileUtils {
     }
 
     /**
-     * Type 1 is ConnectivityManager.TYPE_WIFI and 0 is TYPE_MOBILE. The subtypes are
-     * TelephonyManager NETWORK_TYPE values, with 13 being LTE. Other types or subtypes give null.
-     * The context must not be null.
+     * Other types or subtypes give null. The context must not be null.
      */
     public static String getNetworkType(Context context) {
-        NetworkInfo info = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();
+        NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         if (info == null || !info.isConnected()) {
             return "NOT_NETWORK";
         }
-        if (info.getType() == 1) {
+        if (info.getType() == ConnectivityManager.TYPE_WIFI) {
             return "WIFI";
         }
-        if (info.getType() != 0) {
+        if (info.getType() != ConnectivityManager.TYPE_MOBILE) {
             return null;
         }
         switch (info.getSubtype()) {
-            case 1:
-            case 2:
-            case 4:
-            case 7:
-            case 11:
+            case TelephonyManager.NETWORK_TYPE_GPRS:
+            case TelephonyManager.NETWORK_TYPE_EDGE:
+            case TelephonyManager.NETWORK_TYPE_CDMA:
+            case TelephonyManager.NETWORK_TYPE_1xRTT:
+            case TelephonyManager.NETWORK_TYPE_IDEN:
                 return "2G";
-            case 3:
-            case 5:
-            case 6:
-            case 8:
-            case 9:
-            case 10:
-            case 12:
-            case 14:
-            case 15:
+            case TelephonyManager.NETWORK_TYPE_UMTS:
+            case TelephonyManager.NETWORK_TYPE_EVDO_0:
+            case TelephonyManager.NETWORK_TYPE_EVDO_A:
+            case TelephonyManager.NETWORK_TYPE_HSDPA:
+            case TelephonyManager.NETWORK_TYPE_HSUPA:
+            case TelephonyManager.NETWORK_TYPE_HSPA:
+            case TelephonyManager.NETWORK_TYPE_EVDO_B:
+            case TelephonyManager.NETWORK_TYPE_EHRPD:
+            case TelephonyManager.NETWORK_TYPE_HSPAP:
                 return "3G";
-            case 13:
+            case TelephonyManager.NETWORK_TYPE_LTE:
                 return "4G";
             default:
                 return null;
@@ -621,15 +620,14 @@ public class LogFileUtils {
     }
 
     /**
-     * Fields 11, 12, 13 and 14 are HOUR_OF_DAY, MINUTE, SECOND and MILLISECOND. Hour 24 rolls over
-     * to 00:00 of the next day because Calendar is lenient by default.
+     * Hour 24 rolls over to 00:00 of the next day because Calendar is lenient by default.
      */
     public static long getNextMidnightMillis() {
         Calendar calendar = Calendar.getInstance();
-        calendar.set(11, 24);
-        calendar.set(13, 0);
-        calendar.set(12, 0);
-        calendar.set(14, 0);
+        calendar.set(Calendar.HOUR_OF_DAY, 24);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         return calendar.getTimeInMillis();
     }
 

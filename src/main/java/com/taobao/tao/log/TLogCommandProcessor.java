@@ -40,7 +40,7 @@ public class TLogCommandProcessor {
     }
 
     private void initHandlerThread() {
-        handlerThread = new HandlerThread("tlog-command-pareser", 19);
+        handlerThread = new HandlerThread("tlog-command-pareser", android.os.Process.THREAD_PRIORITY_LOWEST);
         handlerThread.start();
         handler = new TLogCommandHandler(this, handlerThread.getLooper());
     }
