@@ -119,7 +119,7 @@ public class LogFileUtils {
                                 // Inserts before the first entry whose stamp is equal or later,
                                 // else at the end. Entries without a stamp are passed over.
                                 while (j < count) {
-                                    String existingDate = getLogDateFromFileName(new File((String) result.get(j)).getName());
+                                    String existingDate = getLogDateFromFileName(new File(result.get(j)).getName());
                                     if (existingDate != null && dateStamp.compareTo(existingDate) <= 0) {
                                         result.add(j, files[i].getAbsolutePath());
                                         break;
@@ -186,7 +186,7 @@ public class LogFileUtils {
                                     int count = result.size();
                                     int j = 0;
                                     while (j < count) {
-                                        String existingDate = getLogDateFromFileName(new File((String) result.get(j)).getName());
+                                        String existingDate = getLogDateFromFileName(new File(result.get(j)).getName());
                                         if (existingDate != null && dateStamp.compareTo(existingDate) <= 0) {
                                             result.add(j, files[i].getAbsolutePath());
                                             break;
@@ -267,7 +267,7 @@ public class LogFileUtils {
                             for (int j = 0; j < fileCount; j++) {
                                 // Stamps are fixed-width digits after a shared prefix, so a larger
                                 // name is a later file.
-                                if (file.getName().compareTo(((File) sortedFiles.get(j)).getName()) > 0) {
+                                if (file.getName().compareTo(sortedFiles.get(j).getName()) > 0) {
                                     sortedFiles.add(j, file);
                                     break;
                                 } else if (j == fileCount - 1) {
@@ -280,8 +280,8 @@ public class LogFileUtils {
                 if (sortedFiles.size() > maxCount) {
                     // The tail holds the smallest names, that is the oldest stamps.
                     while (sortedFiles.size() > maxCount) {
-                        Log.i("CHECK_FILE", "the delete file name is : " + ((File) sortedFiles.get(sortedFiles.size() - 1)).getName());
-                        ((File) sortedFiles.get(sortedFiles.size() - 1)).delete();
+                        Log.i("CHECK_FILE", "the delete file name is : " + sortedFiles.get(sortedFiles.size() - 1).getName());
+                        sortedFiles.get(sortedFiles.size() - 1).delete();
                         sortedFiles.remove(sortedFiles.size() - 1);
                     }
                 }
