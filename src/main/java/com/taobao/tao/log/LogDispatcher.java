@@ -2,7 +2,7 @@ package com.taobao.tao.log;
 
 import android.util.Log;
 
-import com.taobao.tao.log.store.FileCleaner;
+import com.taobao.tao.log.store.LogWriter;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -23,7 +23,7 @@ public class LogDispatcher {
         // With no recording config, records are dropped silently. Under memory limits, only levels
         // whose index is at most W's are kept.
         if (TLogGlobals.getRecordingConfig() != null && TLogGlobals.getRecordingConfig().shouldLog(level, tag)) {
-            if (!FileCleaner.getInstance().isMemoryLimited() || level.getIndex() <= LogLevel.W.getIndex()) {
+            if (!LogWriter.getInstance().isMemoryLimited() || level.getIndex() <= LogLevel.W.getIndex()) {
                 LogEntry entry = new LogEntry();
                 entry.level = level;
                 entry.tag = tag;
@@ -37,7 +37,7 @@ public class LogDispatcher {
                 // Must come after the other fields are set, since the length is computed from
                 // them.
                 entry.length = LogFileUtils.computeRecordLength(entry);
-                FileCleaner.getInstance().enqueue(entry, "normal");
+                LogWriter.getInstance().enqueue(entry, "normal");
                 return;
             }
             Log.v("TLog.TLog", "delete the log because the memory is limited!");

@@ -5,7 +5,7 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 
 import com.alibaba.fastjson.JSONObject;
-import com.taobao.tao.log.store.FileCleaner;
+import com.taobao.tao.log.store.LogWriter;
 
 import java.io.File;
 import java.util.Hashtable;
@@ -53,7 +53,7 @@ public class TLogGlobals {
         recordingConfig = new LogEncryptor(secret, PreferenceManager.getDefaultSharedPreferences(appContext));
         recordingRunning = true;
         // the log file opens under this dir
-        FileCleaner.getInstance().clear();
+        LogWriter.getInstance().clear();
         JSONObject query = new JSONObject();
         query.put("appKey", appKey);
         query.put("user", userId);
@@ -113,7 +113,7 @@ public class TLogGlobals {
     }
 
     public static void clearDataDir() {
-        FileCleaner.getInstance().clear();
+        LogWriter.getInstance().clear();
         if (baseDir != null) {
             File file = new File(baseDir + File.separator + logDirName);
             if (file.exists()) {

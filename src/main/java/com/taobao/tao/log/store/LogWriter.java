@@ -12,10 +12,10 @@ import java.util.concurrent.TimeUnit;
  * Hands log entries to LogFileCache on one writer thread, which flushes them to the day's file
  * whenever the queue runs dry.
  */
-public class FileCleaner {
+public class LogWriter {
     /** Entries waiting past this many count as memory pressure. */
     private static final int MAX_QUEUED = 1000;
-    private static final FileCleaner instance = new FileCleaner();
+    private static final LogWriter instance = new LogWriter();
 
     private final ThreadPoolExecutor writer = new ThreadPoolExecutor(1, 1, 0, TimeUnit.SECONDS,
             new LinkedBlockingQueue<Runnable>(), new ThreadFactory() {
@@ -27,7 +27,7 @@ public class FileCleaner {
         }
     });
 
-    public static FileCleaner getInstance() {
+    public static LogWriter getInstance() {
         return instance;
     }
 
