@@ -22,7 +22,7 @@ import java.util.Locale;
 public class LogFileCache {
 
     /**
-     * Singleton that keeps log entries in memory (at most MAX_ENTRIES entries and CAPACITY_KB
+     * Singleton that keeps log entries in memory (at most MAX_ENTRIES entries and CAPACITY_BYTES
      * bytes) and writes them to a daily assist_data file on flush or when an "F" entry arrives.
      */
     private static LogFileCache instance  = new LogFileCache();
@@ -33,7 +33,7 @@ public class LogFileCache {
     private boolean opened = false;
 
     private static int MAX_ENTRIES = 300;
-    private static int CAPACITY_KB = 300 * 1024;
+    private static int CAPACITY_BYTES = 300 * 1024;
 
     private List<LogEntry> mData = new ArrayList<>(MAX_ENTRIES);
     private StringBuilder mMsg = new StringBuilder(512);
@@ -134,10 +134,10 @@ public class LogFileCache {
         // An entry larger than the whole capacity could never fit even after dropping everything,
         // so it is discarded. Any exception also loses the entry silently.
         try {
-            if (entry == null || entry.size > CAPACITY_KB) {
+            if (entry == null || entry.size > CAPACITY_BYTES) {
                 return;
             }
-            if (!isFull && sizeInBytes + entry.size <= CAPACITY_KB) {
+            if (!isFull && sizeInBytes + entry.size <= CAPACITY_BYTES) {
                 sizeInBytes = sizeInBytes + entry.size;
                 mData.add(endIndex, entry);
                 endIndex = (endIndex + 1) % MAX_ENTRIES;
