@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.StatFs;
+import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -118,7 +119,7 @@ public class LogFileUtils {
                                 // Inserts before the first entry whose stamp is equal or later,
                                 // else at the end. Entries without a stamp are passed over.
                                 while (j < count) {
-                                    String existingDate = getLogDateFromFileName(new File((String) result.get(j)).getName());
+                                    String existingDate = getLogDateFromFileName(new File(result.get(j)).getName());
                                     if (existingDate != null && dateStamp.compareTo(existingDate) <= 0) {
                                         result.add(j, files[i].getAbsolutePath());
                                         break;
@@ -185,7 +186,7 @@ public class LogFileUtils {
                                     int count = result.size();
                                     int j = 0;
                                     while (j < count) {
-                                        String existingDate = getLogDateFromFileName(new File((String) result.get(j)).getName());
+                                        String existingDate = getLogDateFromFileName(new File(result.get(j)).getName());
                                         if (existingDate != null && dateStamp.compareTo(existingDate) <= 0) {
                                             result.add(j, files[i].getAbsolutePath());
                                             break;
@@ -266,7 +267,7 @@ public class LogFileUtils {
                             for (int j = 0; j < fileCount; j++) {
                                 // Stamps are fixed-width digits after a shared prefix, so a larger
                                 // name is a later file.
-                                if (file.getName().compareTo(((File) sortedFiles.get(j)).getName()) > 0) {
+                                if (file.getName().compareTo(sortedFiles.get(j).getName()) > 0) {
                                     sortedFiles.add(j, file);
                                     break;
                                 } else if (j == fileCount - 1) {
@@ -279,8 +280,8 @@ public class LogFileUtils {
                 if (sortedFiles.size() > maxCount) {
                     // The tail holds the smallest names, that is the oldest stamps.
                     while (sortedFiles.size() > maxCount) {
-                        Log.i("CHECK_FILE", "the delete file name is : " + ((File) sortedFiles.get(sortedFiles.size() - 1)).getName());
-                        ((File) sortedFiles.get(sortedFiles.size() - 1)).delete();
+                        Log.i("CHECK_FILE", "the delete file name is : " + sortedFiles.get(sortedFiles.size() - 1).getName());
+                        sortedFiles.get(sortedFiles.size() - 1).delete();
                         sortedFiles.remove(sortedFiles.size() - 1);
                     }
                 }
@@ -347,7 +348,7 @@ public class LogFileUtils {
         }
         try {
             int pid = android.os.Process.myPid();
-            ActivityManager am = (ActivityManager) context.getSystemService("activity");
+            ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             if (am == null) {
                 return null;
             }
@@ -581,39 +582,37 @@ public class LogFileUtils {
     }
 
     /**
-     * Type 1 is ConnectivityManager.TYPE_WIFI and 0 is TYPE_MOBILE. The subtypes are
-     * TelephonyManager NETWORK_TYPE values, with 13 being LTE. Other types or subtypes give null.
-     * The context must not be null.
+     * Other types or subtypes give null. The context must not be null.
      */
     public static String getNetworkType(Context context) {
-        NetworkInfo info = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();
+        NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         if (info == null || !info.isConnected()) {
             return "NOT_NETWORK";
         }
-        if (info.getType() == 1) {
+        if (info.getType() == ConnectivityManager.TYPE_WIFI) {
             return "WIFI";
         }
-        if (info.getType() != 0) {
+        if (info.getType() != ConnectivityManager.TYPE_MOBILE) {
             return null;
         }
         switch (info.getSubtype()) {
-            case 1:
-            case 2:
-            case 4:
-            case 7:
-            case 11:
+            case TelephonyManager.NETWORK_TYPE_GPRS:
+            case TelephonyManager.NETWORK_TYPE_EDGE:
+            case TelephonyManager.NETWORK_TYPE_CDMA:
+            case TelephonyManager.NETWORK_TYPE_1xRTT:
+            case TelephonyManager.NETWORK_TYPE_IDEN:
                 return "2G";
-            case 3:
-            case 5:
-            case 6:
-            case 8:
-            case 9:
-            case 10:
-            case 12:
-            case 14:
-            case 15:
+            case TelephonyManager.NETWORK_TYPE_UMTS:
+            case TelephonyManager.NETWORK_TYPE_EVDO_0:
+            case TelephonyManager.NETWORK_TYPE_EVDO_A:
+            case TelephonyManager.NETWORK_TYPE_HSDPA:
+            case TelephonyManager.NETWORK_TYPE_HSUPA:
+            case TelephonyManager.NETWORK_TYPE_HSPA:
+            case TelephonyManager.NETWORK_TYPE_EVDO_B:
+            case TelephonyManager.NETWORK_TYPE_EHRPD:
+            case TelephonyManager.NETWORK_TYPE_HSPAP:
                 return "3G";
-            case 13:
+            case TelephonyManager.NETWORK_TYPE_LTE:
                 return "4G";
             default:
                 return null;
@@ -621,15 +620,14 @@ public class LogFileUtils {
     }
 
     /**
-     * Fields 11, 12, 13 and 14 are HOUR_OF_DAY, MINUTE, SECOND and MILLISECOND. Hour 24 rolls over
-     * to 00:00 of the next day because Calendar is lenient by default.
+     * Hour 24 rolls over to 00:00 of the next day because Calendar is lenient by default.
      */
     public static long getNextMidnightMillis() {
         Calendar calendar = Calendar.getInstance();
-        calendar.set(11, 24);
-        calendar.set(13, 0);
-        calendar.set(12, 0);
-        calendar.set(14, 0);
+        calendar.set(Calendar.HOUR_OF_DAY, 24);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         return calendar.getTimeInMillis();
     }
 
